@@ -1,0 +1,937 @@
+package pl.norvevia.next.Communication;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import pl.norvevia.next.Common.TimeFunctions;
+
+public class QuestionFactory {
+	
+    public static boolean SendConsoleAuthFrame(long logoAgencyDate){
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	    	        	
+    	try{
+        	xmlSerializer.setOutput(writer);
+        	xmlSerializer.startDocument("UTF-8", true);
+
+        	xmlSerializer.startTag("", "Data");
+        	xmlSerializer.startTag("", "IdConsole");
+        	xmlSerializer.text(CommunicationData.ConsoleId);
+        	xmlSerializer.endTag("", "IdConsole");
+        	  	
+
+        	
+        	xmlSerializer.startTag("", "Version");       	
+        	try{
+            	PackageInfo packageInfo;
+				packageInfo = CommunicationData.appContext.getPackageManager().getPackageInfo(CommunicationData.appContext.getPackageName(), 0);
+				
+	        	xmlSerializer.text(packageInfo.versionName+" ("+CommunicationData.appContext.getPackageManager().getPackageInfo(CommunicationData.appContext.getPackageName(), 0).versionCode+")");
+
+			}catch(PackageManager.NameNotFoundException e){
+				e.printStackTrace();
+			}      	
+        	xmlSerializer.endTag("", "Version");
+        	
+
+        	
+        	xmlSerializer.startTag("", "LogoAgencyDate");
+        	xmlSerializer.text(String.valueOf(logoAgencyDate));
+        	xmlSerializer.endTag("", "LogoAgencyDate");
+        	  	
+
+        	xmlSerializer.startTag("", "MobileCommunicationProtocol");
+        	xmlSerializer.text(String.valueOf(1));
+        	xmlSerializer.endTag("", "MobileCommunicationProtocol");
+        	
+        	
+        	
+        	xmlSerializer.endTag("", "Data");
+        	
+        	
+        	xmlSerializer.endDocument();
+        	
+        	if(CommunicationData.Questions!=null){
+        		return CommunicationData.Questions.AddQuestion(0, writer.toString(), false, true);
+            }
+    	}
+    	catch(Exception e)
+    	{
+    		e.printStackTrace();
+    	}    	
+    	
+    	return false;
+    }
+    
+    public static boolean SendQuestionUserAuthFrame(String Login, String Password) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "Login");
+    	xmlSerializer.text(Login);
+    	xmlSerializer.endTag("", "Login");
+    	  	
+
+    	
+    	xmlSerializer.startTag("", "Password");
+    	xmlSerializer.text(CommonFunctions.MD5(Password));
+    	xmlSerializer.endTag("", "Password");
+
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+
+    	CommunicationData.TMPuserLogin = Login;
+    	
+    	if(CommunicationData.Questions != null){
+    		return CommunicationData.Questions.AddQuestion(2, writer.toString(), false, true);
+    	}
+
+		return false;
+    }
+    
+    public static boolean SendQuestionNoticeEditFrame(String fileNames) throws IllegalArgumentException, IllegalStateException, IOException{
+
+    	if(CommunicationData.Questions != null){
+    		return CommunicationData.Questions.AddQuestion(61, fileNames, false, true);
+    	}
+
+		return false;
+    }
+    
+    public static boolean SendQuestionUserAuthObjectFrame(String IdObject, String IdPerson) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");  	
+    	  	
+    	xmlSerializer.startTag("", "IdPerson");
+    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.endTag("", "IdPerson");  	
+    	
+    	xmlSerializer.startTag("", "PersonName");
+    	xmlSerializer.text(CommunicationData.TMPpersonName);
+    	xmlSerializer.endTag("", "PersonName");
+    	
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+    	if(CommunicationData.Questions != null){
+        	return CommunicationData.Questions.AddQuestion(4, writer.toString(), false, true);
+    	}
+    	return false;
+    }
+
+    public static boolean SendQuestionDocumentsList(String IdPerson, String Filter, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");  	
+    	
+    	xmlSerializer.startTag("", "Login");
+    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.endTag("", "Login");   
+
+    	
+    	xmlSerializer.startTag("", "Filter");
+    	xmlSerializer.text(Filter);    	
+    	xmlSerializer.endTag("", "Filter");
+    	
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(5, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+	public static boolean SendQuestionDocumentDetails(String Id, long OpenTime) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "Id");
+    	xmlSerializer.text(Id);
+    	xmlSerializer.endTag("", "Id");  	
+    	
+    	xmlSerializer.startTag("", "OpenTime");
+    	xmlSerializer.text(String.valueOf(OpenTime));
+    	xmlSerializer.endTag("", "OpenTime");   
+
+    	
+    	
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(6, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+	public static boolean SendQuestionCurrenciesList() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(11, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+	public static boolean SendQuestionObjectServicemenList(String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(62, writer.toString(), false, true);
+    	
+    	return false;
+    }
+    
+    
+	public static boolean SendQuestionObjectPersonListAndServicemen(String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(66, writer.toString(), false, true);
+    	
+    	return false;
+    }
+    
+    public static boolean SendQuestionGetObjectDeviceList(String DigitalId) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(DigitalId);
+    	xmlSerializer.endTag("", "IdObject");
+
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(16, writer.toString(), false, true);
+    	
+    	return false;
+    }
+    
+    public static boolean SendQuestionGetDeviceList(String QrCode, String Filter, ArrayList<String> devicesIdsListToAsk) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "QrCode");
+    	xmlSerializer.text(QrCode);
+    	xmlSerializer.endTag("", "QrCode");
+		
+    	xmlSerializer.startTag("", "Filter");
+    	xmlSerializer.text(Filter);
+    	xmlSerializer.endTag("", "Filter");
+    	
+    	xmlSerializer.startTag("", "DevIdList");
+    	for(String DeviceId : devicesIdsListToAsk){
+    	    	xmlSerializer.startTag("", "Id");
+    	    	xmlSerializer.text(DeviceId);
+    	    	xmlSerializer.endTag("", "Id");    		
+    	}
+    	xmlSerializer.endTag("", "DevIdList");
+
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(63, writer.toString(), false, true);
+    	
+    	return false;
+    }
+    
+    public static boolean SendQuestionObjectPersonList(String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(7, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+    public static boolean updateObjectData(ObjectData.Account objectData, boolean isPositionChange, boolean isAddressChange) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	
+    	xmlSerializer.startTag("", "Data");
+
+
+
+    	xmlSerializer.startTag("", "Id");
+    	xmlSerializer.text(objectData.idObject);
+    	xmlSerializer.endTag("", "Id");
+    	
+		
+    	xmlSerializer.startTag("", "IsPositionChange");
+    	xmlSerializer.text(String.valueOf(isPositionChange));
+    	xmlSerializer.endTag("", "IsPositionChange");
+    	
+    	xmlSerializer.startTag("", "Latitude");
+    	if(isPositionChange)
+    		xmlSerializer.text(String.valueOf((long)(objectData.position.latitude*100000000)));
+    	xmlSerializer.endTag("", "Latitude");
+
+    	xmlSerializer.startTag("", "Longitude");
+    	if(isPositionChange)
+    		xmlSerializer.text(String.valueOf((long)(objectData.position.longitude*100000000)));
+    	xmlSerializer.endTag("", "Longitude");
+
+    	xmlSerializer.startTag("", "Speed");
+    	if(isPositionChange)
+    		xmlSerializer.text(String.valueOf(0));
+    	xmlSerializer.endTag("", "Speed");
+    	
+    	
+    	
+    	xmlSerializer.startTag("", "IsAddressChange");
+    	xmlSerializer.text(String.valueOf(isAddressChange));
+    	xmlSerializer.endTag("", "IsAddressChange");
+    	
+    	xmlSerializer.startTag("", "Street");
+    	xmlSerializer.text(objectData.objectStreet);
+    	xmlSerializer.endTag("", "Street");
+
+    	xmlSerializer.startTag("", "Number");
+    	xmlSerializer.text(objectData.objectNumber);
+    	xmlSerializer.endTag("", "Number");
+
+    	xmlSerializer.startTag("", "IdListCity");
+    	xmlSerializer.text(objectData.idObjectListCity);
+    	xmlSerializer.endTag("", "IdListCity");
+
+    	
+    	
+
+    	xmlSerializer.startTag("", "DigitalId");
+    	xmlSerializer.text(objectData.digitalId);
+    	xmlSerializer.endTag("", "DigitalId");
+    	
+
+
+    	xmlSerializer.startTag("", "Devices");
+    	for(AccountDevice device : objectData.devices){
+    		xmlSerializer.startTag("", "Device");
+
+
+    		xmlSerializer.startTag("", "Id");
+    		xmlSerializer.text(device.ID);
+    		xmlSerializer.endTag("", "Id");
+        	
+        	xmlSerializer.startTag("", "DigitalId");
+        	xmlSerializer.text(device.DigitalId);
+        	xmlSerializer.endTag("", "DigitalId");
+    		
+    		xmlSerializer.endTag("", "Device");
+    	}
+    	xmlSerializer.endTag("", "Devices");
+    	
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions != null){
+    		return CommunicationData.Questions.AddQuestion(50, writer.toString(), false, true);
+    	}
+    	return false;
+    }
+
+	public static boolean SendQuestionGetDevices() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	
+    	xmlSerializer.startTag("", "Data");
+
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(9, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+	public static boolean SendQuestionDocumentSubTypes() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	
+    	xmlSerializer.startTag("", "Data");
+
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(8, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+	public static boolean SendQuestionWithIdObject(int frameId, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+    	
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(frameId, writer.toString(), false, true);
+    	
+    	return false;
+    }
+    
+    public static boolean SendQuestionUnregistrationConsoleFrame() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	  	
+    	xmlSerializer.endTag("", "Data");
+    	
+    	
+    	xmlSerializer.endDocument();
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(1, writer.toString(), false, true);
+    	
+    	return false;
+    }
+
+    public static boolean SendQuestionUserUnregistrationFrame(String IdPerson) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	xmlSerializer.setOutput(writer);
+    	xmlSerializer.startDocument("UTF-8", true);
+    	
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "IdPerson");
+    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.endTag("", "IdPerson");
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	if(CommunicationData.Questions!=null) 
+    		return CommunicationData.Questions.AddQuestion(3, writer.toString(), false, true);
+    	return false;
+    }
+    
+    
+    public static boolean SendQuestionCityList() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	xmlSerializer.setOutput(writer);
+    	xmlSerializer.startDocument("UTF-8", true);
+    	
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	if(CommunicationData.Questions!=null)
+    		return CommunicationData.Questions.AddQuestion(13, writer.toString(), false, true);
+    	return false;
+    }
+    
+	public static boolean SendQuestionSaveDocument(StringWriter documentData) throws IllegalArgumentException, IllegalStateException, IOException{
+		return CommunicationData.Questions.AddQuestion(51, documentData.toString(), false, true);
+	}
+    
+    public static boolean SendQuestionObjectList(String idPerson, String filter, String qRCode) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+		
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");//Start tag data
+    	
+    	xmlSerializer.startTag("", "IdPerson");//Start tag IdPerson
+    	xmlSerializer.text(idPerson);
+    	xmlSerializer.endTag("", "IdPerson");//End tag IdPerson
+
+    	xmlSerializer.startTag("", "Filter");//Start tag filter
+    	xmlSerializer.text(filter);
+    	xmlSerializer.endTag("", "Filter");//End tag filter    
+
+    	xmlSerializer.startTag("", "QrCode");//Start tag qrCode
+    	xmlSerializer.text(qRCode);
+    	xmlSerializer.endTag("", "QrCode");//End tag qrCode
+    	
+    	xmlSerializer.endTag("", "Data");//End tag data
+
+    	xmlSerializer.endDocument();
+    	
+
+    	if(CommunicationData.Questions != null){
+    		return CommunicationData.Questions.AddQuestion(12, writer.toString(), false, true);
+    	}
+    	return false;
+    }
+    
+
+    public static boolean SendQuestionObject(String IdPerson, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdPerson");
+    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.endTag("", "IdPerson");
+
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions != null)
+    		return CommunicationData.Questions.AddQuestion(15, writer.toString(), false, true);
+    	return false;
+    }
+
+    public static boolean SendQuestionObjectSignalGroups(String IdPerson, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdPerson");
+    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.endTag("", "IdPerson");
+
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions != null)
+    		return CommunicationData.Questions.AddQuestion(58, writer.toString(), false, false);
+    	return false;
+    }
+    
+    
+    public static boolean SendQuestionObjectNotices(String confirmKey, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdPerson");
+    	xmlSerializer.text(confirmKey);
+    	xmlSerializer.endTag("", "IdPerson");
+
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	
+    	xmlSerializer.endTag("", "Data");
+
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions != null)
+    		return CommunicationData.Questions.AddQuestion(59, writer.toString(), false, true);
+    	return false;
+    }
+
+    public static boolean SendQuestionSetCommand(String IdCommand) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	   
+    	xmlSerializer.startDocument("UTF-8", true);
+
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "IdCommand");
+    	xmlSerializer.text(IdCommand);
+    	xmlSerializer.endTag("", "IdCommand");
+    	
+    	
+    	xmlSerializer.endTag("", "Data");
+    	
+    	xmlSerializer.endDocument();
+    	if(CommunicationData.Questions != null){
+        	return CommunicationData.Questions.AddQuestion(60, writer.toString(), false, true);
+    	}
+    	return false;
+    }
+    
+    public static boolean SendQuestionObjectStatusList(ArrayList<ObjectData.Account> objectsDataList) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();    	        	
+
+    	String IdObjects= new String("");
+    	for(int i=0; i<objectsDataList.size(); i++){
+    		ObjectData.Account objectData = objectsDataList.get(i);
+    		if(i!=0)
+    			IdObjects += ", ";
+    		IdObjects += objectData.idObject;
+    	}
+
+    	if(IdObjects.length()>0)
+    	{
+    		
+	    	xmlSerializer.setOutput(writer);
+	    	   
+	    	xmlSerializer.startDocument("UTF-8", true);
+	    	xmlSerializer.startTag("", "Data");
+	    	
+	    	xmlSerializer.startTag("", "IdObjects");
+	    	xmlSerializer.text(IdObjects);
+	    	xmlSerializer.endTag("", "IdObjects");
+	    	
+	    	xmlSerializer.endTag("", "Data");
+	
+	    	xmlSerializer.endDocument();
+	    	if(CommunicationData.Questions != null){
+	        	return CommunicationData.Questions.AddQuestion(14, writer.toString(), false, true);
+	    	}
+    	}
+    	return false;
+    }
+    
+    
+    public static boolean SendQuestionObjectStatusList() throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+
+    	if(ObjectData.size() > 0)
+    	{
+	    	xmlSerializer.setOutput(writer);
+	    	   
+	    	xmlSerializer.startDocument("UTF-8", true);    	
+	    	xmlSerializer.startTag("", "Data");
+	    	      	
+	    	xmlSerializer.endTag("", "Data");
+	    	xmlSerializer.endDocument();
+	    	
+	    	if(CommunicationData.Questions != null){
+	        	return CommunicationData.Questions.AddQuestion(14, writer.toString(), false, true);
+	    	}
+    	}
+    	return false;
+     }
+    
+
+    
+
+    public static boolean SendQuestionSignalAndEventList(String IdObject, long BeginTime, long EndTime) throws IllegalArgumentException, IllegalStateException, IOException{
+		XmlSerializer xmlSerializer = Xml.newSerializer();
+		StringWriter writer = new StringWriter();
+
+		xmlSerializer.setOutput(writer);   
+		xmlSerializer.startDocument("UTF-8", true);
+
+		xmlSerializer.startTag("", "Data");
+		xmlSerializer.startTag("", "IdObject");
+		xmlSerializer.text(IdObject);
+		xmlSerializer.endTag("", "IdObject");
+		
+		xmlSerializer.startTag("", "Filter");
+		xmlSerializer.endTag("", "Filter");
+		
+		xmlSerializer.startTag("", "BeginTime");
+		xmlSerializer.text(String.valueOf(BeginTime));
+		xmlSerializer.endTag("", "BeginTime");
+		
+		xmlSerializer.startTag("", "EndTime");
+		xmlSerializer.text(String.valueOf(EndTime));
+		xmlSerializer.endTag("", "EndTime");
+		
+		xmlSerializer.endTag("", "Data");
+		xmlSerializer.endDocument();
+		
+		return CommunicationData.Questions.AddQuestion(10, writer.toString(), false, true);
+	}
+    
+    public static boolean SetAlarmOnObject(Boolean setAlarm, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "SetAlarm");
+    	xmlSerializer.text(String.valueOf(setAlarm));
+    	xmlSerializer.endTag("", "SetAlarm");  
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+    	
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	return CommunicationData.Questions.AddQuestion(54, writer.toString(), false, true);
+    }
+    
+    public static boolean DeleteDocument(String DocumentId) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "Document");
+    	xmlSerializer.startTag("", "Id");
+    	xmlSerializer.text(DocumentId);
+    	xmlSerializer.endTag("", "Id");
+    	xmlSerializer.endTag("", "Document");
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	return CommunicationData.Questions.AddQuestion(55, writer.toString(), false, true);
+    }
+
+    
+public static boolean ServiceMode(boolean isInService, String IdObject, long Time, String WhoCalls) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	xmlSerializer.startTag("", "SetService");
+    	xmlSerializer.text(String.valueOf(isInService));
+    	xmlSerializer.endTag("", "SetService"); 
+    	
+    	
+    	xmlSerializer.startTag("", "IdObject");
+    	xmlSerializer.text(IdObject);
+    	xmlSerializer.endTag("", "IdObject");
+
+    	
+    	xmlSerializer.startTag("", "Time");
+    	if(isInService)
+    		xmlSerializer.text(String.valueOf(Time));
+    	xmlSerializer.endTag("", "Time");  
+    	
+    	if(WhoCalls != null)
+    	{
+        	xmlSerializer.startTag("", "ReportedBy");
+        	xmlSerializer.text(WhoCalls);
+        	xmlSerializer.endTag("", "ReportedBy");
+    	}
+    	
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	return CommunicationData.Questions.AddQuestion(53, writer.toString(), false, true);
+    }
+    
+	public static boolean Event(long TimeSource, String IdObject, String IDVoiceCall, String phoneNumber, int EventType, String Text, boolean saveLogoOp) throws IllegalArgumentException, IllegalStateException, IOException{
+		if(!IdObject.equalsIgnoreCase("{00000000-0000-0000-0000-000000000000}"))
+		{
+	    	XmlSerializer xmlSerializer = Xml.newSerializer();
+	    	StringWriter writer = new StringWriter();
+	    	xmlSerializer.setOutput(writer);
+	    	
+	    	xmlSerializer.startDocument("UTF-8", true);
+	    	xmlSerializer.startTag("", "Data");
+	    	
+	    	xmlSerializer.startTag("", "EventTime");
+	    	xmlSerializer.text(String.valueOf(TimeSource));
+	    	xmlSerializer.endTag("", "EventTime");
+	    	
+	    	xmlSerializer.startTag("", "IdObject");
+	    	xmlSerializer.text(IdObject);
+	    	xmlSerializer.endTag("", "IdObject");
+	    	
+	    	xmlSerializer.startTag("", "Author");
+	    	xmlSerializer.text(phoneNumber);
+	    	xmlSerializer.endTag("", "Author");
+
+	    	xmlSerializer.startTag("", "AuthorId");
+	    	xmlSerializer.text(IDVoiceCall);
+	    	xmlSerializer.endTag("", "AuthorId");
+	    	
+	    	xmlSerializer.startTag("", "EventType");
+	    	xmlSerializer.text(String.valueOf(EventType));
+	    	xmlSerializer.endTag("", "EventType");
+	    	
+	    	xmlSerializer.startTag("", "Description");
+	    	xmlSerializer.text(Text);
+	    	xmlSerializer.endTag("", "Description");
+	    	
+	    	xmlSerializer.startTag("", "Encoding");
+	    	xmlSerializer.text(String.valueOf(saveLogoOp));
+	    	xmlSerializer.endTag("", "Encoding");
+	    	
+	    	xmlSerializer.endTag("", "Data");
+	    	xmlSerializer.endDocument();
+	    	return CommunicationData.Questions.AddQuestion(52, writer.toString(), true, true);
+		}
+		else
+			return false;
+	}
+    
+    public static boolean SendPing() throws IllegalArgumentException, IllegalStateException, IOException
+    {
+	    	StringWriter writer = new StringWriter();
+	    	
+	    	if(CommunicationData.Questions != null)
+	    		return CommunicationData.Questions.AddQuestion(56, writer.toString(), true, false);
+			return false;
+    }
+    
+    public static boolean SendPing(Location GPSPosition) throws IllegalArgumentException, IllegalStateException, IOException{
+    	XmlSerializer xmlSerializer = Xml.newSerializer();
+    	StringWriter writer = new StringWriter();
+    	xmlSerializer.setOutput(writer);
+    	
+    	xmlSerializer.startDocument("UTF-8", true);
+    	xmlSerializer.startTag("", "Data");
+    	
+    	xmlSerializer.startTag("", "TimeSource");
+    	xmlSerializer.text(String.valueOf(TimeFunctions.GetUnixNowTime()));
+    	xmlSerializer.endTag("", "TimeSource");
+
+    	xmlSerializer.startTag("", "Latitude");
+    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLatitude()*100000000)));
+    	xmlSerializer.endTag("", "Latitude");
+    	
+    	xmlSerializer.startTag("", "Longitude");
+    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLongitude()*100000000)));
+    	xmlSerializer.endTag("", "Longitude");
+    	
+    	xmlSerializer.endTag("", "Data");
+    	xmlSerializer.endDocument();
+    	
+    	if(CommunicationData.Questions != null){
+    		return CommunicationData.Questions.AddQuestion(56, writer.toString(), true, true);
+    	}
+
+		return false;
+    }
+}

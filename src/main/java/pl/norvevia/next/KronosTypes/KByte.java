@@ -1,0 +1,41 @@
+package pl.norvevia.next.KronosTypes;
+
+/**
+ * Holds a byte value in a short so that it can be shown and compared as an unsigned number.
+ */
+public class KByte {
+    private short Value;
+
+    public KByte() {
+        this.Value = 0;
+    }
+
+    public KByte(byte kByte) {
+        this.Value = kByte;
+    }
+
+    @Override
+    public boolean equals(Object otherInt) {
+        // otherInt must be a Short. Only its low 8 bits are compared.
+        short kByte = (short) (((Short) otherInt).shortValue() & 0xff);
+        return this.Value == kByte;
+    }
+
+    @Override
+    public String toString() {
+        return Short.toString(Value);
+    }
+
+    //getters
+
+    public short getValue() {
+        return Value;
+    }
+
+    //setters
+
+    public void setValue(short value) {
+        // Keeps only the low 8 bits, so 300 is stored as 44 and -1 as 255.
+        this.Value = (short) (value & 0xff);
+    }
+}

@@ -1,0 +1,10 @@
+package pl.norvevia.next.mservice;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Callers compare against this exact permission name string.
+     */
+    public static final String MAPS_RECEIVE = "pl.norvevia.next.mservice.permission.MAPS_RECEIVE";
+  }
+}
