@@ -130,7 +130,7 @@ public class DocumentGeneralFragment extends Fragment {
                 break;
         }
 
-        final List<String> documentStatusList = new ArrayList<String>();
+        final ArrayList<String> documentStatusList = new ArrayList<String>();
         documentStatusList.addAll(Arrays.asList(getResources().getStringArray(R.array.document_status_array)));
         spinnerDocumentStatus.setAdapter(new DocumentStatusSpinnerAdapter(getContext(), R.layout.spinner_item, documentStatusList, true));
         // Status is used directly as the spinner position, so status values must match the order
@@ -150,7 +150,7 @@ public class DocumentGeneralFragment extends Fragment {
         });
 
         /*--- SUBSTATUS ---*/
-        final List<DocumentSubtypeList.DocumentSubtype> documentSubtypes = DocumentSubtypeList.getDocumentSubtypes(documentDetailsData.DocumentType);
+        final ArrayList<DocumentSubtypeList.DocumentSubtype> documentSubtypes = DocumentSubtypeList.getDocumentSubtypes(documentDetailsData.DocumentType);
         // If no subtype Id matches, the first entry is shown. DocumentSubtype is not rewritten
         // until the user picks one.
         int selection = 0;
@@ -284,7 +284,7 @@ public class DocumentGeneralFragment extends Fragment {
             }
         });
 
-        final List<PersonsList.Person> personList = new ArrayList<>();
+        final ArrayList<PersonsList.Person> personList = new ArrayList<>();
         // A blank Person is put at index 0 as the "not reported by anyone" choice. Spinner
         // positions are therefore one above the positions in PersonsList.
         personList.add(new PersonsList.Person());

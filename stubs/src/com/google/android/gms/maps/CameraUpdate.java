@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services maps (CameraUpdate), because the real maps need the Play
+ * services app of a device: a plain value, the camera's new target and zoom.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
