@@ -570,6 +570,7 @@ final class KronosDispatcher
             if (stored == null)
                 return single(tag("SaveStatus", "1"));
             stored.getParentNode().replaceChild(document, stored);
+            data.completeDocument(document, (Element) document.getParentNode());
         }
         return single(tag("SaveStatus", "0"));
     }

@@ -12,10 +12,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -40,6 +43,8 @@ public final class KronosServer
     private static final int MAX_BODY = 0xFFFF;
     /** Bodies longer than this go compressed, as the app does. */
     private static final int COMPRESS_FROM = 300;
+    /** How often a pushed frame goes out while the app NACKs it. */
+    private static final int PUSH_TRIES = 5;
 
     private final KronosData data;
     private final KronosDispatcher dispatcher;
@@ -95,7 +100,7 @@ public final class KronosServer
         timer.shutdownNow();
     }
 
-    /** The data as the app's writes have left it. */
+    /** The data as the app's writes have left it; the server changes it from its own threads, so read it in synchronized (data). */
     public KronosData getData()
     {
         return data;
@@ -141,9 +146,9 @@ public final class KronosServer
         }
     }
 
-    private static java.util.concurrent.ThreadFactory daemon(final String name)
+    private static ThreadFactory daemon(final String name)
     {
-        return new java.util.concurrent.ThreadFactory()
+        return new ThreadFactory()
         {
             @Override
             public Thread newThread(Runnable r)
@@ -160,12 +165,33 @@ public final class KronosServer
         System.out.println("[kronos] " + text);
     }
 
+    /** A frame the server pushed, kept to send it again when the app NACKs it. */
+    private static final class Pushed
+    {
+        final int frameType;
+        final String body;
+        final int tries;
+        final long delayMs;
+
+        Pushed(int frameType, String body, int tries, long delayMs)
+        {
+            this.frameType = frameType;
+            this.body = body;
+            this.tries = tries;
+            this.delayMs = delayMs;
+        }
+    }
+
     /** One connected console: its frames in and out, and what it has registered, logged in and chosen. */
     final class Session implements Runnable
     {
         private final Socket socket;
         private final OutputStream out;
-        private boolean encrypted;
+        /** Answers and pushes go as the console's last question came: encrypted or plain. */
+        private volatile boolean encrypted;
+
+        /** Pushed frames waiting for the app's ACK. */
+        private final Map<UUID, Pushed> pushes = new ConcurrentHashMap<>();
 
         String consoleId = "";
         boolean registered;
@@ -224,9 +250,13 @@ public final class KronosServer
             int type = frame.frameType & 0xFF;
             if (frame.frameDirection != Consts.FrameDirection.ftQuestionEnd)
             {
-                // The app's ACK or NACK of an answer part; nothing follows from it.
+                // The app's ACK or NACK of an answer part. A pushed frame that the app could not take yet
+                // (its NACK) is sent again.
+                Pushed pushed = pushes.remove(frame.frameGUID.Id);
                 if (frame.frameDirection != Consts.FrameDirection.ftAnswerAck)
                     log("<- " + type + " direction " + frame.frameDirection);
+                if (pushed != null && frame.frameDirection == Consts.FrameDirection.ftAnswerNack && pushed.tries < PUSH_TRIES)
+                    schedulePush(pushed.frameType, pushed.body, pushed.tries + 1, pushed.delayMs);
                 return;
             }
             String body = decode(frame, raw);
@@ -316,24 +346,43 @@ public final class KronosServer
         }
 
         /** Sends a frame the server starts itself (a command's result) after delayMs; the body is taken then. */
-        void push(final int frameType, long delayMs, final Supplier<String> body)
+        void push(final int frameType, final long delayMs, final Supplier<String> body)
         {
             timer.schedule(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    try
-                    {
-                        send(new GUID(UUID.randomUUID()), frameType, Consts.FrameDirection.ftAnswerEnd, 0, body.get(), encrypted);
-                        log("-> " + frameType + " pushed");
-                    }
-                    catch (IOException e)
-                    {
-                        log("push: " + e.getMessage());
-                    }
+                    sendPush(frameType, body.get(), 1, delayMs);
                 }
             }, delayMs, TimeUnit.MILLISECONDS);
+        }
+
+        private void schedulePush(final int frameType, final String body, final int tries, final long delayMs)
+        {
+            timer.schedule(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    sendPush(frameType, body, tries, delayMs);
+                }
+            }, delayMs, TimeUnit.MILLISECONDS);
+        }
+
+        private void sendPush(int frameType, String body, int tries, long delayMs)
+        {
+            GUID id = new GUID(UUID.randomUUID());
+            pushes.put(id.Id, new Pushed(frameType, body, tries, delayMs));
+            try
+            {
+                send(id, frameType, Consts.FrameDirection.ftAnswerEnd, 0, body, encrypted);
+                log("-> " + frameType + " pushed" + (tries > 1 ? " again" : ""));
+            }
+            catch (IOException e)
+            {
+                log("push: " + e.getMessage());
+            }
         }
 
         private void send(GUID id, int frameType, int direction, int partIndex, String body, boolean encrypt) throws IOException

@@ -2,8 +2,10 @@ package pl.norvevia.next.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.norvevia.next.Communication.mServiceCommunication;
@@ -37,34 +42,138 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
-    /**
-     * Launches the launcher activity; the service that it starts is created after its onCreate, as
-     * Android does, and its binder is what the app's bindService gets.
-     */
-    public static ActivityController<? extends Activity> Launch() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent serviceIntent = new Intent(app, mServiceCommunication.class);
-        ServiceController<mServiceCommunication> service = Robolectric.buildService(mServiceCommunication.class, serviceIntent);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, mServiceCommunication.class), service.get().onBind(serviceIntent));
+    /** The activities, bottom first, with the request code each was started for (-1: no result asked). */
+    private static final List<ActivityController<? extends Activity>> Stack = new ArrayList<>();
+    private static final List<Integer> RequestCodes = new ArrayList<>();
+    private static final List<Intent> Intents = new ArrayList<>();
 
+    /** The service, made before the app binds to it so that bindService hands over its binder; created when started. */
+    private static ServiceController<mServiceCommunication> Service;
+    private static boolean ServiceCreated;
+
+    /** Launches the launcher activity that the manifest names, as Android does, and runs it for a moment. */
+    public static Activity Launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        PrepareService();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, main).create();
-        if (shadowOf(app).getNextStartedService() != null) {
-            service.create().startCommand(0, 1);
-        }
-        controller.start().postCreate(null).resume().visible();
+        main.setClassName(app, launcher.activityInfo.name);
+        Start(main, -1);
         Run(200);
-        return controller;
+        return Top();
     }
 
-    /** Runs the main looper for the given real time, its clock moving with it. */
+    /** The activity on top. */
+    public static Activity Top() {
+        return Stack.isEmpty() ? null : Stack.get(Stack.size() - 1).get();
+    }
+
+    /** Ends every activity, top first, and the service, as the end of the app's process would. */
+    public static void Finish() {
+        while (!Stack.isEmpty()) {
+            Stack.get(Stack.size() - 1).get().finish();
+            Follow();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (ServiceCreated) {
+            Service.destroy();
+            ServiceCreated = false;
+        }
+    }
+
+    /** The intents for other apps (a call, say), which no activity here takes. */
+    public static final List<Intent> Outside = new ArrayList<>();
+
+    /** A person allows what the app asks for in Android's permission dialog. */
+    private static void Grant(Intent request, int requestCode) {
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Top().onRequestPermissionsResult(requestCode, permissions, results);
+    }
+
+    private static void PrepareService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent serviceIntent = new Intent(app, mServiceCommunication.class);
+        Service = Robolectric.buildService(mServiceCommunication.class, serviceIntent);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, mServiceCommunication.class), Service.get().onBind(serviceIntent));
+    }
+
+    private static void Start(Intent intent, int requestCode) {
+        if (!Stack.isEmpty() && !Top().isFinishing()) {
+            Stack.get(Stack.size() - 1).pause().stop();
+        }
+        try {
+            Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent);
+            Stack.add(controller);
+            RequestCodes.add(requestCode);
+            Intents.add(intent);
+            controller.create();
+            Follow();
+            if (Stack.contains(controller)) {
+                controller.start().postCreate(null).resume().visible();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Does what Android does after the app asked it: starts and stops the service, starts activities, ends finished ones. */
+    private static void Follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (shadowOf(app).getNextStoppedService() != null && ServiceCreated) {
+            Service.destroy();
+            ServiceCreated = false;
+            PrepareService();
+        }
+        if (shadowOf(app).getNextStartedService() != null && !ServiceCreated) {
+            Service.create().startCommand(0, 1);
+            ServiceCreated = true;
+        }
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null && !Stack.isEmpty();
+                started = shadowOf(app).getNextStartedActivity()) {
+            // the same start stands in a second list, with its request code (-1 where no result is asked)
+            ShadowActivity.IntentForResult forResult = shadowOf(Top()).getNextStartedActivityForResult();
+            int requestCode = forResult != null && forResult.intent == started ? forResult.requestCode : -1;
+            ComponentName component = started.resolveActivity(app.getPackageManager());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                Grant(started, requestCode);
+            } else if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                started.setComponent(component);
+                Start(started, requestCode);
+            } else {
+                Outside.add(started);
+            }
+        }
+        for (int i = Stack.size() - 1; i >= 0; i--) {
+            Activity activity = Stack.get(i).get();
+            if (activity.isFinishing()) {
+                boolean top = i == Stack.size() - 1;
+                ActivityController<? extends Activity> controller = Stack.remove(i);
+                int requestCode = RequestCodes.remove(i);
+                Intent intent = Intents.remove(i);
+                controller.pause().stop().destroy();
+                if (top && !Stack.isEmpty()) {
+                    if (requestCode >= 0) {
+                        shadowOf(Top()).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                    Stack.get(Stack.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper for the given real time, its clock moving with it, doing Android's part as it goes. */
     public static void Run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Follow();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -72,6 +181,7 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        Follow();
     }
 
     /** Runs the main looper until the condition holds, or the time is out; tells whether it holds. */
