@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,8 +200,10 @@ public class AppHost {
     /** The windows on the screen, bottom first: the activities' and the dialogs'. */
     public static List<View> Windows() {
         List<View> windows = new ArrayList<>();
+        // a stopped activity's windows are hidden: only the top activity's ones are on the screen
+        IBinder token = Top().getWindow().getAttributes().token;
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.isShown() && view.getWidth() > 0) {
+            if (view.isShown() && view.getWidth() > 0 && ((WindowManager.LayoutParams) view.getLayoutParams()).token == token) {
                 windows.add(view);
             }
         }
