@@ -81,6 +81,7 @@ final class KronosDispatcher
                 case Consts.FrameType.ftUserLogin:
                     return login(session, q);
                 case Consts.FrameType.ftUserLogout:
+                    data.record(type, login(session), q);
                     session.user = null;
                     session.vehicle = "";
                     return single(tag("Result", "1"));
@@ -494,7 +495,11 @@ final class KronosDispatcher
 
     // ---- documents ----------------------------------------------------------------------------
 
-    /** The object's documents; a non-empty Filter keeps those carried out by that person. */
+    /**
+     * The object's documents; a non-empty Filter keeps those carried out by that person. Their
+     * TimeRealization is the time the work must be done by (FinishBefore), while it is still to be
+     * done: 0 once carried out (4) or discarded (2).
+     */
     private List<String> documentsList(Element q)
     {
         Element o = data.object(text(q, "IdObject"));
@@ -507,7 +512,7 @@ final class KronosDispatcher
                         + tag("DocumentName", text(d, "Name")) + tag("DocumentType", text(d, "DocumentType"))
                         + tag("DocumentVersion", "1") + tag("DocumentStatus", text(d, "Status"))
                         + tag("EstimatedDateOfRealization", text(d, "EstimatedDateOfRealization")) + tag("OpenTime", text(d, "OpeningTime"))
-                        + tag("TimeRealization", text(d, "ClosingTime")) + "</Document>"});
+                        + tag("TimeRealization", text(d, "Status").matches("[24]") ? "0" : text(d, "FinishBefore")) + "</Document>"});
         return pack(items, true);
     }
 
@@ -599,12 +604,14 @@ final class KronosDispatcher
 
     // ---- devices ------------------------------------------------------------------------------
 
+    /** The object's devices; they have no operation on a document (kind of work 0, none). */
     private List<String> objectDevices(Element q)
     {
         Element o = data.object(text(q, "IdObject"));
         StringBuilder sb = new StringBuilder("<Devices>");
         for (Element d : children(o, "Device"))
-            sb.append("<Device>").append(deviceFields(d, o.getAttribute("Id"), "60")).append("</Device>");
+            sb.append("<Device>").append(deviceFields(d, o.getAttribute("Id"), "60")).append(tag("Operation", "0"))
+                    .append(tag("SubOperation", "0")).append("</Device>");
         return single(sb.append("</Devices>").toString());
     }
 

@@ -37,6 +37,12 @@ public class EditSpinner extends AppCompatEditText {
         mPopup.setAdapter(adapter);
     }
 
+    /** Takes the adapter's item at index as the text, as choosing it from the list does. */
+    public void selectItem(int index) {
+        setText(String.valueOf(mAdapter.getItem(index)));
+        setSelection(length());
+    }
+
     /**
      * A tap still places the cursor as in any edit field, and also opens the list when there is
      * something in it.

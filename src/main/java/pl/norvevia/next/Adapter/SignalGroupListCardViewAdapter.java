@@ -464,9 +464,9 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     // canvas later.
                     canvas.save();
                     // The needle is drawn pointing right, then rotated about the pivot by -180 +
-                    // counter * 180 / span degrees, truncated to an int: with min 0 and max 100, a
-                    // counter of 0 points left, 50 straight up and 100 right.
-                    canvas.rotate(-180 + (int) ((left * 180) / destHeight), right, top);
+                    // (counter - min) * 180 / span degrees, truncated to an int: with min 0 and max
+                    // 100, a counter of 0 points left, 50 straight up and 100 right.
+                    canvas.rotate(-180 + (int) (((left - minValueLeft) * 180) / destHeight), right, top);
                     canvas.drawLine(right, top, right + bottom, top, paint); //pointer line
                     canvas.restore();
 

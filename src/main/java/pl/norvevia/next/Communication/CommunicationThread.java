@@ -602,7 +602,7 @@ public class CommunicationThread extends Thread {
                                 }
                                 else
                                 {
-                                    if (Consts.PlainFrameDirections.contains(Frame.frameDirection))
+                                    if (Consts.PlainFrameDirections.contains((int) Frame.frameDirection))
                                         Frame.setBody(new String(FrameBodyRaw));
                                     else if (!Frame.isEncrypted && !CryptFramesData)
                                         Frame.setBody(new String(FrameBodyRaw));

@@ -553,7 +553,7 @@ public class ObjectData {
             if (result) {
                 for (AccountDevice device1 : devices) {
                     for (AccountDevice device2 : account2.devices) {
-                        if (device1.DigitalId != device2.DigitalId) {
+                        if (device1.ID.equals(device2.ID) && !device1.DigitalId.equals(device2.DigitalId)) {
                             result = false;
                             break;
                         }

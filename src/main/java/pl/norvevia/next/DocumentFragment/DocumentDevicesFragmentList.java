@@ -15,7 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,9 +116,6 @@ public class DocumentDevicesFragmentList extends Fragment {
     public void onStart() {
         super.onStart();
         boolean wasChange = documentDetailsData.HasChanges;
-        sampleReceiver = new SampleReceiver();
-        IntentFilter filter = new IntentFilter(action);
-        getActivity().registerReceiver(sampleReceiver, filter);
         floatingActionButtonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,10 +137,21 @@ public class DocumentDevicesFragmentList extends Fragment {
         documentDetailsData.HasChanges = wasChange;
     }
 
+    /**
+     * The receiver stays registered while the scanner is on top, as its result comes then.
+     */
     @Override
-    public void onStop() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sampleReceiver = new SampleReceiver();
+        IntentFilter filter = new IntentFilter(action);
+        getActivity().registerReceiver(sampleReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
         getActivity().unregisterReceiver(sampleReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 
     private void searchDeviceDialog() {
@@ -204,7 +211,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                     spinnerCurrency.setSelection(position);
                 editTextDeviceNetPrice.setText(String.valueOf(selectedDevice.SaleValue));
                 editTextDeviceTax.setText(String.valueOf(selectedDevice.SaleTax));
-                editTextDescription.setText( new String(Base64.decode(selectedDevice.Description, Base64.DEFAULT)) );
+                editTextDescription.setText(selectedDevice.Description);
                 alertDialogDevice.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 alertDialogDeviceSearch.cancel();
             }
@@ -268,7 +275,6 @@ public class DocumentDevicesFragmentList extends Fragment {
                 new DocumentSubOperationSpinnerAdapter(getContext(), R.layout.spinner_item, getResources()
                         .getStringArray(R.array.SubOperation), selectedDevice.Operation);
         spinnerSubOperation.setAdapter(adapterSubOperation);
-        spinnerSubOperation.setSelection(selectedDevice.SubOperation);
 
         radioButtonOperationNone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -335,6 +341,8 @@ public class DocumentDevicesFragmentList extends Fragment {
                     break;
             }
         }
+        // after the radio buttons, whose listeners put in the first kind of work of their operation
+        spinnerSubOperation.setSelection(selectedDevice.SubOperation);
         /*
         waluta
 
@@ -427,6 +435,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             //nowy element w urządzeniach
                             documentDetailsData.Devices.add(selectedDevice);
+                            documentDetailsData.HasChanges = true;
                             fillList();
                             dialog.cancel();
 
@@ -444,6 +453,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                         }).setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 documentDetailsData.Devices.set(position, selectedDevice);
+                                documentDetailsData.HasChanges = true;
                                 fillList();
                                 dialog.cancel();
                             }
@@ -451,6 +461,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                         .setNeutralButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 documentDetailsData.Devices.remove(position);
+                                documentDetailsData.HasChanges = true;
                                 fillList();
                             }
                         });
@@ -479,6 +490,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                                         documentDetailsData.Devices.set(position, selectedDevice);
                                     }
                                 }
+                                documentDetailsData.HasChanges = true;
                                 fillList();
                                 dialog.cancel();
                             }
@@ -487,13 +499,13 @@ public class DocumentDevicesFragmentList extends Fragment {
         }
         // Create the AlertDialog object
         alertDialogDevice = dialogBuilder.create();
+        alertDialogDevice.show();
         if (isNew)
             try {
                 alertDialogDevice.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        alertDialogDevice.show();
     }
 
     public void fillList() {
@@ -588,7 +600,7 @@ public class DocumentDevicesFragmentList extends Fragment {
     private boolean checkPermission(String permission, int permissionId) {
         int permissionCheck = ContextCompat.checkSelfPermission(getContext(), permission);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, permissionId);
+            requestPermissions(new String[]{permission}, permissionId);
             return false;
         } else {
             return true;

@@ -218,8 +218,8 @@ public class ObjectList extends AppCompatActivity
                 {
                     CommunicationData.IsUserAuthorized = false;
                     CommunicationData.lastSendPingWithPosition = 0;
-                    CommunicationData.ResetUserInformation();
                     CommunicationQuestions.logout(CommunicationData.idPerson);
+                    CommunicationData.ResetUserInformation();
                 }
                 catch (Exception e)
                 {
@@ -459,10 +459,10 @@ public class ObjectList extends AppCompatActivity
                         }
                     }
                 });
-
-                if(refreshAdapter && ObjectData.objectsToDisplaySize()==1)
-                    SelectObject(0);
             }
+
+            if(refreshAdapter && ObjectData.objectsToDisplaySize()==1)
+                SelectObject(0);
         }
         else
         {

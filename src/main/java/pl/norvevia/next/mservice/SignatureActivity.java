@@ -162,7 +162,7 @@ public class SignatureActivity extends AppCompatActivity
         mEditSpinner.setAdapter(adapter);
         mEditSpinner.setText(signaturePersonName);
         if (pos > -1)
-            mEditSpinner.setSelection(pos);
+            mEditSpinner.selectItem(pos);
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter)

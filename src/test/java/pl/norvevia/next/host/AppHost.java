@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.norvevia.next.Communication.CommunicationService;
+import pl.norvevia.next.Communication.CommunicationThread;
 import pl.norvevia.next.Communication.mServiceCommunication;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,11 @@ public class AppHost {
     private static final List<Integer> RequestCodes = new ArrayList<>();
     private static final List<Intent> Intents = new ArrayList<>();
 
+    /** The activities that were started, and the finished ones waiting to be destroyed, with since when. */
+    private static final List<Activity> Started = new ArrayList<>();
+    private static final java.util.Map<Activity, Long> FinishedAt = new java.util.HashMap<>();
+    private static boolean Ending;
+
     /** The service, made before the app binds to it so that bindService hands over its binder; created when started. */
     private static ServiceController<mServiceCommunication> Service;
     private static boolean ServiceCreated;
@@ -60,27 +67,50 @@ public class AppHost {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name);
         Start(main, -1);
-        Run(200);
+        Run(700);
         return Top();
     }
 
     /** The activity on top. */
     public static Activity Top() {
-        return Stack.isEmpty() ? null : Stack.get(Stack.size() - 1).get();
+        for (int i = Stack.size() - 1; i >= 0; i--) {
+            if (!FinishedAt.containsKey(Stack.get(i).get())) {
+                return Stack.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    private static ActivityController<? extends Activity> ControllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : Stack) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     /** Ends every activity, top first, and the service, as the end of the app's process would. */
     public static void Finish() {
+        // the end of the process ends the app's connection thread too, which would outlive its service here
+        CommunicationThread connection = CommunicationService.communicationThread;
+        Ending = true;
         while (!Stack.isEmpty()) {
             Stack.get(Stack.size() - 1).get().finish();
             Follow();
         }
+        Outside.clear();
+        Ending = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
         if (ServiceCreated) {
             Service.destroy();
             ServiceCreated = false;
+        }
+        if (connection != null) {
+            connection.Stop();
+            connection.interrupt();
         }
     }
 
@@ -105,8 +135,9 @@ public class AppHost {
     }
 
     private static void Start(Intent intent, int requestCode) {
-        if (!Stack.isEmpty() && !Top().isFinishing()) {
-            Stack.get(Stack.size() - 1).pause().stop();
+        Activity previous = Top();
+        if (previous != null && !previous.isFinishing()) {
+            ControllerOf(previous).pause().stop();
         }
         try {
             Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -116,8 +147,10 @@ public class AppHost {
             Intents.add(intent);
             controller.create();
             Follow();
-            if (Stack.contains(controller)) {
-                controller.start().postCreate(null).resume().visible();
+            if (!controller.get().isFinishing()) {
+                // the window shown gets the focus, as Android gives it
+                controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+                Started.add(controller.get());
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -153,18 +186,33 @@ public class AppHost {
         }
         for (int i = Stack.size() - 1; i >= 0; i--) {
             Activity activity = Stack.get(i).get();
-            if (activity.isFinishing()) {
-                boolean top = i == Stack.size() - 1;
-                ActivityController<? extends Activity> controller = Stack.remove(i);
-                int requestCode = RequestCodes.remove(i);
-                Intent intent = Intents.remove(i);
-                controller.pause().stop().destroy();
-                if (top && !Stack.isEmpty()) {
-                    if (requestCode >= 0) {
-                        shadowOf(Top()).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                    }
-                    Stack.get(Stack.size() - 1).restart().resume();
+            if (activity.isFinishing() && !FinishedAt.containsKey(activity)) {
+                boolean top = activity == Top();
+                FinishedAt.put(activity, System.currentTimeMillis());
+                if (Started.contains(activity)) {
+                    Stack.get(i).pause();
                 }
+                // the one below comes back at once, with the result it asked for
+                if (top && Top() != null) {
+                    if (RequestCodes.get(i) >= 0) {
+                        shadowOf(Top()).receiveResult(Intents.get(i), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                    ControllerOf(Top()).restart().resume();
+                }
+            }
+        }
+        for (int i = Stack.size() - 1; i >= 0; i--) {
+            Activity activity = Stack.get(i).get();
+            // Android destroys a finished activity once the one shown instead has settled
+            if (FinishedAt.containsKey(activity) && (Ending || System.currentTimeMillis() - FinishedAt.get(activity) >= 500)) {
+                FinishedAt.remove(activity);
+                RequestCodes.remove(i);
+                Intents.remove(i);
+                ActivityController<? extends Activity> controller = Stack.remove(i);
+                if (Started.remove(activity)) {
+                    controller.stop();
+                }
+                controller.destroy();
             }
         }
     }

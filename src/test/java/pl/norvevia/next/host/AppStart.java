@@ -7,10 +7,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import kronos.standin.KronosServer;
+
 /**
- * The app's start under Robolectric (README: "Start the app"): launches the app as Android would,
- * runs it for a while (-Dstart.seconds, default 5), then writes a picture of the screen to
- * target/screen.png and prints the screen's visible texts.
+ * The app's start under Robolectric (README: "Start the app"): starts the stand-in Kronos server on
+ * 127.0.0.1 (-Dkronos.port, default 5000), launches the app as Android would, runs it for a while
+ * (-Dstart.seconds, default 5), then writes a picture of the screen to target/screen.png and prints
+ * the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +21,7 @@ public class AppStart {
 
     @Test
     public void Start() throws Exception {
+        KronosServer server = KronosServer.start(Integer.getInteger("kronos.port", 5000), "stubs/server/kronos-data.xml");
         AppHost.Launch();
         AppHost.Run(1000L * Integer.getInteger("start.seconds", 5));
 
@@ -27,5 +31,6 @@ public class AppStart {
         for (String text : AppHost.VisibleTexts()) {
             System.out.println("  " + text);
         }
+        server.stop();
     }
 }

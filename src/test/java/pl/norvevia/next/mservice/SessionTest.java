@@ -1,27 +1,42 @@
 package pl.norvevia.next.mservice;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kronos.standin.KronosServer;
+import pl.norvevia.next.Common.Consts;
+import pl.norvevia.next.Communication.CommunicationData;
+import pl.norvevia.next.Database.Config;
+import pl.norvevia.next.Database.DBHelper;
 import pl.norvevia.next.Dialog.AuthorizationDialog;
 import pl.norvevia.next.Dialog.AuthorizationObjectDialog;
 import pl.norvevia.next.host.AppHost;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Connect, login, vehicle choice and session (J6-J8) against the stand-in server. */
+/**
+ * Connect, login, vehicle choice and session (J6-J8) against the stand-in server. The app keeps its
+ * session in static fields, which live as long as the test JVM: the unreachable server comes first.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
 
     private KronosServer server;
@@ -42,29 +57,122 @@ public class SessionTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Saves a config that points at the stand-in, changed as the test needs, and returns it saved. */
+    static Config StandInConfig(KronosServer server, java.util.function.Consumer<Config> change) {
+        Config config = SettingsActivityTest.SaveConfig("Stand-in", server.getPort());
+        change.accept(config);
+        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        database.InserUpdate(config);
+        database.close();
+        return config;
+    }
+
+    /** Launches the app and taps the first config. */
+    static void Connect() throws Exception {
+        Activity activity = AppHost.Launch();
+        ((ListView) activity.findViewById(R.id.configListView1)).performItemClick(null, 0, 0);
+    }
+
+    /** Fills the login dialog, once it shows, and taps OK. */
+    static void EnterLogin(String login, String password) {
+        assertTrue(AppHost.RunUntil(20000, () -> ShownDialog() instanceof AuthorizationDialog));
+        Dialog dialog = ShownDialog();
+        ((EditText) dialog.findViewById(R.id.editTextLogin)).setText(login);
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText(password);
+        dialog.findViewById(R.id.buttonOK).performClick();
+    }
+
+    /** Chooses the vehicle at the given place in the list, once the dialog shows. */
+    static void ChooseVehicle(int position) {
+        assertTrue(AppHost.RunUntil(20000, () -> ShownDialog() instanceof AuthorizationObjectDialog));
+        ((ListView) ShownDialog().findViewById(R.id.listView1)).performItemClick(null, position, 0);
+        assertTrue(AppHost.RunUntil(20000, () -> AppHost.Top() instanceof ObjectList));
+    }
+
     /**
      * A person's way in: a config that points at the stand-in, a tap on it, user serwis, the first
      * vehicle; returns the object list.
      */
     public static ObjectList LogIn(KronosServer server) throws Exception {
         SettingsActivityTest.SaveConfig("Stand-in", server.getPort());
-        Activity activity = AppHost.Launch();
-        ((ListView) activity.findViewById(R.id.configListView1)).performItemClick(null, 0, 0);
-        assertTrue(AppHost.RunUntil(10000, () -> ShownDialog() instanceof AuthorizationDialog));
-        Dialog login = ShownDialog();
-        ((EditText) login.findViewById(R.id.editTextLogin)).setText("serwis");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("serwis123");
-        login.findViewById(R.id.buttonOK).performClick();
-        assertTrue(AppHost.RunUntil(10000, () -> ShownDialog() instanceof AuthorizationObjectDialog));
-        ((ListView) ShownDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() instanceof ObjectList));
+        Connect();
+        EnterLogin("serwis", "serwis123");
+        ChooseVehicle(0);
         return (ObjectList) AppHost.Top();
     }
 
     @Test
-    public void J6_connectAndLogIn() throws Exception {
-        LogIn(server);
-        AppHost.Run(3000);
-        AppHost.Screenshot(new java.io.File("target/objectlist.png"));
+    public void J6_connectAndLogIn_withEncryption() throws Exception {
+        StandInConfig(server, config -> {
+            config.enableEncryption = true;
+            config.encryptionKey = "mService2024";
+        });
+        Connect();
+        EnterLogin("serwis", "serwis123");
+        ChooseVehicle(0);
+    }
+
+    @Test
+    public void J6_autologin_andAWrongPassword() throws Exception {
+        StandInConfig(server, config -> {
+            config.autologin = true;
+            config.autologin_login = "serwis";
+            config.autologin_password = "serwis123";
+        });
+        Connect();
+        ChooseVehicle(0);
+        AppHost.Finish();
+
+        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        database.Delete(database.GetAll().get(0));
+        database.close();
+        SettingsActivityTest.SaveConfig("Stand-in", server.getPort());
+        Connect();
+        EnterLogin("serwis", "wrong");
+        assertTrue(AppHost.RunUntil(20000, () -> AppHost.Top().getString(R.string.no_access).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppHost.RunUntil(20000, () -> ShownDialog() instanceof AuthorizationDialog));
+        assertFalse(AppHost.Top() instanceof ObjectList);
+    }
+
+    @Test
+    public void J6_anUnreachableServerIsReported() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        SettingsActivityTest.SaveConfig("Nobody", port);
+        Connect();
+        String failed = AppHost.Top().getString(R.string.connection_failed);
+        assertTrue(AppHost.RunUntil(15000, () -> AppHost.VisibleTexts().contains(failed)));
+    }
+
+    @Test
+    public void J7_theRememberedVehicleIsTakenWithoutTheDialog() throws Exception {
+        StandInConfig(server, config -> config.rememberSelectedObject = true);
+        Connect();
+        EnterLogin("serwis", "serwis123");
+        ChooseVehicle(1);
+        String remembered = SettingsActivityTest.SavedConfigs().get(0).rememberSelectedObjectId;
+        assertTrue(remembered.length() > 0);
+        AppHost.Finish();
+
+        Connect();
+        EnterLogin("serwis", "serwis123");
+        assertTrue(AppHost.RunUntil(20000, () -> AppHost.Top() instanceof ObjectList));
+        assertEquals(remembered, CommunicationData.idObject);
+    }
+
+    @Test
+    public void J8_theSessionStaysUp_andBackLogsOut() throws Exception {
+        ObjectList list = LogIn(server);
+        AppHost.Run(40000);
+        assertTrue(AppHost.Top() == list);
+        assertTrue(CommunicationData.IsUserAuthorized);
+
+        list.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.RunUntil(20000, () -> AppHost.Top() instanceof SettingsActivity));
+        assertTrue(AppHost.RunUntil(20000, () -> !server.getRecords(Consts.FrameType.ftUserLogout).isEmpty()));
     }
 }
