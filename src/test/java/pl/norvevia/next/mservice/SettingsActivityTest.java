@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,11 +107,21 @@ public class SettingsActivityTest {
         assertTrue(ShownDialog() instanceof ConfigDialog);
         AppHost.Finish();
 
-        SaveConfig("Kronos office", 5000);
+        Config config = SaveConfig("Kronos office", 5000);
+        config.logoAgency = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQD3A0FDAAAAAElFTkSuQmCC";
+        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        database.InserUpdate(config);
+        database.close();
         Activity activity = AppHost.Launch();
         assertFalse(ShownDialog() instanceof ConfigDialog);
-        assertEquals(1, ((ListView) activity.findViewById(R.id.configListView1)).getCount());
-        assertEquals("Kronos office", ListItem(activity, 0).getText().toString());
+        ListView list = activity.findViewById(R.id.configListView1);
+        assertEquals(1, list.getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("Kronos office", ((TextView) item.findViewById(R.id.textViewName)).getText().toString());
+        ImageView logo = item.findViewById(R.id.imageViewLogoAgency);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertTrue(logo.getDrawable() != null);
     }
 
     @Test
