@@ -54,7 +54,7 @@ public class ObjectData {
     public static void checkMoreThan100Accounts() {
         if (objects.size() > 100) {
             isMoreObject = true;
-            for (int i = objects.size()-1; i > 100; i--) {
+            for (int i = objects.size()-1; i >= 100; i--) {
                 Log.e("Remove index", String.valueOf(i));
                 objects.remove(i);
             }

@@ -348,7 +348,7 @@ public class ObjectListTest {
             school.getParentNode().appendChild(copy);
         }
         ObjectList list = LoadedList();
-        assertTrue(ObjectData.size() < 132);
+        assertEquals(100, ObjectData.size());
         RecyclerView recycler = list.findViewById(R.id.objectsListRecyclerView);
         String told = list.getString(R.string.maxAccountInfo);
         for (int i = 0; i < 12 && !AppHost.VisibleTexts().contains(told); i++) {
