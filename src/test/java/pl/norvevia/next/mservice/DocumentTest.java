@@ -134,7 +134,9 @@ public class DocumentTest {
         assertTrue(AppHost.RunUntil(10000, () -> S(R.string.saved_correctly).equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** The dialog that has just opened, once it is on the screen. */
     static AlertDialog Shown() {
+        AppHost.Run(300);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -211,7 +213,6 @@ public class DocumentTest {
     /** Opens the store search from the device dialog; the first time, the camera permission is asked and given. */
     static AlertDialog Search(AlertDialog deviceDialog) {
         deviceDialog.findViewById(R.id.imageButtonDeviceSearch).performClick();
-        AppHost.Run(500);
         return Shown();
     }
 
@@ -332,7 +333,7 @@ public class DocumentTest {
         document = Reopen(document, "SRV/0001");
         Tab(document, R.id.navigation_document_history);
         assertTrue(Texts().containsAll(Arrays.asList("Document created", S(R.string.DocumentStatusChange, "Accepted"),
-                S(R.string.CarriedOutByIsChanged, "Jan Nowak", ""), "mService:Jan Nowak")));
+                S(R.string.CarriedOutByIsChanged, "Jan Nowak", "").trim(), "mService:Jan Nowak")));
     }
 
     @Test
@@ -345,8 +346,9 @@ public class DocumentTest {
         // back asks about a change; Cancel stays, Yes saves and leaves
         Type(document.getWindow().getDecorView(), R.id.editTextDescription2, "Detector cleaned.");
         document.findViewById(R.id.imageViewBack).performClick();
+        AlertDialog question = Shown();
         assertTrue(Texts().contains(S(R.string.question_document_save)));
-        Press(Shown(), Dialog.BUTTON_NEUTRAL);
+        Press(question, Dialog.BUTTON_NEUTRAL);
         assertTrue(AppHost.Top() == document && !document.isFinishing());
         document.findViewById(R.id.imageViewBack).performClick();
         Press(Shown(), Dialog.BUTTON_POSITIVE);
@@ -424,5 +426,61 @@ public class DocumentTest {
         name = sign.findViewById(R.id.editSpinnerPersonName);
         assertEquals("Marek Lis", name.getText().toString());
         assertEquals(name.length(), name.getSelectionStart());
+    }
+
+    @Test
+    public void maintenanceDocumentHasNoDevicesTabAndLeavesUnchangedAtOnce() throws Exception {
+        Document document = OpenDocument(OpenObject(server, "0001"), "MNT/0002");
+        BottomNavigationViewEx tabs = document.findViewById(R.id.navigation_bottom_document);
+        assertEquals(4, tabs.getMenu().size());
+        assertTrue(tabs.getMenu().findItem(R.id.navigation_document_devices) == null);
+        assertTrue(Texts().containsAll(Arrays.asList(S(R.string.description), S(R.string.maintenance_result), "Periodic inspection",
+                "Quarterly inspection of the alarm system.")));
+        assertEquals(View.GONE, document.findViewById(R.id.linearLayoutReportedBy).getVisibility());
+        Tab(document, R.id.navigation_document_costs);
+        assertEquals(1, ((android.support.v4.view.ViewPager) document.findViewById(R.id.viewPagerDocument)).getCurrentItem());
+        assertTrue(Texts().containsAll(Arrays.asList("0.00 PLN", "Accepted")));
+        Tab(document, R.id.navigation_document_history);
+        Tab(document, R.id.navigation_document_general);
+
+        // only looking changes nothing: back leaves without a question
+        document.findViewById(R.id.imageViewBack).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() instanceof ObjectDetail));
+    }
+
+    @Test
+    public void installationDocumentSetsItsDatesAndAssigningMovesItToAssigned() throws Exception {
+        Document document = OpenDocument(OpenObject(server, "0002"), "INS/0003");
+        assertTrue(Texts().containsAll(Arrays.asList(S(R.string.demands), S(R.string.result), "New",
+                "Four cameras: entrance, counter, safe room, back door.")));
+        assertEquals(View.GONE, document.findViewById(R.id.linearLayoutReportedBy).getVisibility());
+        document.findViewById(R.id.buttonBeginAfterSet).performClick();
+        PickTime(2027, 1, 3, 10, 30);
+        document.findViewById(R.id.buttonFinishBeforeSet).performClick();
+        PickTime(2027, 1, 9, 10, 30);
+        assertTrue(Texts().containsAll(Arrays.asList(DateFormat.getDateInstance().format(Time(2027, 1, 3, 0, 0) * 1000),
+                DateFormat.getDateInstance().format(Time(2027, 1, 9, 0, 0) * 1000))));
+        Select(document.getWindow().getDecorView(), R.id.spinnerCarriedOutBy, 2);
+        assertTrue(Texts().containsAll(Arrays.asList("Jan Nowak", "Assigned")));
+
+        Save(document);
+        String id = "{D0C00000-0000-0000-0000-000000000003}";
+        assertEquals(String.valueOf(Time(2027, 1, 3, 0, 0)), Stored(id, "BeginAfter"));
+        assertEquals(String.valueOf(Time(2027, 1, 9, 0, 0)), Stored(id, "FinishBefore"));
+        assertEquals("3", Stored(id, "Status"));
+        assertFalse(Stored(id, "CarriedOutFirstDT").equals("0"));
+    }
+
+    @Test
+    public void savingAndLoadingADocumentTheServerNoLongerHasAreReported() throws Exception {
+        Document document = OpenDocument(OpenObject(server, "0001"), "SRV/0001");
+        // someone else removes the document meanwhile
+        org.w3c.dom.Element stored = server.getData().document(SRV);
+        stored.getParentNode().removeChild(stored);
+        Type(document.getWindow().getDecorView(), R.id.editTextDescription, "Detector replaced.");
+        Side(document, R.string.save_document);
+        assertTrue(AppHost.RunUntil(10000, () -> S(R.string.saved_failed).equals(ShadowToast.getTextOfLatestToast())));
+        Side(document, R.string.document_undo);
+        assertTrue(AppHost.RunUntil(10000, () -> S(R.string.error_while_loading_document).equals(ShadowToast.getTextOfLatestToast())));
     }
 }

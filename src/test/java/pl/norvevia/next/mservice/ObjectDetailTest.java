@@ -117,21 +117,6 @@ public class ObjectDetailTest {
         return null;
     }
 
-    /** Taps the side menu's entry whose caption starts so. */
-    static void SideMenu(ObjectDetail detail, String caption) {
-        ((DrawerLayout) detail.findViewById(R.id.drawer_layout_object)).openDrawer(Gravity.START);
-        AppHost.Run(300);
-        ListView menu = detail.findViewById(R.id.listViewLeftItemsObject);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuLeftItem) menu.getItemAtPosition(i)).Name.startsWith(caption)) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                AppHost.Run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no side menu entry " + caption);
-    }
-
     static List<String> SideMenuCaptions(ObjectDetail detail) {
         ListView menu = detail.findViewById(R.id.listViewLeftItemsObject);
         List<String> captions = new ArrayList<>();
@@ -139,6 +124,22 @@ public class ObjectDetailTest {
             captions.add(((MenuLeftItem) menu.getItemAtPosition(i)).Name);
         }
         return captions;
+    }
+
+    /** Opens the side menu and taps its entry whose caption starts so. */
+    static void SideMenu(ObjectDetail detail, String caption) {
+        ((DrawerLayout) detail.findViewById(R.id.drawer_layout_object)).openDrawer(Gravity.START);
+        AppHost.Run(300);
+        ListView menu = detail.findViewById(R.id.listViewLeftItemsObject);
+        List<String> captions = SideMenuCaptions(detail);
+        for (int i = 0; i < captions.size(); i++) {
+            if (captions.get(i).startsWith(caption)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                AppHost.Run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no side menu entry " + caption);
     }
 
     /** The descriptions of the signals and events that the list holds, top first. */
@@ -155,7 +156,7 @@ public class ObjectDetailTest {
     }
 
     static int DrawableId(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -406,6 +407,103 @@ public class ObjectDetailTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.RunUntil(10000, () -> Card(notices, "Service code: ask the porter.") == null));
         assertEquals(2, ChildElements(server.getData().object(BANK), "Notice").size());
+    }
+
+    @Test
+    public void Rights_withOnlyTheRightToSeeTheDetails_nothingOfTheObjectCanBeChanged() throws Exception {
+        server.getData().object(BANK).setAttribute("RightsServiceman", String.valueOf(Consts.Rights.ShowObjectDetails.getValue()));
+        ObjectDetail detail = Open(server);
+        List<String> captions = SideMenuCaptions(detail);
+        assertTrue(captions.containsAll(Arrays.asList("Map", "On its way", "At place")));
+        for (String forbidden : new String[] {"Turn alarm on", "Edit object", "Turn service mode on"}) {
+            assertFalse(captions.contains(forbidden));
+        }
+        assertEquals(View.GONE, detail.findViewById(R.id.floatingActionButtonAddDocument).getVisibility());
+        RecyclerView cards = detail.findViewById(R.id.documentsListRecyclerView);
+        assertEquals(View.GONE, Card(cards, "SRV/0001").findViewById(R.id.imageButtonRemoveDocument).getVisibility());
+        Card(cards, "SRV/0001").findViewById(R.id.linearLayoutDocument).performClick();
+        AppHost.Run(1500);
+        assertTrue(AppHost.Top() == detail);
+    }
+
+    @Test
+    public void Documents_anUnassignedOne_aNoToTheQuestion_andARemovalTheServerRefuses() throws Exception {
+        ObjectDetail detail = Open(server);
+        RecyclerView cards = detail.findViewById(R.id.documentsListRecyclerView);
+        detail.findViewById(R.id.floatingActionButtonAddDocument).performClick();
+        Dialog add = ShownDialog();
+        ((Spinner) add.findViewById(R.id.spinner1)).setSelection(4);
+        ((CheckBox) add.findViewById(R.id.checkBoxAssignToMe)).setChecked(false);
+        AppHost.Run(300);
+        add.findViewById(R.id.buttonOK).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> Card(cards, "UNI/0006") != null));
+        assertTrue(Texts(Card(cards, "UNI/0006")).containsAll(Arrays.asList("Uninstallation", "New")));
+
+        Card(cards, "MNT/0002").findViewById(R.id.imageButtonRemoveDocument).performClick();
+        ((AlertDialog) ShownDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.Run(1500);
+        assertTrue(server.getRecords(Consts.FrameType.ftDeleteDocument).isEmpty());
+
+        // someone else removed it meanwhile
+        Element gone = server.getData().document("{D0C00000-0000-0000-0000-000000000002}");
+        synchronized (server.getData()) {
+            gone.getParentNode().removeChild(gone);
+        }
+        Card(cards, "MNT/0002").findViewById(R.id.imageButtonRemoveDocument).performClick();
+        ((AlertDialog) ShownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> "The document could not be removed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Card(cards, "MNT/0002") != null);
+    }
+
+    @Test
+    public void Commands_oneTheDeviceDoesNotCarryOut_andAButton() throws Exception {
+        ObjectDetail detail = Open(server);
+        detail.findViewById(R.id.navigation_signal_groups).performClick();
+        RecyclerView groups = Page(detail, 3).findViewById(R.id.recyclerViewSignalGroups);
+        assertTrue(AppHost.RunUntil(15000, () -> groups.getAdapter().getItemCount() == 13));
+        groups.scrollToPosition(12);
+        AppHost.Run(500);
+        Card(groups, "Heating").findViewById(R.id.switchCompatOnOff).performClick();
+        assertTrue(AppHost.RunUntil(15000, () -> R.drawable.c1 == DrawableId(Card(groups, "Heating").findViewById(R.id.imageViewCommandStatus))));
+        assertTrue(Texts(Card(groups, "Heating")).contains("State: Off"));
+        Card(groups, "Gate").findViewById(R.id.buttonRun).performClick();
+        assertTrue(AppHost.RunUntil(15000, () -> R.drawable.c2 == DrawableId(Card(groups, "Gate").findViewById(R.id.imageViewCommandStatus))));
+        List<String> sent = new ArrayList<>();
+        for (kronos.standin.KronosData.Record record : server.getRecords(Consts.FrameType.ftObjectDeviceControlSet)) {
+            sent.add(record.fields.get("IdCommand"));
+        }
+        assertEquals(Arrays.asList("{CD000000-0000-0000-0000-000000000007}", "{CD000000-0000-0000-0000-000000000005}"), sent);
+        assertTrue(Texts(Card(groups, "Gate")).contains("State: Closed"));
+    }
+
+    @Test
+    public void Empty_aPersonWithoutContacts_andAPeriodWithoutSignals() throws Exception {
+        ObjectDetail detail = Open(server);
+        detail.findViewById(R.id.navigation_persons).performClick();
+        ListView persons = Page(detail, 1).findViewById(android.R.id.list);
+        assertTrue(AppHost.RunUntil(10000, () -> persons.getChildCount() == 3));
+        persons.performItemClick(persons.getChildAt(2), 2, 2);
+        AppHost.Run(500);
+        ListView contacts = ShownDialog().findViewById(R.id.listViewPersonContactList);
+        assertEquals(Arrays.asList("No contacts"), Texts(contacts));
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        AppHost.Run(1000);
+        assertTrue(AppHost.Outside.isEmpty());
+        ShownDialog().dismiss();
+
+        detail.findViewById(R.id.navigation_signals_and_events).performClick();
+        View page = Page(detail, 2);
+        assertTrue(AppHost.RunUntil(10000, () -> !Rows(page.findViewById(android.R.id.list)).isEmpty()));
+        page.findViewById(R.id.buttonAny).performClick();
+        Dialog period = ShownDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        for (int picker : new int[] {R.id.datePickerPeriodFrom, R.id.datePickerPeriodTo}) {
+            ((DatePicker) period.findViewById(picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        }
+        period.findViewById(R.id.buttonOK).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> Texts(page).contains("No data")));
+        assertTrue(Rows(page.findViewById(android.R.id.list)).isEmpty());
     }
 
     static List<Element> ChildElements(Element parent, String name) {

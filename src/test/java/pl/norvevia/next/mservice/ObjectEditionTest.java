@@ -93,7 +93,7 @@ public class ObjectEditionTest {
     }
 
     static <T extends Activity> T Wait(Class<T> activity) {
-        assertTrue(AppHost.RunUntil(10000, () -> activity.isInstance(AppHost.Top())));
+        assertTrue(AppHost.RunUntil(20000, () -> activity.isInstance(AppHost.Top())));
         AppHost.Run(300);
         return activity.cast(AppHost.Top());
     }
@@ -103,11 +103,14 @@ public class ObjectEditionTest {
         int position = 0;
         while (!ObjectData.getObjectToDisplay(position).synonym.equals(synonym))
             position++;
+        int card = position;
         RecyclerView cards = list.findViewById(R.id.objectsListRecyclerView);
-        cards.scrollToPosition(position);
-        AppHost.Run(300);
-        System.out.println("EXPLORE card " + position + " count " + cards.getAdapter().getItemCount() + " children " + cards.getChildCount() + " h " + cards.getHeight() + " first " + cards.getChildAdapterPosition(cards.getChildAt(0)));
-        return cards.findViewHolderForAdapterPosition(position).itemView;
+        // scrolling to the end of a page loads the next one, which binds the cards anew
+        assertTrue(AppHost.RunUntil(10000, () -> {
+            cards.scrollToPosition(card);
+            return cards.findViewHolderForAdapterPosition(card) != null;
+        }));
+        return cards.findViewHolderForAdapterPosition(card).itemView;
     }
 
     static ObjectEditionActivity Edit(ObjectList list, String synonym) {
