@@ -23,7 +23,7 @@ import pl.norvevia.next.mservice.R;
  */
 public class DocumentDeviceAdapter extends BaseAdapter {
 
-    private static ArrayList<Device> items;
+    private ArrayList<Device> items;
     private LayoutInflater mInflater;
     private Context mContext;
 

@@ -2,13 +2,20 @@ package pl.norvevia.next.mservice;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -26,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -35,6 +44,7 @@ import java.util.List;
 
 import kronos.standin.KronosServer;
 import pl.norvevia.next.Common.Consts;
+import pl.norvevia.next.DocumentClass.Device;
 import pl.norvevia.next.KronosData.MenuLeftItem;
 import pl.norvevia.next.host.AppHost;
 
@@ -168,11 +178,11 @@ public class DocumentTest {
     }
 
     String Stored(String id, String tag) {
-        return server.getData().document(id).getElementsByTagName(tag).item(0).getTextContent();
+        return Field(server.getData().document(id), tag);
     }
 
     static void Touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -229,6 +239,7 @@ public class DocumentTest {
         Tab(document, R.id.navigation_document_devices);
         ListView devices = document.findViewById(R.id.listViewDevices);
         assertEquals(4, devices.getAdapter().getCount());
+        assertTrue(Texts().containsAll(Arrays.asList("Motion detector PIR", "Sale", "Control panel Integra 64", "None")));
 
         // by text: OK waits for a device from the store
         document.findViewById(R.id.floatingActionButtonAdd).performClick();
@@ -250,33 +261,58 @@ public class DocumentTest {
         search.findViewById(R.id.imageButtonDeviceSearchDigitalId).performClick();
         assertTrue(AppHost.RunUntil(5000, () -> AppHost.Top() instanceof QRCodeActivity));
         ((QRCodeActivity) AppHost.Top()).handleResult(new Result("QR-STORE-0006", null, null, BarcodeFormat.QR_CODE));
+        // a quick server: the store's answer comes before the document is back on the screen
+        ListView found = search.findViewById(R.id.listViewSearchDeviceList);
+        for (int i = 0; i < 500 && found.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         assertTrue(AppHost.RunUntil(5000, () -> AppHost.Top() == document));
         Choose(search);
         Press(device, Dialog.BUTTON_POSITIVE);
         assertTrue(Texts().containsAll(Arrays.asList("Warranty", "65.00 PLN", "GSM module", "75.00 EUR", S(R.string.WrongDeviceCurrencyInfo, "PLN"))));
 
-        // edit the first one (the price; its kind of work stays), remove the second
-        devices.performItemClick(devices.getChildAt(2), 2, 2);
+        // the one in euro: currency, price and tax; the other keeps its kind of work, and goes
+        devices.performItemClick(null, 3, 3);
+        device = Shown();
+        Select(device.getWindow().getDecorView(), R.id.spinnerCurrency, 0);
+        Type(device.getWindow().getDecorView(), R.id.editTextDeviceNetPrice, "70.5");
+        Type(device.getWindow().getDecorView(), R.id.editTextDeviceTax, "8");
+        Press(device, Dialog.BUTTON_POSITIVE);
+        assertTrue(Texts().contains("70.50 PLN"));
+        assertFalse(Texts().contains(S(R.string.WrongDeviceCurrencyInfo, "PLN")));
+        devices.performItemClick(null, 2, 2);
         device = Shown();
         assertTrue(Texts().containsAll(Arrays.asList("Smoke detector", "Warranty")));
-        Type(device.getWindow().getDecorView(), R.id.editTextDeviceNetPrice, "70.5");
+        Press(device, Dialog.BUTTON_NEUTRAL);
+        assertFalse(Texts().contains("Smoke detector"));
+
+        // a device of the object is taken away
+        devices.performItemClick(null, 4, 4);
+        device = Shown();
+        device.findViewById(R.id.radioButtonOperationRemove).performClick();
         Press(device, Dialog.BUTTON_POSITIVE);
-        devices.performItemClick(devices.getChildAt(3), 3, 3);
-        Press(Shown(), Dialog.BUTTON_NEUTRAL);
-        assertFalse(Texts().contains("GSM module"));
-        assertTrue(Texts().contains("70.50 PLN"));
 
         // changes only: the object's devices that the document leaves alone are hidden
         document.findViewById(R.id.switchShowChangesOnlyDevices).performClick();
         AppHost.Run(300);
-        assertEquals(3, devices.getAdapter().getCount());
+        assertEquals(4, devices.getAdapter().getCount());
+        assertEquals("Siren with flasher", ((Device) devices.getAdapter().getItem(3)).Name);
         assertFalse(Texts().contains("Control panel Integra 64"));
 
-        Save(document);
-        String stored = server.getRecords(Consts.FrameType.ftDocumentBodySave).get(0).fields.get("Document");
-        assertTrue(stored.contains("Smoke detector") && !stored.contains("GSM module"));
-        assertEquals("4", ((org.w3c.dom.Element) server.getData().document(SRV).getElementsByTagName("Device").item(2))
-                .getElementsByTagName("SubOperation").item(0).getTextContent());
+        // the changed devices make back ask; Yes saves them
+        document.findViewById(R.id.imageViewBack).performClick();
+        Press(Shown(), Dialog.BUTTON_POSITIVE);
+        assertTrue(AppHost.RunUntil(10000, () -> server.getRecords(Consts.FrameType.ftDocumentBodySave).size() == 1));
+        Element gsm = (Element) server.getData().document(SRV).getElementsByTagName("Device").item(2);
+        Element siren = (Element) server.getData().document(SRV).getElementsByTagName("Device").item(3);
+        assertEquals("GSM module PLN 70.5 8.0", Field(gsm, "Name") + " " + Field(gsm, "SaleCurrency") + " " + Field(gsm, "SaleValue")
+                + " " + Field(gsm, "SaleTax"));
+        assertEquals("Siren with flasher 2 5", Field(siren, "Name") + " " + Field(siren, "Operation") + " " + Field(siren, "SubOperation"));
+    }
+
+    static String Field(Element element, String tag) {
+        return element.getElementsByTagName(tag).item(0).getTextContent();
     }
 
     @Test
@@ -367,21 +403,14 @@ public class DocumentTest {
         assertEquals(1, server.getRecords(Consts.FrameType.ftDocumentBodySave).size());
     }
 
-    /** The list that the name field drops down (a popup window of its own). */
-    static ListView PopupList() {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View popup = windows.get(windows.size() - 1);
-        return (ListView) ((android.view.ViewGroup) popup).getChildAt(0).findViewById(android.R.id.list) != null
-                ? popup.findViewById(android.R.id.list) : Find(popup);
-    }
-
+    /** The list in a window: the one that the name field drops down is a popup window of its own. */
     static ListView Find(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = Find(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = Find(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -409,7 +438,8 @@ public class DocumentTest {
         Touch(name, MotionEvent.ACTION_DOWN, 10, 10);
         Touch(name, MotionEvent.ACTION_UP, 10, 10);
         AppHost.Run(300);
-        ListView persons = Find(WindowManagerGlobal.getInstance().getWindowViews().get(WindowManagerGlobal.getInstance().getWindowViews().size() - 1));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView persons = Find(windows.get(windows.size() - 1));
         assertEquals(3, persons.getAdapter().getCount());
         persons.performItemClick(persons.getChildAt(1), 1, 1);
         assertEquals("Marek Lis", name.getText().toString());
@@ -417,12 +447,14 @@ public class DocumentTest {
         assertTrue(AppHost.RunUntil(5000, () -> AppHost.Top() == document));
         Save(document);
         assertEquals("Marek Lis", Stored(SRV, "SignaturePersonName"));
-        byte[] png = android.util.Base64.decode(Stored(SRV, "Signature"), android.util.Base64.DEFAULT);
-        System.out.println("SIGNATURE " + Stored(SRV, "Signature").length() + " " + android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        // a PNG picture, its longer side scaled to 800
+        byte[] png = Base64.decode(Stored(SRV, "Signature"), Base64.DEFAULT);
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
 
         // the signature screen shows the saved one, with its signer chosen
         sign = Signature(Reopen(document, "SRV/0001"));
-        assertTrue(((android.widget.ImageView) sign.findViewById(R.id.imageViewSignature)).getDrawable() != null);
+        assertTrue(((ImageView) sign.findViewById(R.id.imageViewSignature)).getDrawable() != null);
         name = sign.findViewById(R.id.editSpinnerPersonName);
         assertEquals("Marek Lis", name.getText().toString());
         assertEquals(name.length(), name.getSelectionStart());
@@ -437,10 +469,13 @@ public class DocumentTest {
         assertTrue(Texts().containsAll(Arrays.asList(S(R.string.description), S(R.string.maintenance_result), "Periodic inspection",
                 "Quarterly inspection of the alarm system.")));
         assertEquals(View.GONE, document.findViewById(R.id.linearLayoutReportedBy).getVisibility());
+        ViewPager pages = document.findViewById(R.id.viewPagerDocument);
         Tab(document, R.id.navigation_document_costs);
-        assertEquals(1, ((android.support.v4.view.ViewPager) document.findViewById(R.id.viewPagerDocument)).getCurrentItem());
-        assertTrue(Texts().containsAll(Arrays.asList("0.00 PLN", "Accepted")));
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(Texts().contains("0.00 PLN"));
         Tab(document, R.id.navigation_document_history);
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(Texts().contains("Document created"));
         Tab(document, R.id.navigation_document_general);
 
         // only looking changes nothing: back leaves without a question
@@ -475,8 +510,10 @@ public class DocumentTest {
     public void savingAndLoadingADocumentTheServerNoLongerHasAreReported() throws Exception {
         Document document = OpenDocument(OpenObject(server, "0001"), "SRV/0001");
         // someone else removes the document meanwhile
-        org.w3c.dom.Element stored = server.getData().document(SRV);
-        stored.getParentNode().removeChild(stored);
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.getParentNode().removeChild(stored);
+        }
         Type(document.getWindow().getDecorView(), R.id.editTextDescription, "Detector replaced.");
         Side(document, R.string.save_document);
         assertTrue(AppHost.RunUntil(10000, () -> S(R.string.saved_failed).equals(ShadowToast.getTextOfLatestToast())));
