@@ -26,8 +26,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +53,9 @@ import static org.junit.Assert.assertTrue;
 /** The document screen and its tabs (J21-J26) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class DocumentTest {
+public class DocumentTest extends StandInTest {
 
     static final String SRV = "{D0C00000-0000-0000-0000-000000000001}";
-
-    private KronosServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = KronosServer.start(0, "stubs/server/kronos-data.xml");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.Finish();
-        server.stop();
-    }
 
     static String S(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);

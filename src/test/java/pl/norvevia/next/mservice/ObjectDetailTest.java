@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,22 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The object detail's jobs (J15-J20), from the object list's card, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ObjectDetailTest {
+public class ObjectDetailTest extends StandInTest {
 
     private static final String BANK = "{0B000000-0000-0000-0000-000000000001}";
-
-    private KronosServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = KronosServer.start(0, "stubs/server/kronos-data.xml");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.Finish();
-        server.stop();
-    }
 
     /** Logs in and taps the first card of the object list (0001, the bank). */
     static ObjectDetail Open(KronosServer server) throws Exception {

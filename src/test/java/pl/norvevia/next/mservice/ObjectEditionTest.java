@@ -25,7 +25,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import kronos.standin.KronosData;
-import kronos.standin.KronosServer;
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -59,26 +57,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Object edition, its map, the GPS position, QR scanning and TestActivity (J27-J31) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ObjectEditionTest {
+public class ObjectEditionTest extends StandInTest {
 
     private static final String OBJECT_1 = "{0B000000-0000-0000-0000-000000000001}";
 
-    private KronosServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = KronosServer.start(0, "stubs/server/kronos-data.xml");
         // a new process knows no position yet, and the device has a back camera
         CommunicationData.Location = null;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.Finish();
-        server.stop();
     }
 
     /** The device's GPS gives a fix, which Android's location service hands on to the app. */

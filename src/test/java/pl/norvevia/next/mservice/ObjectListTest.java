@@ -19,8 +19,6 @@ import android.widget.TimePicker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import kronos.standin.KronosServer;
 import pl.norvevia.next.Adapter.ObjectListDetailCardViewAdapter;
 import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
@@ -51,20 +48,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The object list's jobs (J9-J14) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ObjectListTest {
-
-    private KronosServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = KronosServer.start(0, "stubs/server/kronos-data.xml");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.Finish();
-        server.stop();
-    }
+public class ObjectListTest extends StandInTest {
 
     /** Logs in and waits until the whole list has come (the refresh button is back). */
     private ObjectList LoadedList() throws Exception {

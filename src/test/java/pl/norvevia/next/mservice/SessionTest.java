@@ -7,8 +7,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,35 +35,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SessionTest {
-
-    private KronosServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = KronosServer.start(0, "stubs/server/kronos-data.xml");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.Finish();
-        server.stop();
-    }
+public class SessionTest extends StandInTest {
 
     static Dialog ShownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Saves a config that points at the stand-in, changed as the test needs, and returns it saved. */
+    /** Saves a config that points at the stand-in, changed as the test needs. */
     static Config StandInConfig(KronosServer server, java.util.function.Consumer<Config> change) {
-        Config config = SettingsActivityTest.SaveConfig("Stand-in", server.getPort());
-        change.accept(config);
-        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
-        database.open();
-        database.InserUpdate(config);
-        database.close();
-        return config;
+        return SettingsActivityTest.SaveConfig("Stand-in", server.getPort(), change);
     }
 
     /** Launches the app and taps the first config. */

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Database.Config;
@@ -44,6 +45,11 @@ public class SettingsActivityTest {
     }
 
     static Config SaveConfig(String name, int port) {
+        return SaveConfig(name, port, config -> { });
+    }
+
+    /** Saves a config as the dialog would, changed as the test needs, and returns it as saved. */
+    static Config SaveConfig(String name, int port, Consumer<Config> change) {
         Config config = new Config();
         config.id = -1;
         config.name = name;
@@ -54,6 +60,7 @@ public class SettingsActivityTest {
         config.autologin_password = "";
         config.rememberSelectedObjectId = "";
         config.logoAgency = "";
+        change.accept(config);
         DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
         database.open();
         database.InserUpdate(config);
@@ -107,12 +114,8 @@ public class SettingsActivityTest {
         assertTrue(ShownDialog() instanceof ConfigDialog);
         AppHost.Finish();
 
-        Config config = SaveConfig("Kronos office", 5000);
-        config.logoAgency = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQD3A0FDAAAAAElFTkSuQmCC";
-        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
-        database.open();
-        database.InserUpdate(config);
-        database.close();
+        SaveConfig("Kronos office", 5000, config -> config.logoAgency
+                = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mP4z8AAAAMBAQD3A0FDAAAAAElFTkSuQmCC");
         Activity activity = AppHost.Launch();
         assertFalse(ShownDialog() instanceof ConfigDialog);
         ListView list = activity.findViewById(R.id.configListView1);
@@ -169,13 +172,10 @@ public class SettingsActivityTest {
 
     @Test
     public void J3_clearTheRememberedObjectOfAConfig() throws Exception {
-        Config config = SaveConfig("Office", 5000);
-        config.rememberSelectedObject = true;
-        config.rememberSelectedObjectId = "{11111111-2222-3333-4444-555555555555}";
-        DBHelper database = new DBHelper(RuntimeEnvironment.getApplication());
-        database.open();
-        database.InserUpdate(config);
-        database.close();
+        SaveConfig("Office", 5000, config -> {
+            config.rememberSelectedObject = true;
+            config.rememberSelectedObjectId = "{11111111-2222-3333-4444-555555555555}";
+        });
 
         Activity activity = AppHost.Launch();
         OpenOptions(activity, 0);
