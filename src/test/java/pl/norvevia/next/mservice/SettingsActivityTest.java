@@ -171,6 +171,29 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void J1_theListIsSortedByNameWhateverItsCase() throws Exception {
+        SaveConfig("beta", 5000);
+        SaveConfig("Alpha", 5000);
+        SaveConfig("gamma", 5000);
+        Activity activity = AppHost.Launch();
+        assertEquals("Alpha", ListItem(activity, 0).getText().toString());
+        assertEquals("beta", ListItem(activity, 1).getText().toString());
+        assertEquals("gamma", ListItem(activity, 2).getText().toString());
+    }
+
+    @Test
+    public void J2_thePortIsKeptWithinItsRangeWhenItsFieldLosesFocus() throws Exception {
+        AppHost.Launch();
+        EditText port = ShownDialog().findViewById(R.id.editTextPort);
+        port.setText("70000");
+        port.getOnFocusChangeListener().onFocusChange(port, false);
+        assertEquals("65535", port.getText().toString());
+        port.setText("port");
+        port.getOnFocusChangeListener().onFocusChange(port, false);
+        assertEquals("0", port.getText().toString());
+    }
+
+    @Test
     public void J3_clearTheRememberedObjectOfAConfig() throws Exception {
         SaveConfig("Office", 5000, config -> {
             config.rememberSelectedObject = true;
