@@ -109,6 +109,7 @@ public class DocumentCostsFragmentList extends Fragment {
                 // TravelKm is updated and the total recalculated on every text change, not only
                 // when editing finishes.
                 documentDetailsData.TravelKm = CommonFunctions.StrToDouble(editTextTotalKmValue.getText().toString());
+                documentDetailsData.HasChanges = true;
                 calculateTotalPrice();
             }
 
@@ -136,13 +137,13 @@ public class DocumentCostsFragmentList extends Fragment {
 
         String title = getResources().getString(R.string.CostOfWork);
 
-        // For an existing entry this is the object stored in WorkCosts itself. Field edits reach
-        // the document as they are typed, whichever button closes the dialog.
+        // For an existing entry this is a copy of the stored one. OK puts it into WorkCosts, so
+        // Cancel leaves the document as it was.
         final WorkCost selectedWorkCost;
         if(newWorkCost)
             selectedWorkCost = new WorkCost();
         else
-            selectedWorkCost = documentDetailsData.WorkCosts.get(position);
+            selectedWorkCost = documentDetailsData.WorkCosts.get(position).clone();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -359,13 +360,15 @@ public class DocumentCostsFragmentList extends Fragment {
 
         String title = getResources().getString(R.string.additional_cost);
 
-        // For an existing entry this is the object stored in AddCosts itself. Edits reach the
-        // document as they are typed, whichever button closes the dialog.
+        // For an existing entry this is a copy of the stored one. OK puts it into AddCosts, so
+        // Cancel leaves the document as it was.
         final AddCost selectedAddCost;
-        if(newAddCost)
+        if(newAddCost) {
             selectedAddCost = new AddCost();
+            selectedAddCost.Currency = documentDetailsData.CCurrency;
+        }
         else
-            selectedAddCost = documentDetailsData.AddCosts.get(position);
+            selectedAddCost = documentDetailsData.AddCosts.get(position).clone();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();

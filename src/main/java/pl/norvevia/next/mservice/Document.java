@@ -130,9 +130,13 @@ public class Document extends AppCompatActivityWithAnimation {
                         case 2:
                             // Only "0" counts as a successful save; any other value shows the
                             // failure message.
-                            if (intent.getStringExtra("FromServiceStr").equalsIgnoreCase("0"))
+                            if (intent.getStringExtra("FromServiceStr").equalsIgnoreCase("0")) {
+                                // The next save compares Status and CarriedOutBy with what was saved.
+                                CommunicationData.activeDocument.Status = documentDetailsData.Status;
+                                CommunicationData.activeDocument.CarriedOutById = documentDetailsData.CarriedOutById;
+                                CommunicationData.activeDocument.CarriedOutBy = documentDetailsData.CarriedOutBy;
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_correctly), Toast.LENGTH_LONG).show();
-                            else
+                            } else
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_failed), Toast.LENGTH_LONG).show();
                             break;
                     }

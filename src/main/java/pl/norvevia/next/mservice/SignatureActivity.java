@@ -140,15 +140,12 @@ public class SignatureActivity extends AppCompatActivity
 
         List<String> data = new ArrayList<String>();
         int pos = -1;
-        // The loop stops at the first case-insensitive match, so names after it are left out of
-        // the dropdown.
         for (int i = 0; i < PersonsList.getPersonList().size(); i++)
         {
             data.add(PersonsList.getPersonList().get(i).Name);
             if (PersonsList.getPersonList().get(i).Name.equalsIgnoreCase(signaturePersonName))
             {
                 pos = i;
-                break;
             }
         }
 

@@ -315,6 +315,9 @@ public class DocumentTest extends StandInTest {
         Press(work, Dialog.BUTTON_POSITIVE);
         ListView workCosts = document.findViewById(R.id.listViewWorkCosts);
         workCosts.performItemClick(workCosts.getChildAt(0), 0, 0);
+        Type(Shown().getWindow().getDecorView(), R.id.editTextDurationHour, "4");
+        Press(Shown(), Dialog.BUTTON_NEGATIVE);
+        workCosts.performItemClick(workCosts.getChildAt(0), 0, 0);
         work = Shown();
         Type(work.getWindow().getDecorView(), R.id.editTextDurationMinute, "0");
         Press(work, Dialog.BUTTON_POSITIVE);
@@ -327,6 +330,9 @@ public class DocumentTest extends StandInTest {
         Type(add.getWindow().getDecorView(), R.id.editTextName, "Cable");
         Type(add.getWindow().getDecorView(), R.id.editTextNetPrice, "40");
         Press(add, Dialog.BUTTON_POSITIVE);
+        addCosts.performItemClick(addCosts.getChildAt(0), 0, 0);
+        Type(Shown().getWindow().getDecorView(), R.id.editTextNetPrice, "99");
+        Press(Shown(), Dialog.BUTTON_NEGATIVE);
         Type(document.getWindow().getDecorView(), R.id.editTextTotalKmValue, "20");
         AppHost.Run(300);
         // 1 h and 2 h 15 min at 120, 40 of additional costs, 20 km at 1.5
@@ -338,6 +344,7 @@ public class DocumentTest extends StandInTest {
         assertEquals("460.0", Stored(SRV, "TotalPrice"));
         assertEquals("20.0", Stored(SRV, "TravelKm"));
         assertEquals(2, server.getData().document(SRV).getElementsByTagName("WorkCost").getLength());
+        assertEquals("PLN", Field((Element) server.getData().document(SRV).getElementsByTagName("AddCost").item(0), "Currency"));
     }
 
     @Test
@@ -351,6 +358,8 @@ public class DocumentTest extends StandInTest {
         Select(document.getWindow().getDecorView(), R.id.spinnerCarriedOutBy, 0);
         assertTrue(Texts().contains("Accepted"));
         Save(document);
+        Save(document);
+        assertEquals(4, server.getData().document(SRV).getElementsByTagName("DocEvent").getLength());
         document = Reopen(document, "SRV/0001");
         Tab(document, R.id.navigation_document_history);
         assertTrue(Texts().containsAll(Arrays.asList("Document created", S(R.string.DocumentStatusChange, "Accepted"),
@@ -377,12 +386,15 @@ public class DocumentTest extends StandInTest {
         assertTrue(AppHost.RunUntil(10000, () -> server.getRecords(Consts.FrameType.ftDocumentBodySave).size() == 1));
         assertEquals("Detector cleaned.", Stored(SRV, "RepairDescription"));
 
-        // reopening shows it; No leaves without saving
+        // reopening shows it; a km change asks too, and No leaves without saving
         document = OpenDocument((ObjectDetail) AppHost.Top(), "SRV/0001");
         assertTrue(Texts().contains("Detector cleaned."));
-        Type(document.getWindow().getDecorView(), R.id.editTextDescription2, "Other text");
+        Tab(document, R.id.navigation_document_costs);
+        Type(document.getWindow().getDecorView(), R.id.editTextTotalKmValue, "99");
         document.findViewById(R.id.imageViewBack).performClick();
-        Press(Shown(), Dialog.BUTTON_NEGATIVE);
+        question = Shown();
+        assertTrue(Texts().contains(S(R.string.question_document_save)));
+        Press(question, Dialog.BUTTON_NEGATIVE);
         assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() instanceof ObjectDetail));
         AppHost.Run(1000);
         assertEquals(1, server.getRecords(Consts.FrameType.ftDocumentBodySave).size());
@@ -404,6 +416,15 @@ public class DocumentTest extends StandInTest {
         return null;
     }
 
+    /** The persons that the name field drops down when it is tapped. */
+    static ListView Persons(EditText name) {
+        Touch(name, MotionEvent.ACTION_DOWN, 10, 10);
+        Touch(name, MotionEvent.ACTION_UP, 10, 10);
+        AppHost.Run(300);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return Find(windows.get(windows.size() - 1));
+    }
+
     static SignatureActivity Signature(Document document) {
         ((Toolbar) document.findViewById(R.id.toolbarDocumentDetailMenu)).getMenu().performIdentifierAction(R.id.action_signature, 0);
         assertTrue(AppHost.RunUntil(5000, () -> AppHost.Top() instanceof SignatureActivity));
@@ -420,11 +441,7 @@ public class DocumentTest extends StandInTest {
         Touch(pad, MotionEvent.ACTION_MOVE, 100, 60);
         Touch(pad, MotionEvent.ACTION_UP, 200, 80);
         EditText name = sign.findViewById(R.id.editSpinnerPersonName);
-        Touch(name, MotionEvent.ACTION_DOWN, 10, 10);
-        Touch(name, MotionEvent.ACTION_UP, 10, 10);
-        AppHost.Run(300);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView persons = Find(windows.get(windows.size() - 1));
+        ListView persons = Persons(name);
         assertEquals(3, persons.getAdapter().getCount());
         persons.performItemClick(persons.getChildAt(1), 1, 1);
         assertEquals("Marek Lis", name.getText().toString());
@@ -443,6 +460,7 @@ public class DocumentTest extends StandInTest {
         name = sign.findViewById(R.id.editSpinnerPersonName);
         assertEquals("Marek Lis", name.getText().toString());
         assertEquals(name.length(), name.getSelectionStart());
+        assertEquals(3, Persons(name).getAdapter().getCount());
     }
 
     @Test
