@@ -635,6 +635,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         if(!rememberSelectedObject) {
             config.rememberSelectedObjectId = "";
+        } else if (selectedItemPosition > -1) {
+            config.rememberSelectedObjectId = configList.get(selectedItemPosition).rememberSelectedObjectId;
         }
 
         database.InserUpdate(config);

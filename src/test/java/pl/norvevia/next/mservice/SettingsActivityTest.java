@@ -201,6 +201,13 @@ public class SettingsActivityTest {
         });
 
         Activity activity = AppHost.Launch();
+        // OK with nothing changed keeps it
+        OpenOptions(activity, 0);
+        ((ListView) ShownDialog().findViewById(R.id.editListView1)).performItemClick(null, EditDialog.EDIT, 0);
+        AppHost.Run(100);
+        ShownDialog().findViewById(R.id.buttonOK).performClick();
+        AppHost.Run(100);
+        assertEquals("{11111111-2222-3333-4444-555555555555}", SavedConfigs().get(0).rememberSelectedObjectId);
         OpenOptions(activity, 0);
         ((ListView) ShownDialog().findViewById(R.id.editListView1)).performItemClick(null, EditDialog.EDIT, 0);
         AppHost.Run(100);
