@@ -218,7 +218,9 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                 .setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        boolean result = checkBoxUpdatePosition.isChecked();
+                        boolean result = checkBoxUpdatePosition.isChecked() && CommunicationData.Location != null;
+                        if (result)
+                            mKronosObject.position = new LatLng(CommunicationData.Location.getLatitude(), CommunicationData.Location.getLongitude());
                         updateObjectData(result, true);
                         finish();
                         dialog.cancel();

@@ -230,6 +230,7 @@ public class ObjectEditionTest extends StandInTest {
         ((AlertDialog) SessionTest.ShownDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppHost.Run(300);
         assertSame(edit, AppHost.Top());
+        Move(49.97, 20.42);
         edit.onBackPressed();
         AppHost.Run(300);
         AlertDialog question = (AlertDialog) SessionTest.ShownDialog();
@@ -238,6 +239,7 @@ public class ObjectEditionTest extends StandInTest {
         KronosData.Record saved = Saved();
         assertEquals("31A", saved.fields.get("Number"));
         assertEquals("true", saved.fields.get("IsPositionChange"));
+        assertEquals("49.97", server.getData().object(OBJECT_1).getAttribute("Latitude"));
         assertSame(detail, Wait(ObjectDetail.class));
         assertTrue(AppHost.RunUntil(10000, () -> AppHost.VisibleTexts().contains("Krakow, Rynek Glowny 31A")));
     }
