@@ -541,7 +541,10 @@ final class KronosDispatcher
         return single(sb.toString());
     }
 
-    /** Stores the document as the app wrote it; a new one gets its id, number and the default rates. SaveStatus 0 is success. */
+    /**
+     * Stores the document as the app wrote it, keeping the stored tags that the save doesn't carry (BeginAfter,
+     * FinishBefore); a new one gets its id, number and the default rates. SaveStatus 0 is success.
+     */
     private List<String> documentSave(KronosServer.Session session, Element q)
     {
         data.record(Consts.FrameType.ftDocumentBodySave, login(session), q);
@@ -574,6 +577,9 @@ final class KronosDispatcher
             Element stored = data.document(text(sent, "Id"));
             if (stored == null)
                 return single(tag("SaveStatus", "1"));
+            for (Element kept : children(stored, null))
+                if (child(document, kept.getNodeName()) == null)
+                    document.appendChild(kept.cloneNode(true));
             stored.getParentNode().replaceChild(document, stored);
             data.completeDocument(document, (Element) document.getParentNode());
         }

@@ -263,9 +263,11 @@ public final class KronosServer
             Element question = body == null || body.isEmpty() ? null : parse(body);
             if (body == null || (!body.isEmpty() && question == null))
             {
-                // Not readable: with encryption that is a wrong key, and a plain NACK makes the app report an encryption error.
+                // Not readable: with encryption that is a wrong key. The answer then goes plain in a direction that the
+                // app takes only encrypted on an encrypted link, so the app reports an encryption error; a plain question
+                // gets a plain NACK.
                 log("<- " + type + " unreadable" + (frame.isEncrypted ? " (wrong key?)" : ""));
-                send(frame.frameGUID, type, Consts.FrameDirection.ftQuestionNack, 0,
+                send(frame.frameGUID, type, frame.isEncrypted ? Consts.FrameDirection.ftAnswerEnd : Consts.FrameDirection.ftQuestionNack, 0,
                         KronosDispatcher.data(KronosDispatcher.tag("ErrorCode", String.valueOf(KronosDispatcher.UNKNOWN_ERROR))), false);
                 return;
             }

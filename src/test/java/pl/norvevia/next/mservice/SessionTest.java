@@ -83,7 +83,18 @@ public class SessionTest extends StandInTest {
 
     @Test
     public void J6_connectAndLogIn_withEncryption() throws Exception {
+        // a wrong key is reported as such
+        int id = StandInConfig(server, config -> {
+            config.enableEncryption = true;
+            config.encryptionKey = "wrong key";
+        }).id;
+        Connect();
+        String error = AppHost.Top().getString(R.string.encryption_error);
+        assertTrue(AppHost.RunUntil(20000, () -> error.equals(ShadowToast.getTextOfLatestToast())));
+        AppHost.Finish();
+
         StandInConfig(server, config -> {
+            config.id = id;
             config.enableEncryption = true;
             config.encryptionKey = "mService2024";
         });
