@@ -88,10 +88,11 @@ public class CommonFunction {
             }
             else
             {
-                FileOutputStream fos = new FileOutputStream(imgFile.getPath()); //open stream
-                byte[] decodedString = Base64.decode(CommunicationData.LogoAgency.getBytes(), Base64.DEFAULT);
-                fos.write(decodedString);  //writes bytes to destination
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgFile.getPath())) //open stream, closed also on a failure
+                {
+                    byte[] decodedString = Base64.decode(CommunicationData.LogoAgency.getBytes(), Base64.DEFAULT);
+                    fos.write(decodedString);  //writes bytes to destination
+                }
                 Drawable drawableAgency = Drawable.createFromPath(CommunicationData.LogoAgencyPath);
                 toolbar.setLogo(drawableAgency);
             }
@@ -116,10 +117,11 @@ public class CommonFunction {
             }
             else
             {
-                FileOutputStream fos = new FileOutputStream(imgFile.getPath()); //open stream
-                byte[] decodedString = Base64.decode(CommunicationData.LogoAgency.getBytes(), Base64.DEFAULT);
-                fos.write(decodedString);  //writes bytes to destination
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgFile.getPath())) //open stream, closed also on a failure
+                {
+                    byte[] decodedString = Base64.decode(CommunicationData.LogoAgency.getBytes(), Base64.DEFAULT);
+                    fos.write(decodedString);  //writes bytes to destination
+                }
                 Drawable drawableAgency = Drawable.createFromPath(CommunicationData.LogoAgencyPath);
                 imageView.setImageDrawable(drawableAgency);
             }

@@ -16,6 +16,7 @@ public class GUID {
 		
 		for(int i = 0; i < AsShort.length; i++) 
 			AsShort[i] = 0;
+		this.Parse(this.Id);
 	}
 	
 	public GUID(UUID id) {
@@ -30,9 +31,10 @@ public class GUID {
 		{
 			ret[i] = (byte)this.AsShort[i];
 		}
+		// the first three groups go in the byte order that Parse(byte[]) reads
 		for(int i = 0; i < 8; i++)
 		{
-			ret[i] = (byte)this.AsShort[i];
+			ret[i] = (byte)this.AsShort[i < 4 ? 3 - i : i ^ 1];
 		}
 		return ret;
 	}

@@ -48,13 +48,13 @@ public final class TimeFunctions {
 	{
 		Calendar now = Calendar.getInstance();
 		
-		return Date.UTC(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		return Date.UTC(now.get(Calendar.YEAR) - 1900, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 	}
 	
 	
 	public final static long GetStartOfTheDayUTC(int plusHours)
 	{
-		return GetStartOfTheDayUTC() + plusHours * 60 * 60;
+		return GetStartOfTheDayUTC() + plusHours * 60 * 60 * 1000L;
 	}
 	
 	public static String convertTimePeriod(long time){

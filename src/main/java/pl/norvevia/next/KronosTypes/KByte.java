@@ -11,7 +11,7 @@ public class KByte {
     }
 
     public KByte(byte kByte) {
-        this.Value = kByte;
+        this.Value = (short) (kByte & 0xff);
     }
 
     @Override
