@@ -38,6 +38,8 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# aapt writes a Manifest class from the manifest's <permission>; src/main holds that class already.
+rm -f "$target/generated-sources/r/pl/norvevia/next/mservice/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ServicemenList;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -121,7 +122,7 @@ public class AddDocumentDialog extends CustomDialog {
 		messageIntent.putExtra("assignToMe", cb.isChecked());
 		
 		
-		getContext().sendBroadcast(messageIntent);
+		getContext().sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 }

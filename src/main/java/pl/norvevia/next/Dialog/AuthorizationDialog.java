@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -32,7 +33,7 @@ public class AuthorizationDialog extends CustomDialog {
 	private void BroadcastMessage(String aAction, int fromAuthorisationInt) {
 		Intent messageIntent = new Intent(aAction);
 		messageIntent.putExtra("FromAuthorisationInt", fromAuthorisationInt);
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	private void BroadcastMessage(String Action, int fromServiceInt, String login, String pass) {
@@ -43,7 +44,7 @@ public class AuthorizationDialog extends CustomDialog {
 		// The credentials broadcast is limited to this app's package, so only its own receivers
 		// get login and pass.
 		messageIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	public void setUserPassword(String password) {

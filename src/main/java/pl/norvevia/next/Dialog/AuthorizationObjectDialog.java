@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import pl.norvevia.next.Adapter.AuthorizationObjectAdapter;
 import pl.norvevia.next.Communication.ObjectAndPersonDataList;
 import pl.norvevia.next.Communication.ObjectAndPersonDataList.ObjectAndPersonData;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -30,7 +31,7 @@ public class AuthorizationObjectDialog extends CustomDialog {
 		messageIntent.putExtra("idPerson", idPerson); 
 		messageIntent.putExtra("objectSynonymAndName", objectSynonymAndName); 
 
-		getContext().sendBroadcast(messageIntent);
+		getContext().sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	// Methods ------------------------------------------------------------------------------------

@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -26,7 +27,7 @@ public class ChangePeriodDialog extends CustomDialog {
 		messageIntent.putExtra("timeFrom", timeFrom); 
 		messageIntent.putExtra("timeTo", timeTo); 
 
-		getContext().sendBroadcast(messageIntent);
+		getContext().sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	public ChangePeriodDialog(final String action, Context aContext, Calendar aCalendarFrom, Calendar aCalendarTo) {

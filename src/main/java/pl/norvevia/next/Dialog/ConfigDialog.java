@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import pl.norvevia.next.Database.Config;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -73,7 +74,7 @@ public class ConfigDialog extends CustomDialog {
 		// The full config, including the key and autologin password, is limited to this app's
 		// package.
 		messageIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class ConfigDialog extends CustomDialog {
 		messageIntent.putExtra("id", aId);
 		messageIntent.putExtra("FromConfigInt", aFromConfigInt);
 
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	public void setValues(Config config) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 import pl.norvevia.next.mservice.SettingsActivity;
 
@@ -32,7 +33,7 @@ public class EditDialog extends CustomDialog {
 		messageIntent.putExtra("FromEditStr", fromEditStr);
 		messageIntent.putExtra("FromEditInt", fromEditInt);
 		// No package is set on this intent.
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import pl.norvevia.next.Common.CommonFunction;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.NoticeList;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -127,7 +128,7 @@ public class NoticeDialog extends Dialog
 		sampleReceiver=new SampleReceiver();
 		// Registered only here and unregistered in onStop. A dialog shown again after stopping
 		// would have no receiver.
-		this.mContext.registerReceiver(sampleReceiver,new IntentFilter(NoticeDialog.action));	
+		this.mContext.registerReceiver(sampleReceiver,new IntentFilter(NoticeDialog.action),Manifest.permission.BROADCAST,null);	
 	}
 		
 	@Override
@@ -227,7 +228,7 @@ public class NoticeDialog extends Dialog
 		    	// and carries the notice XML.
 		    	intent.putExtra("FromServiceInt",17);
 		    	intent.putExtra("XML",Notice.ToXML(IdObject,false));
-		    	mContext.sendBroadcast(intent);
+		    	mContext.sendBroadcast(intent,Manifest.permission.BROADCAST);
 				NoticeDialog.this.dismiss();		
 		}
 	}	

@@ -145,7 +145,7 @@ public class DocumentDevicesFragmentList extends Fragment {
         super.onCreate(savedInstanceState);
         sampleReceiver = new SampleReceiver();
         IntentFilter filter = new IntentFilter(action);
-        getActivity().registerReceiver(sampleReceiver, filter);
+        getActivity().registerReceiver(sampleReceiver, filter, pl.norvevia.next.mservice.Manifest.permission.BROADCAST, null);
     }
 
     @Override

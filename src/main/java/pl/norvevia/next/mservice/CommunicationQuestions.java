@@ -431,7 +431,7 @@ public class CommunicationQuestions {
         Intent intent = new Intent(method);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -445,7 +445,7 @@ public class CommunicationQuestions {
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", isEnd);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -458,7 +458,7 @@ public class CommunicationQuestions {
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", isEnd);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -651,7 +651,7 @@ public class CommunicationQuestions {
                            // ObjectMenu.
                            Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
                            intent.putExtra("FromServiceInt", 15);
-                           CommunicationData.appContext.sendBroadcast(intent);
+                           CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         }
                     break;
                 case 61:

@@ -646,11 +646,11 @@ public class Document extends AppCompatActivityWithAnimation {
         iff.addAction(actionObjectMenu);
         iff.addAction(actionDocumentTime);
         // RECEIVER_NOT_EXPORTED exists only from API 33. From that level on, the receiver gets
-        // only this app's broadcasts.
+        // only this app's broadcasts; below it, only senders holding the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sampleReceiver, iff, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sampleReceiver, iff);
+            registerReceiver(sampleReceiver, iff, Manifest.permission.BROADCAST, null);
         }
         // The details request is sent before the toolbar and the fragments are assigned. The reply
         // comes back as a broadcast on the main thread, so FillDocumentData cannot run until

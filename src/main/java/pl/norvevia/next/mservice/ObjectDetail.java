@@ -581,7 +581,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
             IntentFilter filterObject = new IntentFilter(actionDocumentMenu);
             filterObject.addAction(actionObjectMenu);
             sampleReceiver = new SampleReceiver();
-            this.registerReceiver(sampleReceiver, filterObject);
+            this.registerReceiver(sampleReceiver, filterObject, Manifest.permission.BROADCAST, null);
 
             documentFragmentList = new DocumentFragmentList();
             documentFragmentList.setIdObject(KronosObject.idObject);

@@ -265,7 +265,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
         }
         sampleReceiver = new SampleReceiver();
         IntentFilter intentFilter = new IntentFilter(action);
-        registerReceiver(sampleReceiver, intentFilter);
+        registerReceiver(sampleReceiver, intentFilter, pl.norvevia.next.mservice.Manifest.permission.BROADCAST, null);
 
         checkPermission(Manifest.permission.CAMERA, CAMERA_PERMISSION);
         editTextDigitalId = (EditText) findViewById(R.id.editTextDigitalIdAccount);

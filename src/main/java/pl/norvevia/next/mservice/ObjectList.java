@@ -610,7 +610,7 @@ public class ObjectList extends AppCompatActivity
             sampleReceiver = new SampleReceiver();
             IntentFilter filter = new IntentFilter(action);
             filter.addAction(actionObjectMenu);
-            registerReceiver(sampleReceiver, filter);
+            registerReceiver(sampleReceiver, filter, pl.norvevia.next.mservice.Manifest.permission.BROADCAST, null);
 
             getDataList();
             refreshListItemLeftMenu();

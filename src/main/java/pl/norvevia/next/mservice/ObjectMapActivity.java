@@ -154,7 +154,7 @@ public class ObjectMapActivity  extends AppCompatActivity implements OnMapReadyC
         // the activity is paused. Keep the two calls paired.
         sampleReceiver = new SampleReceiver();
         IntentFilter intentFilter = new IntentFilter(action);
-        registerReceiver(sampleReceiver, intentFilter);
+        registerReceiver(sampleReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 
     }
 

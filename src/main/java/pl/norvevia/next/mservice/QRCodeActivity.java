@@ -57,7 +57,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
             data.setAction(action);
             data.putExtra("FromServiceInt", 3);
             data.putExtra("Index", index);
-            sendBroadcast(data);
+            sendBroadcast(data, Manifest.permission.BROADCAST);
         }
         finish();
     }

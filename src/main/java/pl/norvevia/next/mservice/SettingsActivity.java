@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
         filter.addAction(actionDialogConfig);
         filter.addAction(actionDialogEdit);
         filter.addAction(actionDialogAuthorisation);
-        registerReceiver(sampleReceiver, filter);
+        registerReceiver(sampleReceiver, filter, pl.norvevia.next.mservice.Manifest.permission.BROADCAST, null);
 
         checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, REQUEST_COARSE_LOCATION);
         checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_FINE_LOCATION);

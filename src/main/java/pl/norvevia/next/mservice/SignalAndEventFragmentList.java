@@ -316,7 +316,7 @@ public class SignalAndEventFragmentList extends ListFragment
         getSignalsAndEvents.putExtra("FromServiceInt", 11);
         getSignalsAndEvents.putExtra("timeFrom", timeFrom);
         getSignalsAndEvents.putExtra("timeTo", timeTo);
-        getContext().sendBroadcast(getSignalsAndEvents);
+        getContext().sendBroadcast(getSignalsAndEvents, Manifest.permission.BROADCAST);
 
         lastGetTime = -1;
     }

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -366,6 +368,9 @@ public class ObjectDetailTest extends StandInTest {
         Page(detail, 4).findViewById(R.id.floatingActionButtonAddNotice).performClick();
         Dialog notice = ShownDialog();
         assertEquals(View.GONE, notice.findViewById(R.id.linearLayoutTo).getVisibility());
+        // the screens' and the dialog's receivers take only what holders of the app's permission send
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertEquals(Manifest.permission.BROADCAST, receiver.broadcastPermission);
         notice.findViewById(R.id.radioButtonTemporary).performClick();
         ((EditText) notice.findViewById(R.id.editTextNoticeContent)).setText("Ladder in the basement");
         notice.findViewById(R.id.buttonSetTo).performClick();
