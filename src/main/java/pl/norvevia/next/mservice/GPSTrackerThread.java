@@ -115,7 +115,7 @@ public class GPSTrackerThread extends Thread implements GoogleApiClient.Connecti
             stopLocationUpdates();
         }
         mGoogleApiClient.disconnect();
-        super.destroy();
+        interrupt();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class GPSTrackerThread extends Thread implements GoogleApiClient.Connecti
     @Override
     public void run() {
         // Polls once a second until the connection and permission allow the request; an interrupt
-        // is only logged and polling continues.
+        // (from destroy) ends it.
         super.run();
         State threadState;
         try {
@@ -199,6 +199,7 @@ public class GPSTrackerThread extends Thread implements GoogleApiClient.Connecti
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Log.i("GPS", e.getMessage());
+                        return;
                     }
                     threadState = Thread.currentThread().getState();
                 } catch (Exception e) {

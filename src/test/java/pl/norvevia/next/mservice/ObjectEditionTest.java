@@ -276,6 +276,12 @@ public class ObjectEditionTest extends StandInTest {
         assertEquals("5006250000", ping.fields.get("Latitude"));
         assertEquals("1993750000", ping.fields.get("Longitude"));
         assertEquals("50.0625", server.getData().object(CommunicationData.idObject).getAttribute("Latitude"));
+        // a tracker that is shut down ends its thread
+        GPSTrackerThread tracker = new GPSTrackerThread(RuntimeEnvironment.getApplication(), null);
+        tracker.start();
+        tracker.destroy();
+        tracker.join(5000);
+        assertFalse(tracker.isAlive());
     }
 
     @Test
