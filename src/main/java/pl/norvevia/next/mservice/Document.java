@@ -402,7 +402,8 @@ public class Document extends AppCompatActivityWithAnimation {
         MenuLeftItem.MyMethod MethodRestoreDocument = new MenuLeftItem.MyMethod() {
             public void method() {
                 restoreDocumentDetailsData();
-                documentDetailsData.HasChanges = false;
+                if (documentDetailsData != null)
+                    documentDetailsData.HasChanges = false;
             }
         };
         listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.document_undo), R.drawable.document_save_undo, MethodRestoreDocument, mContext.getResources().getColor(R.color.document_save)));
@@ -714,6 +715,9 @@ public class Document extends AppCompatActivityWithAnimation {
         menu.findItem(R.id.action_signature).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                // Nothing to sign until the document has loaded.
+                if (documentDetailsData == null)
+                    return true;
                 Intent geninfo = new Intent(Document.this, SignatureActivity.class);
                 // The field is sent, not the working copy, because the copy keeps an empty
                 // signature outside saves.

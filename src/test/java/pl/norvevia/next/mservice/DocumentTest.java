@@ -523,4 +523,22 @@ public class DocumentTest extends StandInTest {
         Side(document, R.string.document_undo);
         assertTrue(AppHost.RunUntil(10000, () -> S(R.string.error_while_loading_document).equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    @Test
+    public void aDocumentThatFailsToLoadOffersUndoAndNoSignature() throws Exception {
+        RecyclerView documents = OpenObject(server, "0001").findViewById(R.id.documentsListRecyclerView);
+        View[] card = new View[1];
+        assertTrue(AppHost.RunUntil(20000, () -> (card[0] = Card(documents, R.id.textViewDocumentName, "SRV/0001")) != null));
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.getParentNode().removeChild(stored);
+        }
+        card[0].findViewById(R.id.linearLayoutDocument).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> S(R.string.error_while_loading_document).equals(ShadowToast.getTextOfLatestToast())));
+        Document document = (Document) AppHost.Top();
+        Side(document, R.string.document_undo);
+        ((Toolbar) document.findViewById(R.id.toolbarDocumentDetailMenu)).getMenu().performIdentifierAction(R.id.action_signature, 0);
+        AppHost.Run(300);
+        assertTrue(AppHost.Top() == document);
+    }
 }
