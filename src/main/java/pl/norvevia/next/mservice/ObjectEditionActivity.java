@@ -126,7 +126,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
             findViewById(R.id.linearlayoutChangeAddress).setVisibility(View.GONE);
             objectPositionButton.setText(R.string.set_object_position2);
             objectPositionButton.setOnClickListener(new GetGPSPositionOnClickListener());
-            objectGPSButton.setOnClickListener(new CancelButtonOnClickListener());
+            objectGPSButton.setOnClickListener(new OkButtonOnClickListener());
         }
     }
 
@@ -472,7 +472,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                     switchLayoutStateToRigth(1);
                     break;
             }
-            return false;
+            return true;
         }
     };
 

@@ -331,5 +331,13 @@ public class ObjectEditionTest extends StandInTest {
         Edit(list, "0010").findViewById(R.id.button1).performClick();
         assertEquals("true", Saved().fields.get("IsPositionChange"));
         assertEquals("50.0625", server.getData().object("{0B000000-0000-0000-0000-000000000010}").getAttribute("Latitude"));
+
+        // its OK saves an edited digital id
+        Wait(ObjectList.class);
+        edit = Edit(list, "0010");
+        ((EditText) edit.findViewById(R.id.editTextDigitalIdAccount)).setText("QR-OBJ-0010-B");
+        edit.findViewById(R.id.buttonOK).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> server.getRecords(Consts.FrameType.ftObjectEdit).size() == 2));
+        assertEquals("QR-OBJ-0010-B", server.getData().object("{0B000000-0000-0000-0000-000000000010}").getAttribute("DigitalId"));
     }
 }
