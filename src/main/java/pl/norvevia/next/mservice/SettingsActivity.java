@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
     private static final int REQUEST_FINE_LOCATION = 1004;
 
     boolean bound;
-    public static ComponentName componentName;
+    public ComponentName componentName;
     public final static int AUTHORISATION = 0;
 
     public static final String actionAuthorisation = "pl.norvevia.next.mservice.Authorisation";
@@ -649,6 +649,7 @@ public class SettingsActivity extends AppCompatActivity {
         doUnbindService();
         doStopService();
         connection = null;
+        database.close();
         super.onDestroy();
     }
 

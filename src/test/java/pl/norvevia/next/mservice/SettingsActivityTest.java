@@ -34,6 +34,7 @@ import pl.norvevia.next.host.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start screen's jobs (J1-J5), through SettingsActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,6 +237,9 @@ public class SettingsActivityTest {
         assertEquals("pl", PreferenceManager.getDefaultSharedPreferences(context).getString("language", "0"));
         assertEquals("Edytuj", restarted.getString(R.string.edit_button));
         assertEquals(polish, ((Spinner) restarted.findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
+        // once the old screen has gone, the new one still holds the service
+        AppHost.Run(700);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
