@@ -191,7 +191,12 @@ public class SignalAndEventFragmentList extends ListFragment
                             // pending (lastGetTime is not -1), and only when the last fill is over
                             // 15 s old. For example, a fill at 1000 s reloads on the first check
                             // after 1015 s. With the 5 s sleep, reloads come about every 15 to 20
-                            // s.
+                            // s. The check and the reload run on the UI thread, which owns the
+                            // views and the window fields.
+                            fragmentView.post(new Runnable()
+                            {
+                                public void run()
+                                {
                             if (toggleButtonLastHour.isChecked() && lastGetTime > -1 && (lastGetTime + 15) < (System.currentTimeMillis() / 1000))
                             {
                                 fromTime = GregorianCalendar.getInstance();
@@ -200,6 +205,8 @@ public class SignalAndEventFragmentList extends ListFragment
 
                                 getSignalsAndEvents(fromTime.getTime().getTime(), toTime.getTime().getTime());
                             }
+                                }
+                            });
                         }
                         catch (Exception ex)
                         {
