@@ -213,6 +213,8 @@ public class SignatureActivity extends AppCompatActivity
             else
             {
                 clearCanvas();
+                // The blank pad keeps the name that was passed in.
+                mEditSpinner.setText(signaturePersonName);
             }
             loadedSignature = true;
         }

@@ -434,8 +434,14 @@ public class DocumentTest extends StandInTest {
 
     @Test
     public void J26_signatureWithTheSignersNameIsSaved() throws Exception {
+        // a signer named before any signature is offered on the blank pad
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.appendChild(stored.getOwnerDocument().createElement("SignaturePersonName")).setTextContent("Anna Zielinska");
+        }
         Document document = OpenDocument(OpenObject(server, "0001"), "SRV/0001");
         SignatureActivity sign = Signature(document);
+        assertEquals("Anna Zielinska", ((EditText) sign.findViewById(R.id.editSpinnerPersonName)).getText().toString());
         View pad = sign.findViewById(R.id.imageViewSignature);
         Touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
         Touch(pad, MotionEvent.ACTION_MOVE, 100, 60);
