@@ -549,7 +549,9 @@ public class Document extends AppCompatActivityWithAnimation {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No pages are restored: the pager must show the page fields below, and the document is
+        // loaded again anyway.
+        super.onCreate(null);
 
         // The header must be passed under Key. A missing extra makes the next lines throw.
         document = (DocumentHeaderData) getIntent().getSerializableExtra(Key);

@@ -203,6 +203,16 @@ public class DocumentTest extends StandInTest {
         assertEquals("Marek Lis", Stored(SRV, "ReportedBy"));
         assertEquals("Detector replaced.", Stored(SRV, "DefectDescription"));
         assertEquals(String.valueOf(Time(2027, 0, 15, 10, 30)), Stored(SRV, "EstimatedDateOfRealization"));
+
+        // turned, the screen loads again, and a picked time reaches the page shown
+        document.recreate();
+        AppHost.Run(300);
+        Document turned = (Document) AppHost.Top();
+        assertTrue(AppHost.RunUntil(20000, () -> turned.findViewById(R.id.linearLayoutDocumentDetails).getVisibility() == View.VISIBLE));
+        AppHost.Run(500);
+        turned.findViewById(R.id.buttonEstimatedDateOfRealization).performClick();
+        PickTime(2027, 0, 16, 9, 0);
+        assertTrue(Texts().contains(DateFormat.getDateTimeInstance().format(Time(2027, 0, 16, 9, 0) * 1000)));
     }
 
     /** Opens the store search from the device dialog; the first time, the camera permission is asked and given. */
