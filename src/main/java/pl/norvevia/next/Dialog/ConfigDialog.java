@@ -216,12 +216,12 @@ public class ConfigDialog extends CustomDialog {
 					} else {
 						String aName = connectionNameEditText.getText().toString();
 						String aIPAddress = ipAddressEditText.getText().toString();
-						// Port falls back to 0 if the text doesn't parse. No range check happens
-						// here; clamping depends on the focus listener having run.
+						// Port falls back to 0 if the text doesn't parse, and is kept to 0-65535
+						// as the focus listener does.
 						int aPort = 0;
 						
 						try {
-							aPort = Integer.parseInt(editTextPort.getText().toString());
+							aPort = Math.max(0, Math.min(65535, Integer.parseInt(editTextPort.getText().toString())));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

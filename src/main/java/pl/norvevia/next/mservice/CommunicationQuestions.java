@@ -1128,12 +1128,12 @@ public class CommunicationQuestions {
                 NodeList nl;
                 ArrayList<AccountDocument> documents = new ArrayList<>();
                 if (doc != null) {
-                    // serviceModeTime lives outside the per-object loop. An object without
-                    // ServiceTime gets the value of the previous object, while idObject, isAlarm
-                    // and isServiceMode start over for each object.
+                    // serviceModeTime, idObject, isAlarm and isServiceMode start over for each
+                    // object; an object without ServiceTime gets 0.
                     long serviceModeTime = 0;
                     for (int i = 0; i < doc.getLength(); i++) {
                         nl = doc.item(i).getChildNodes();
+                        serviceModeTime = 0;
                         String idObject = "";
                         boolean isServiceMode = false, isAlarm = false;
                         for (int j = 0; j < nl.getLength(); j++) {

@@ -869,8 +869,8 @@ public class ObjectList extends AppCompatActivity
 
         try
         {
-            CommunicationData.mServiceCommunication.Disconnect();
             unregisterReceiver(sampleReceiver);
+            CommunicationData.mServiceCommunication.Disconnect();
         }
         catch (RemoteException e)
         {
