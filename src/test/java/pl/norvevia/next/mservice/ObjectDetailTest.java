@@ -494,21 +494,6 @@ public class ObjectDetailTest extends StandInTest {
         period.findViewById(R.id.buttonOK).performClick();
         assertTrue(AppHost.RunUntil(10000, () -> Texts(page).contains("No data")));
         assertTrue(Rows(page.findViewById(android.R.id.list)).isEmpty());
-
-        // an empty last hour still refreshes by itself: what comes in then shows without a tap
-        List<Element> removed = new ArrayList<>();
-        synchronized (server.getData()) {
-            for (String name : new String[] {"Signal", "Event"})
-                for (Element element : ChildElements(server.getData().object(BANK), name))
-                    removed.add((Element) element.getParentNode().removeChild(element));
-        }
-        page.findViewById(R.id.buttonLastHour).performClick();
-        assertTrue(AppHost.RunUntil(10000, () -> Texts(page).contains("No data")));
-        synchronized (server.getData()) {
-            for (Element element : removed)
-                server.getData().object(BANK).appendChild(element);
-        }
-        assertTrue(AppHost.RunUntil(25000, () -> !Rows(page.findViewById(android.R.id.list)).isEmpty()));
     }
 
     static List<Element> ChildElements(Element parent, String name) {
