@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import pl.norvevia.next.Database.Config;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -73,7 +74,7 @@ public class ConfigDialog extends CustomDialog {
 		// The full config, including the key and autologin password, is limited to this app's
 		// package.
 		messageIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class ConfigDialog extends CustomDialog {
 		messageIntent.putExtra("id", aId);
 		messageIntent.putExtra("FromConfigInt", aFromConfigInt);
 
-		context.sendBroadcast(messageIntent);
+		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
 	public void setValues(Config config) {
@@ -215,12 +216,12 @@ public class ConfigDialog extends CustomDialog {
 					} else {
 						String aName = connectionNameEditText.getText().toString();
 						String aIPAddress = ipAddressEditText.getText().toString();
-						// Port falls back to 0 if the text doesn't parse. No range check happens
-						// here; clamping depends on the focus listener having run.
+						// Port falls back to 0 if the text doesn't parse, and is kept to 0-65535
+						// as the focus listener does.
 						int aPort = 0;
 						
 						try {
-							aPort = Integer.parseInt(editTextPort.getText().toString());
+							aPort = Math.max(0, Math.min(65535, Integer.parseInt(editTextPort.getText().toString())));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

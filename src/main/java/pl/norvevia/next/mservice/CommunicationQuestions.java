@@ -431,7 +431,7 @@ public class CommunicationQuestions {
         Intent intent = new Intent(method);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -445,7 +445,7 @@ public class CommunicationQuestions {
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", isEnd);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -458,7 +458,7 @@ public class CommunicationQuestions {
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
         intent.putExtra("isEnd", isEnd);
-        CommunicationData.appContext.sendBroadcast(intent);
+        CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -651,7 +651,7 @@ public class CommunicationQuestions {
                            // ObjectMenu.
                            Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
                            intent.putExtra("FromServiceInt", 15);
-                           CommunicationData.appContext.sendBroadcast(intent);
+                           CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         }
                     break;
                 case 61:
@@ -1128,12 +1128,12 @@ public class CommunicationQuestions {
                 NodeList nl;
                 ArrayList<AccountDocument> documents = new ArrayList<>();
                 if (doc != null) {
-                    // serviceModeTime lives outside the per-object loop. An object without
-                    // ServiceTime gets the value of the previous object, while idObject, isAlarm
-                    // and isServiceMode start over for each object.
+                    // serviceModeTime, idObject, isAlarm and isServiceMode start over for each
+                    // object; an object without ServiceTime gets 0.
                     long serviceModeTime = 0;
                     for (int i = 0; i < doc.getLength(); i++) {
                         nl = doc.item(i).getChildNodes();
+                        serviceModeTime = 0;
                         String idObject = "";
                         boolean isServiceMode = false, isAlarm = false;
                         for (int j = 0; j < nl.getLength(); j++) {

@@ -402,7 +402,8 @@ public class Document extends AppCompatActivityWithAnimation {
         MenuLeftItem.MyMethod MethodRestoreDocument = new MenuLeftItem.MyMethod() {
             public void method() {
                 restoreDocumentDetailsData();
-                documentDetailsData.HasChanges = false;
+                if (documentDetailsData != null)
+                    documentDetailsData.HasChanges = false;
             }
         };
         listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.document_undo), R.drawable.document_save_undo, MethodRestoreDocument, mContext.getResources().getColor(R.color.document_save)));
@@ -548,7 +549,9 @@ public class Document extends AppCompatActivityWithAnimation {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No pages are restored: the pager must show the page fields below, and the document is
+        // loaded again anyway.
+        super.onCreate(null);
 
         // The header must be passed under Key. A missing extra makes the next lines throw.
         document = (DocumentHeaderData) getIntent().getSerializableExtra(Key);
@@ -646,11 +649,11 @@ public class Document extends AppCompatActivityWithAnimation {
         iff.addAction(actionObjectMenu);
         iff.addAction(actionDocumentTime);
         // RECEIVER_NOT_EXPORTED exists only from API 33. From that level on, the receiver gets
-        // only this app's broadcasts.
+        // only this app's broadcasts; below it, only senders holding the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sampleReceiver, iff, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sampleReceiver, iff);
+            registerReceiver(sampleReceiver, iff, Manifest.permission.BROADCAST, null);
         }
         // The details request is sent before the toolbar and the fragments are assigned. The reply
         // comes back as a broadcast on the main thread, so FillDocumentData cannot run until
@@ -714,6 +717,9 @@ public class Document extends AppCompatActivityWithAnimation {
         menu.findItem(R.id.action_signature).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                // Nothing to sign until the document has loaded.
+                if (documentDetailsData == null)
+                    return true;
                 Intent geninfo = new Intent(Document.this, SignatureActivity.class);
                 // The field is sent, not the working copy, because the copy keeps an empty
                 // signature outside saves.

@@ -126,7 +126,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
             findViewById(R.id.linearlayoutChangeAddress).setVisibility(View.GONE);
             objectPositionButton.setText(R.string.set_object_position2);
             objectPositionButton.setOnClickListener(new GetGPSPositionOnClickListener());
-            objectGPSButton.setOnClickListener(new CancelButtonOnClickListener());
+            objectGPSButton.setOnClickListener(new OkButtonOnClickListener());
         }
     }
 
@@ -265,7 +265,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
         }
         sampleReceiver = new SampleReceiver();
         IntentFilter intentFilter = new IntentFilter(action);
-        registerReceiver(sampleReceiver, intentFilter);
+        registerReceiver(sampleReceiver, intentFilter, pl.norvevia.next.mservice.Manifest.permission.BROADCAST, null);
 
         checkPermission(Manifest.permission.CAMERA, CAMERA_PERMISSION);
         editTextDigitalId = (EditText) findViewById(R.id.editTextDigitalIdAccount);
@@ -472,7 +472,7 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                     switchLayoutStateToRigth(1);
                     break;
             }
-            return false;
+            return true;
         }
     };
 

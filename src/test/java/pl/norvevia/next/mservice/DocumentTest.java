@@ -203,6 +203,16 @@ public class DocumentTest extends StandInTest {
         assertEquals("Marek Lis", Stored(SRV, "ReportedBy"));
         assertEquals("Detector replaced.", Stored(SRV, "DefectDescription"));
         assertEquals(String.valueOf(Time(2027, 0, 15, 10, 30)), Stored(SRV, "EstimatedDateOfRealization"));
+
+        // turned, the screen loads again, and a picked time reaches the page shown
+        document.recreate();
+        AppHost.Run(300);
+        Document turned = (Document) AppHost.Top();
+        assertTrue(AppHost.RunUntil(20000, () -> turned.findViewById(R.id.linearLayoutDocumentDetails).getVisibility() == View.VISIBLE));
+        AppHost.Run(500);
+        turned.findViewById(R.id.buttonEstimatedDateOfRealization).performClick();
+        PickTime(2027, 0, 16, 9, 0);
+        assertTrue(Texts().contains(DateFormat.getDateTimeInstance().format(Time(2027, 0, 16, 9, 0) * 1000)));
     }
 
     /** Opens the store search from the device dialog; the first time, the camera permission is asked and given. */
@@ -434,8 +444,14 @@ public class DocumentTest extends StandInTest {
 
     @Test
     public void J26_signatureWithTheSignersNameIsSaved() throws Exception {
+        // a signer named before any signature is offered on the blank pad
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.appendChild(stored.getOwnerDocument().createElement("SignaturePersonName")).setTextContent("Anna Zielinska");
+        }
         Document document = OpenDocument(OpenObject(server, "0001"), "SRV/0001");
         SignatureActivity sign = Signature(document);
+        assertEquals("Anna Zielinska", ((EditText) sign.findViewById(R.id.editSpinnerPersonName)).getText().toString());
         View pad = sign.findViewById(R.id.imageViewSignature);
         Touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
         Touch(pad, MotionEvent.ACTION_MOVE, 100, 60);
@@ -522,5 +538,23 @@ public class DocumentTest extends StandInTest {
         assertTrue(AppHost.RunUntil(10000, () -> S(R.string.saved_failed).equals(ShadowToast.getTextOfLatestToast())));
         Side(document, R.string.document_undo);
         assertTrue(AppHost.RunUntil(10000, () -> S(R.string.error_while_loading_document).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aDocumentThatFailsToLoadOffersUndoAndNoSignature() throws Exception {
+        RecyclerView documents = OpenObject(server, "0001").findViewById(R.id.documentsListRecyclerView);
+        View[] card = new View[1];
+        assertTrue(AppHost.RunUntil(20000, () -> (card[0] = Card(documents, R.id.textViewDocumentName, "SRV/0001")) != null));
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.getParentNode().removeChild(stored);
+        }
+        card[0].findViewById(R.id.linearLayoutDocument).performClick();
+        assertTrue(AppHost.RunUntil(10000, () -> S(R.string.error_while_loading_document).equals(ShadowToast.getTextOfLatestToast())));
+        Document document = (Document) AppHost.Top();
+        Side(document, R.string.document_undo);
+        ((Toolbar) document.findViewById(R.id.toolbarDocumentDetailMenu)).getMenu().performIdentifierAction(R.id.action_signature, 0);
+        AppHost.Run(300);
+        assertTrue(AppHost.Top() == document);
     }
 }
