@@ -21,7 +21,7 @@ import pl.norvevia.next.mservice.R;
  */
 public class DocumentAddCostAdapter extends BaseAdapter {
 
-    private static ArrayList<AddCost> items;
+    private ArrayList<AddCost> items;
     private LayoutInflater mInflater;
     private Context mContext;
 

@@ -22,7 +22,7 @@ import pl.norvevia.next.mservice.R;
  */
 public class DocumentHistoryAdapter extends BaseAdapter {
 
-    private static ArrayList<DocEvent> items;
+    private ArrayList<DocEvent> items;
     private LayoutInflater mInflater;
     private Context mContext;
 

@@ -31,7 +31,7 @@ import pl.norvevia.next.mservice.R;
  */
 public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentListCardViewAdapter.DocumentHolder> {
 
-    private static ArrayList<DocumentHeaderData> documents;
+    private ArrayList<DocumentHeaderData> documents;
     private LayoutInflater mInflater;
     private Context mContext;
     private boolean mCanRemoveDocument;

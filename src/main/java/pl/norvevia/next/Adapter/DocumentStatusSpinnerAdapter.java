@@ -38,8 +38,8 @@ public class DocumentStatusSpinnerAdapter extends ArrayAdapter<String>{
         TextView textViewDropDown = (TextView) view.findViewById(R.id.textViewDropDown);
         textViewDropDown.setText(Items.get(position));
 
-        // the third status is never offered in the drop-down
-        if(position == 2)
+        // the third status is offered in the drop-down only with ShowClosed
+        if(position == 2 && !ShowClosed)
             textViewDropDown.setVisibility(View.GONE);
 
         return view;

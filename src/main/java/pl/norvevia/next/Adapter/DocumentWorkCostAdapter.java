@@ -19,7 +19,7 @@ import pl.norvevia.next.mservice.R;
  * view's tag.
  */
 public class DocumentWorkCostAdapter extends BaseAdapter {
-    private static ArrayList<WorkCost> items;
+    private ArrayList<WorkCost> items;
 
     private LayoutInflater mInflater;
     private Context mContext;

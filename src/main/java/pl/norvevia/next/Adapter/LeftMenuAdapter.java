@@ -18,7 +18,7 @@ import pl.norvevia.next.mservice.R;
  * Adapter for side menu entries, each with a name, an icon resource and a background colour.
  */
 public class LeftMenuAdapter extends BaseAdapter {
-    private static ArrayList<MenuLeftItem> items;
+    private ArrayList<MenuLeftItem> items;
 
     private LayoutInflater mInflater;
     private Context mContext;

@@ -26,7 +26,7 @@ import pl.norvevia.next.mservice.R;
  * button asks for confirmation first.
  */
 public class NoticeListCardViewAdapter extends RecyclerView.Adapter<NoticeListCardViewAdapter.NoticeHolder> {
-    private static ArrayList<NoticeList.NoticeData> Notices;
+    private ArrayList<NoticeList.NoticeData> Notices;
 
     private LayoutInflater mInflater;
     private Context mContext;

@@ -27,7 +27,7 @@ import pl.norvevia.next.mservice.R;
  * buttons to edit the id by hand or to scan it as a QR code.
  */
 public class ObjectDeviceAdapter extends BaseAdapter {
-    private static ArrayList<AccountDevice> items;
+    private ArrayList<AccountDevice> items;
 
     private LayoutInflater mInflater;
     private Context mContext;

@@ -37,9 +37,9 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
     private LayoutInflater mInflater;
     private Context mContext;
     /**
-     * Static, so every instance reads the list passed to the most recent constructor.
+     * Each instance keeps the list passed to its own constructor.
      */
-    private static ArrayList<ObjectData.Account> objects;
+    private ArrayList<ObjectData.Account> objects;
 
     private OnLoadMoreListener onLoadMoreListener;
     private boolean isLoading;

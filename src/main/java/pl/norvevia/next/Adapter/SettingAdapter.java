@@ -28,9 +28,9 @@ public class SettingAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
     /**
-     * Static, so all instances share the copy made by the latest constructor.
+     * Each instance keeps the copy made by its own constructor.
      */
-    private static ArrayList<Config> configs;
+    private ArrayList<Config> configs;
 
     public SettingAdapter(Context context, ArrayList<Config> results) {
         // Copied, so later changes to the caller's list do not affect the rows until a new adapter
@@ -95,13 +95,13 @@ public class SettingAdapter extends BaseAdapter {
                 holder.ivLogoAgency.setVisibility(View.GONE);
             else{
                 holder.ivLogoAgency.setVisibility(View.VISIBLE);
-                // Use a FileOutputStream to write to the file...
-                FileOutputStream fos = new FileOutputStream(file.getPath());
-                // Decode back the Photo
-                byte[] decode = Base64.decode(configs.get(position).logoAgency.getBytes(), Base64.DEFAULT);
-                // Save it to the file.
-                fos.write(decode);
-                fos.close();
+                // Use a FileOutputStream to write to the file, closed whatever happens inside
+                try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
+                    // Decode back the Photo
+                    byte[] decode = Base64.decode(configs.get(position).logoAgency.getBytes(), Base64.DEFAULT);
+                    // Save it to the file.
+                    fos.write(decode);
+                }
 
                 Drawable d = Drawable.createFromPath(CommunicationData.LogoAgencyPath);
                 holder.ivLogoAgency.setImageDrawable(d);

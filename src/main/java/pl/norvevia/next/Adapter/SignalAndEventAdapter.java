@@ -23,9 +23,9 @@ public class SignalAndEventAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
     /**
-     * Static, so Update or a new constructor on any instance changes the rows of all of them.
+     * Each instance keeps its own list; Update changes the rows of this instance only.
      */
-    private static ArrayList<SignalAndEvent> items;
+    private ArrayList<SignalAndEvent> items;
 
 
     /**

@@ -36,10 +36,9 @@ import pl.norvevia.next.mservice.R;
  */
 public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalGroupListCardViewAdapter.SignalGroupHolder> {
     /**
-     * Static, so every instance shares one list and constructing a new adapter replaces the data
-     * that all existing adapters report and bind.
+     * Each instance keeps its own list, so a new adapter leaves the data of earlier ones as it is.
      */
-    private static ArrayList<SignalGroupData> items;
+    private ArrayList<SignalGroupData> items;
     private LayoutInflater mInflater;
     private Context mContext;
     private ReentrantLock Lock;

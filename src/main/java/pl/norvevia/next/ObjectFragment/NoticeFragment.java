@@ -43,7 +43,8 @@ public class NoticeFragment extends Fragment {
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerViewNotices.setLayoutManager(layoutManager);
-        recyclerViewNotices.addItemDecoration(new CommonFunction.GridSpacingItemDecoration(2, CommonFunction.dpToPx(5, getContext()), true));
+        if (recyclerViewNotices.getItemDecorationCount() == 0)
+            recyclerViewNotices.addItemDecoration(new CommonFunction.GridSpacingItemDecoration(2, CommonFunction.dpToPx(5, getContext()), true));
         recyclerViewNotices.setItemAnimator(new DefaultItemAnimator());
 
         floatingActionButtonAddNotice.setOnClickListener(new View.OnClickListener() {

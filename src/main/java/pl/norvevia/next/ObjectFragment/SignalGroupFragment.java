@@ -26,7 +26,7 @@ public class SignalGroupFragment extends Fragment {
     private RecyclerView recyclerViewSignalGroups;
     private String idObject;
     private Thread getSignalGroupsThread;
-    private long LastRefreshTime;
+    private volatile long LastRefreshTime;
     private SignalGroupListCardViewAdapter listAdapter;
 
     //region OVERRIDES
@@ -43,7 +43,8 @@ public class SignalGroupFragment extends Fragment {
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerViewSignalGroups.setLayoutManager(layoutManager);
-        recyclerViewSignalGroups.addItemDecoration(new CommonFunction.GridSpacingItemDecoration(2, CommonFunction.dpToPx(5, getContext()), true));
+        if (recyclerViewSignalGroups.getItemDecorationCount() == 0)
+            recyclerViewSignalGroups.addItemDecoration(new CommonFunction.GridSpacingItemDecoration(2, CommonFunction.dpToPx(5, getContext()), true));
         recyclerViewSignalGroups.setItemAnimator(new DefaultItemAnimator());
 
         listAdapter = null;

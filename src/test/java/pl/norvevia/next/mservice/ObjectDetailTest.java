@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import kronos.standin.KronosServer;
+import pl.norvevia.next.Adapter.DocumentListCardViewAdapter;
+import pl.norvevia.next.Adapter.NoticeListCardViewAdapter;
 import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.SignalAndEventList;
 import pl.norvevia.next.DocumentClass.DocumentHeaderData;
@@ -227,6 +229,9 @@ public class ObjectDetailTest extends StandInTest {
         assertFalse(service.contains("Execution time exceeded"));
         // its finish-before time is past
         assertTrue(Texts(Card(cards, "MNT/0002")).containsAll(Arrays.asList("Maintenance", "Accepted", "Execution time exceeded")));
+        int documents = cards.getAdapter().getItemCount();
+        new DocumentListCardViewAdapter(detail, new ArrayList<>(), false);
+        assertEquals(documents, cards.getAdapter().getItemCount());
 
         detail.findViewById(R.id.floatingActionButtonAddDocument).performClick();
         Dialog add = ShownDialog();
@@ -352,6 +357,14 @@ public class ObjectDetailTest extends StandInTest {
         ImageView result = Card(groups, "Partition 1").findViewById(R.id.imageViewCommandStatus);
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals(R.drawable.c2, DrawableId(result));
+
+        // back from another screen, the cards keep their spacing
+        SideMenu(detail, "Map");
+        assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() instanceof ObjectMapActivity));
+        AppHost.Top().finish();
+        assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() == detail));
+        assertEquals(1, groups.getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) Page(detail, 4).findViewById(R.id.recyclerViewNotices)).getItemDecorationCount());
     }
 
     @Test
@@ -361,6 +374,9 @@ public class ObjectDetailTest extends StandInTest {
         RecyclerView notices = Page(detail, 4).findViewById(R.id.recyclerViewNotices);
         assertTrue(AppHost.RunUntil(10000, () -> Card(notices, "Renovation on the first floor: detectors covered.") != null));
         assertTrue(Texts(Card(notices, "Service code of the control panel: ask the manager.")).contains("mService:Jan Nowak"));
+        int shown = notices.getAdapter().getItemCount();
+        new NoticeListCardViewAdapter(detail.getSupportFragmentManager(), detail, new ArrayList<>(), BANK);
+        assertEquals(shown, notices.getAdapter().getItemCount());
 
         // a temporary one, until a chosen day
         Page(detail, 4).findViewById(R.id.floatingActionButtonAddNotice).performClick();

@@ -3,6 +3,7 @@ package pl.norvevia.next.mservice;
 import android.app.AlertDialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -162,6 +163,10 @@ public class ObjectListTest extends StandInTest {
         assertEquals(Arrays.asList("PLN", "EUR", "USD"), CurrencyData.toArrayList());
         assertEquals(6, CitiesList.getCitiesList().size());
         assertEquals(8, DocumentSubtypeList.documentSubtypeList.size());
+        assertEquals(10, Shown(list).size());
+        RecyclerView other = new RecyclerView(list);
+        other.setLayoutManager(new LinearLayoutManager(list));
+        new ObjectListDetailCardViewAdapter(list, new ArrayList<>(), other);
         assertEquals(10, Shown(list).size());
         assertTrue(AppHost.VisibleTexts().containsAll(Arrays.asList("0001", "Bank Pekao branch", "Alarm and CCTV", "Keys at the porter")));
         List<String> bank = Texts(Card(list, "0001"));
