@@ -18,7 +18,6 @@ import static pl.norvevia.next.Communication.CommonFunctions.StrToBool;
 import static pl.norvevia.next.Communication.CommonFunctions.StrToDouble;
 import static pl.norvevia.next.Communication.CommonFunctions.StrToInt;
 import static pl.norvevia.next.Communication.CommonFunctions.StrToLong;
-import static pl.norvevia.next.Communication.CommunicationData.activeDocument;
 
 /**
  * Holds one document's header fields, the fields prefixed C and O, and its child lists, and
@@ -192,6 +191,8 @@ public class DocumentDetailsData implements Cloneable {
 			for (WorkCost item : WorkCosts) tmp.WorkCosts.add(item.clone());
 			tmp.AddCosts = new ArrayList<AddCost>();
 			for (AddCost item : AddCosts) tmp.AddCosts.add(item.clone());
+			tmp.ObjectDevices = new ArrayList<Device>();
+			for (Device item : ObjectDevices) tmp.ObjectDevices.add(item.clone());
 			return tmp;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
@@ -232,187 +233,187 @@ public class DocumentDetailsData implements Cloneable {
 							// breaking this reader.
 							switch(tmpNode.getNodeName()){
 								case "DocumentType":
-									activeDocument.DocumentType = StrToInt(tmpNode.getTextContent());
+									DocumentType = StrToInt(tmpNode.getTextContent());
 									break;
 								case "Id":
-									activeDocument.Id = tmpNode.getTextContent();
+									Id = tmpNode.getTextContent();
 									break;
 								case "InstallationNumber":
-									activeDocument.InstallationNumber = StrToInt(tmpNode.getTextContent());
+									InstallationNumber = StrToInt(tmpNode.getTextContent());
 									break;
 								case "Name":
-									activeDocument.Name = tmpNode.getTextContent();
+									Name = tmpNode.getTextContent();
 									break;
 								case "Suffix":
-									activeDocument.Suffix = tmpNode.getTextContent();
+									Suffix = tmpNode.getTextContent();
 									break;
 								case "Status":
-									activeDocument.Status = StrToInt(tmpNode.getTextContent());
+									Status = StrToInt(tmpNode.getTextContent());
 									break;
 								case "Priority":
-									activeDocument.Priority = StrToInt(tmpNode.getTextContent());
+									Priority = StrToInt(tmpNode.getTextContent());
 									break;
 								case "Progress":
-									activeDocument.Progress = StrToInt(tmpNode.getTextContent());
+									Progress = StrToInt(tmpNode.getTextContent());
 									break;
 								case "OpenedBy":
-									activeDocument.OpenedBy = tmpNode.getTextContent();
+									OpenedBy = tmpNode.getTextContent();
 									break;
 								case "OpeningTime":
-									activeDocument.OpeningTime = StrToLong(tmpNode.getTextContent());
+									OpeningTime = StrToLong(tmpNode.getTextContent());
 									break;
 								case "EstimatedDateOfRealization":
-									activeDocument.EstimatedDateOfRealization = StrToLong(tmpNode.getTextContent());
+									EstimatedDateOfRealization = StrToLong(tmpNode.getTextContent());
 									break;
 								case "ClosedBy":
-									activeDocument.ClosedBy = tmpNode.getTextContent();
+									ClosedBy = tmpNode.getTextContent();
 									break;
 								case "ClosingTime":
-									activeDocument.ClosingTime = StrToLong(tmpNode.getTextContent());
+									ClosingTime = StrToLong(tmpNode.getTextContent());
 									break;
 								case "ServiceHourValue":
-									activeDocument.ServiceHourValue = StrToDouble(tmpNode.getTextContent());
+									ServiceHourValue = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "ServiceHourTax":
-									activeDocument.ServiceHourTax = StrToDouble(tmpNode.getTextContent());
+									ServiceHourTax = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "ServiceKmValue":
-									activeDocument.ServiceKmValue = StrToDouble(tmpNode.getTextContent());
+									ServiceKmValue = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "ServiceKmTax":
-									activeDocument.ServiceKmTax = StrToDouble(tmpNode.getTextContent());
+									ServiceKmTax = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "CarriedOutBy":
-									activeDocument.CarriedOutBy = tmpNode.getTextContent();
+									CarriedOutBy = tmpNode.getTextContent();
 									break;
 								case "CarriedOutById":
-									activeDocument.CarriedOutById = tmpNode.getTextContent();
+									CarriedOutById = tmpNode.getTextContent();
 									break;
 								case "CarriedOutByIsCompany":
-									activeDocument.CarriedOutByIsCompany = StrToBool(tmpNode.getTextContent());
+									CarriedOutByIsCompany = StrToBool(tmpNode.getTextContent());
 									break;
 								case "CarriedOutChanged":
-									activeDocument.CarriedOutChanged = StrToBool(tmpNode.getTextContent());
+									CarriedOutChanged = StrToBool(tmpNode.getTextContent());
 									break;
 								case "CarriedOutFirstDT":
-									activeDocument.CarriedOutFirstDT = StrToLong(tmpNode.getTextContent());
+									CarriedOutFirstDT = StrToLong(tmpNode.getTextContent());
 									break;
 								case "ReportedBy":
-									activeDocument.ReportedBy = tmpNode.getTextContent();
+									ReportedBy = tmpNode.getTextContent();
 									break;
 								case "DocumentSubtype":
-									activeDocument.DocumentSubtype = tmpNode.getTextContent();
+									DocumentSubtype = tmpNode.getTextContent();
 									break;
 								case "DocumentSubtypeName":
-									activeDocument.DocumentSubtypeName = tmpNode.getTextContent();
+									DocumentSubtypeName = tmpNode.getTextContent();
 									break;
 								case "Surcharge":
-									activeDocument.Surcharge = StrToDouble(tmpNode.getTextContent());
+									Surcharge = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "SurchargeTax":
-									activeDocument.SurchargeTax = StrToDouble(tmpNode.getTextContent());
+									SurchargeTax = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "TotalPrice":
-									activeDocument.TotalPrice = StrToDouble(tmpNode.getTextContent());
+									TotalPrice = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "TotalTax":
-									activeDocument.TotalTax = StrToDouble(tmpNode.getTextContent());
+									TotalTax = StrToDouble(tmpNode.getTextContent());
 									break;
 								case "TotalTime":
-									activeDocument.TotalTime = StrToLong(tmpNode.getTextContent());
+									TotalTime = StrToLong(tmpNode.getTextContent());
 									break;
 								case "Locked":
-									activeDocument.Locked = StrToBool(tmpNode.getTextContent());
+									Locked = StrToBool(tmpNode.getTextContent());
 									break;
 								case "SearchKey":
-									activeDocument.SearchKey = tmpNode.getTextContent();
+									SearchKey = tmpNode.getTextContent();
 									break;
 								case "Signature":
-									activeDocument.Signature = tmpNode.getTextContent();
+									Signature = tmpNode.getTextContent();
 									break;
 								case "SignaturePersonName":
-									activeDocument.SignaturePersonName = tmpNode.getTextContent();
+									SignaturePersonName = tmpNode.getTextContent();
 									break;
 								case "CId":
-									activeDocument.CId = tmpNode.getTextContent();
+									CId = tmpNode.getTextContent();
 									break;
 								case "CName":
-									activeDocument.CName = tmpNode.getTextContent();
+									CName = tmpNode.getTextContent();
 									break;
 								case "CAddress":
-									activeDocument.CAddress = tmpNode.getTextContent();
+									CAddress = tmpNode.getTextContent();
 									break;
 								case "CContacts":
-									activeDocument.CContacts = tmpNode.getTextContent();
+									CContacts = tmpNode.getTextContent();
 									break;
 								case "CCurrency":
-									activeDocument.CCurrency = tmpNode.getTextContent();
+									CCurrency = tmpNode.getTextContent();
 									break;
 								case "OId":
-									activeDocument.OId = tmpNode.getTextContent();
+									OId = tmpNode.getTextContent();
 									break;
 								case "OName":
-									activeDocument.OName = tmpNode.getTextContent();
+									OName = tmpNode.getTextContent();
 									break;
 								case "OSynonym":
-									activeDocument.OSynonym = tmpNode.getTextContent();
+									OSynonym = tmpNode.getTextContent();
 									break;
 								case "OGroupId":
-									activeDocument.OGroupId = tmpNode.getTextContent();
+									OGroupId = tmpNode.getTextContent();
 									break;
 								case "OGroupName":
-									activeDocument.OGroupName = tmpNode.getTextContent();
+									OGroupName = tmpNode.getTextContent();
 									break;
 								case "OAddress":
-									activeDocument.OAddress = tmpNode.getTextContent();
+									OAddress = tmpNode.getTextContent();
 									break;
 								case "OContacts":
-									activeDocument.OContacts = tmpNode.getTextContent();
+									OContacts = tmpNode.getTextContent();
 									break;
 								case "TimeZone":
-									activeDocument.TimeZone = tmpNode.getTextContent();
+									TimeZone = tmpNode.getTextContent();
 									break;
 								case "CheckDaylightTime":
-									activeDocument.CheckDaylightTime = StrToBool(tmpNode.getTextContent());
+									CheckDaylightTime = StrToBool(tmpNode.getTextContent());
 									break;
 								case "TravelKm":
-									activeDocument.TravelKm = StrToDouble(tmpNode.getTextContent());
+									TravelKm = StrToDouble(tmpNode.getTextContent());
 									break;
 								// Each description tag maps to Description or Description2,
 								// mirroring the switch in toXML. If several of them appear, the
 								// last one in document order wins.
 								case "DefectDescription":
-									activeDocument.Description = tmpNode.getTextContent();
+									Description = tmpNode.getTextContent();
 									break;
 								case "RepairDescription":
-									activeDocument.Description2 = tmpNode.getTextContent();
+									Description2 = tmpNode.getTextContent();
 									break;
 								case "Description":
-									activeDocument.Description = tmpNode.getTextContent();
+									Description = tmpNode.getTextContent();
 									break;
 								case "MaintenanceDescription":
-									activeDocument.Description2 = tmpNode.getTextContent();
+									Description2 = tmpNode.getTextContent();
 									break;
 								case "NeedsDescription":
-									activeDocument.Description = tmpNode.getTextContent();
+									Description = tmpNode.getTextContent();
 									break;
 								case "InstallationResult":
-									activeDocument.Description2 = tmpNode.getTextContent();
+									Description2 = tmpNode.getTextContent();
 									break;
 								case "Reason":
-									activeDocument.Description = tmpNode.getTextContent();
+									Description = tmpNode.getTextContent();
 									break;
 								case "BeginAfter":
-									activeDocument.BeginAfter = StrToLong(tmpNode.getTextContent());
+									BeginAfter = StrToLong(tmpNode.getTextContent());
 									break;
 								case "FinishBefore":
-									activeDocument.FinishBefore = StrToLong(tmpNode.getTextContent());
+									FinishBefore = StrToLong(tmpNode.getTextContent());
 									break;
 								case "ServiceDayPeriod":
-									activeDocument.ServiceDayPeriod = StrToInt(tmpNode.getTextContent());
+									ServiceDayPeriod = StrToInt(tmpNode.getTextContent());
 									break;
 								case "MaintenancePeriod":
-									activeDocument.MaintenancePeriod = StrToInt(tmpNode.getTextContent());
+									MaintenancePeriod = StrToInt(tmpNode.getTextContent());
 									break;
 
 								case "ObjectPersons":
@@ -426,7 +427,7 @@ public class DocumentDetailsData implements Cloneable {
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("Person")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
 												Person tmpCont=new Person();
-												if(tmpCont.fromNode(inNodes))	activeDocument.ObjectPersons.add(tmpCont);
+												if(tmpCont.fromNode(inNodes))	ObjectPersons.add(tmpCont);
 											}
 										}
 									}
@@ -440,7 +441,7 @@ public class DocumentDetailsData implements Cloneable {
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("DocEvent")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
 												DocEvent tmp=new DocEvent();
-												if(tmp.fromNode(inNodes))	activeDocument.DocEvents.add(tmp);
+												if(tmp.fromNode(inNodes))	DocEvents.add(tmp);
 											}
 										}
 									}
@@ -454,7 +455,7 @@ public class DocumentDetailsData implements Cloneable {
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("Device")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
 												Device tmp=new Device();
-												if(tmp.fromNode(inNodes))	activeDocument.Devices.add(tmp);
+												if(tmp.fromNode(inNodes))	Devices.add(tmp);
 											}
 										}
 									}
@@ -468,7 +469,7 @@ public class DocumentDetailsData implements Cloneable {
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("WorkCost")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
 												WorkCost tmp=new WorkCost();
-												if(tmp.fromNode(inNodes))	activeDocument.WorkCosts.add(tmp);
+												if(tmp.fromNode(inNodes))	WorkCosts.add(tmp);
 											}
 										}
 									}
@@ -482,7 +483,7 @@ public class DocumentDetailsData implements Cloneable {
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("AddCost")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
 												AddCost tmp=new AddCost();
-												if(tmp.fromNode(inNodes))	activeDocument.AddCosts.add(tmp);
+												if(tmp.fromNode(inNodes))	AddCosts.add(tmp);
 											}
 										}
 									}
@@ -548,7 +549,7 @@ public class DocumentDetailsData implements Cloneable {
 											}
 										}
 										if (attribOk == false) {
-											activeDocument.ObjectDevices.add(tmpdev);
+											ObjectDevices.add(tmpdev);
 										}
 
 									}

@@ -77,13 +77,13 @@ public class Person implements Cloneable {
 	 * @throws IOException
 	 */
 	public void toXML(XmlSerializer s) throws IOException {
-		// Joins with comma and space, e.g. {"a", "b"} becomes "a, b". An empty array gives an
-		// empty string.
+		// Joins with a comma, as fromNode splits, e.g. {"a", "b"} becomes "a,b". An empty array
+		// gives an empty string.
 		String tempStr = "";
 		for (int ii = 0; ii < Contacts.length; ii++) {
 			tempStr += Contacts[ii];
 			if (ii < Contacts.length - 1)
-				tempStr += ", ";
+				tempStr += ",";
 		}
 		s.startTag("", "Priority");
 		s.text(String.valueOf(Priority));

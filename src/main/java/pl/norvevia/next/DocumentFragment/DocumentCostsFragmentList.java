@@ -242,6 +242,7 @@ public class DocumentCostsFragmentList extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 selectedWorkCost.Description = editTextDescription.getText().toString();
+                editTextDescription.getRootView().findViewById(android.R.id.button1).setEnabled(!selectedWorkCost.Description.equals(""));
             }
 
             @Override
@@ -333,22 +334,20 @@ public class DocumentCostsFragmentList extends Fragment {
                     })
                     .setNeutralButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
-                            if(selectedWorkCost.Description.equalsIgnoreCase(""))
-                                editTextDescription.setFocusable(true);
-                            else {
-                                documentDetailsData.HasChanges = true;
-                                documentDetailsData.WorkCosts.remove(position);
+                            documentDetailsData.HasChanges = true;
+                            documentDetailsData.WorkCosts.remove(position);
 
-                                fillWorkCostList();
-                                fillData(false);
+                            fillWorkCostList();
+                            fillData(false);
 
-                                dialog.cancel();
-                            }
+                            dialog.cancel();
                         }
                     });
 
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
+        // Any button closes the dialog, so OK stays off while the description is empty.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!selectedWorkCost.Description.equals(""));
     }
 
     /**
@@ -391,6 +390,7 @@ public class DocumentCostsFragmentList extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 selectedAddCost.Description = editTextName.getText().toString();
+                editTextName.getRootView().findViewById(android.R.id.button1).setEnabled(!selectedAddCost.Description.equals(""));
             }
 
             @Override
@@ -488,22 +488,20 @@ public class DocumentCostsFragmentList extends Fragment {
                     })
                     .setNeutralButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
-                            if(selectedAddCost.Description.equalsIgnoreCase(""))
-                                editTextName.setFocusable(true);
-                            else {
-                                documentDetailsData.HasChanges = true;
-                                documentDetailsData.AddCosts.remove(position);
+                            documentDetailsData.HasChanges = true;
+                            documentDetailsData.AddCosts.remove(position);
 
-                                fillAddCostList();
-                                fillData(false);
+                            fillAddCostList();
+                            fillData(false);
 
-                                dialog.cancel();
-                            }
+                            dialog.cancel();
                         }
                     });
 
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
+        // Any button closes the dialog, so OK stays off while the name is empty.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!selectedAddCost.Description.equals(""));
     }
 
     /**

@@ -44,6 +44,7 @@ public class DocumentGeneralFragment extends Fragment {
     EditText editTextDocumentPriority, editTextDescription, editTextDescription2;
     LinearLayout linearLayoutReportedBy, linearLayoutDescription2, linearLayoutBeginFinish;
     DocumentDetailsData documentDetailsData = new DocumentDetailsData();
+    TextWatcher descriptionWatcher, description2Watcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,7 +153,8 @@ public class DocumentGeneralFragment extends Fragment {
         /*--- SUBSTATUS ---*/
         final ArrayList<DocumentSubtypeList.DocumentSubtype> documentSubtypes = DocumentSubtypeList.getDocumentSubtypes(documentDetailsData.DocumentType);
         // If no subtype Id matches, the first entry is shown. DocumentSubtype is not rewritten
-        // until the user picks one.
+        // until the user picks one; the listener passes over the shown entry, which the spinner
+        // reports on layout as well.
         int selection = 0;
         for(int i = 0; i < documentSubtypes.size(); i++){
             if(documentSubtypes.get(i).Id.equalsIgnoreCase(documentDetailsData.DocumentSubtype)){
@@ -162,13 +164,16 @@ public class DocumentGeneralFragment extends Fragment {
         }
         spinnerDocumentSubtype.setAdapter(new DocumentSubStatusSpinnerAdapter(getContext(), R.layout.spinner_item, documentSubtypes));
         spinnerDocumentSubtype.setSelection(selection);
+        final int subtypeShown = selection;
         spinnerDocumentSubtype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            int shown = subtypeShown;
             public void  onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!documentDetailsData.DocumentSubtype.equalsIgnoreCase(documentSubtypes.get(position).Id)) {
+                if(position != shown && !documentDetailsData.DocumentSubtype.equalsIgnoreCase(documentSubtypes.get(position).Id)) {
                     documentDetailsData.DocumentSubtype = documentSubtypes.get(position).Id;
                     documentDetailsData.DocumentSubtypeName = documentSubtypes.get(position).Name;
                     documentDetailsData.HasChanges = true;
                 }
+                shown = position;
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -237,7 +242,8 @@ public class DocumentGeneralFragment extends Fragment {
             }
         });
 
-        // If CarriedOutById matches no serviceman, position 0 is selected.
+        // If CarriedOutById matches no serviceman, position 0 is selected, and only a pick of
+        // the user changes the document.
         int selectedPosition = 0;
         for(int i = 0; i < ServicemenList.getList().size(); i++){
             if(ServicemenList.getList().get(i).Id.equalsIgnoreCase(documentDetailsData.CarriedOutById)) {
@@ -247,12 +253,14 @@ public class DocumentGeneralFragment extends Fragment {
         }
         spinnerCarriedOutBy.setAdapter(new DocumentServicemenSpinnerAdapter(getContext(), R.layout.spinner_item, ServicemenList.getList()));
         spinnerCarriedOutBy.setSelection(selectedPosition);
+        final int carriedOutByShown = selectedPosition;
         spinnerCarriedOutBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            int shown = carriedOutByShown;
             public void  onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // An empty Id counts as "nobody assigned". Clearing the assignee clears
                 // CarriedOutFirstDT and moves status 3 or 4 back to 1. Assigning someone records
                 // the first assignment time and moves status 0 or 1 to 3.
-                if(!documentDetailsData.CarriedOutById.equalsIgnoreCase(ServicemenList.getList().get(position).Id)) {
+                if(position != shown && !documentDetailsData.CarriedOutById.equalsIgnoreCase(ServicemenList.getList().get(position).Id)) {
                     documentDetailsData.CarriedOutBy = ServicemenList.getList().get(position).Name;
                     documentDetailsData.CarriedOutById = ServicemenList.getList().get(position).Id;
                     documentDetailsData.CarriedOutByIsCompany = ServicemenList.getList().get(position).IsCompany;
@@ -279,6 +287,7 @@ public class DocumentGeneralFragment extends Fragment {
                     }
                     documentDetailsData.HasChanges = true;
                 }
+                shown = position;
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -292,7 +301,7 @@ public class DocumentGeneralFragment extends Fragment {
         selectedPosition = 0;
         for(int i = 0; i < personList.size(); i++){
             // Persons are matched by Name, not by Id. With no match, the blank entry at 0 stays
-            // selected.
+            // selected, and ReportedBy stays until the user picks a person.
             if(personList.get(i).Name.equalsIgnoreCase(documentDetailsData.ReportedBy)) {
                 selectedPosition = i;
                 break;
@@ -300,19 +309,23 @@ public class DocumentGeneralFragment extends Fragment {
         }
         spinnerReportedBy.setAdapter(new DocumentPersonsSpinnerAdapter(getContext(), R.layout.spinner_item, personList));
         spinnerReportedBy.setSelection(selectedPosition);
+        final int reportedByShown = selectedPosition;
         spinnerReportedBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            int shown = reportedByShown;
             public void  onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!documentDetailsData.ReportedBy.equalsIgnoreCase(personList.get(position).Name)) {
+                if(position != shown && !documentDetailsData.ReportedBy.equalsIgnoreCase(personList.get(position).Name)) {
                     documentDetailsData.ReportedBy = personList.get(position).Name;
                     documentDetailsData.HasChanges = true;
                 }
+                shown = position;
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         editTextDescription.setText(documentDetailsData.Description);
-        editTextDescription.addTextChangedListener(new TextWatcher() {
+        editTextDescription.removeTextChangedListener(descriptionWatcher);
+        editTextDescription.addTextChangedListener(descriptionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -333,7 +346,8 @@ public class DocumentGeneralFragment extends Fragment {
         });
 
         editTextDescription2.setText(documentDetailsData.Description2);
-        editTextDescription2.addTextChangedListener(new TextWatcher() {
+        editTextDescription2.removeTextChangedListener(description2Watcher);
+        editTextDescription2.addTextChangedListener(description2Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

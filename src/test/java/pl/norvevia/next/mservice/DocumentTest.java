@@ -36,13 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import kronos.standin.KronosServer;
+import pl.norvevia.next.Adapter.DocumentWorkCostAdapter;
 import pl.norvevia.next.Common.Consts;
+import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.DocumentClass.Device;
+import pl.norvevia.next.DocumentClass.DocumentDetailsData;
 import pl.norvevia.next.KronosData.MenuLeftItem;
 import pl.norvevia.next.host.AppHost;
 
@@ -178,6 +182,16 @@ public class DocumentTest extends StandInTest {
         assertTrue(Texts().containsAll(Arrays.asList("SRV/0001", "Assigned", "Failure", "2", "Jan Nowak", "Anna Zielinska",
                 S(R.string.defect_description), S(R.string.repair_description), "The detector in the hall gives false alarms.",
                 "Control panel Integra 64")));
+        // another copy reads the document's XML into itself, with the contacts as they were, and keeps lists of its own
+        DocumentDetailsData active = CommunicationData.activeDocument, copy = new DocumentDetailsData(), other = new DocumentDetailsData();
+        String xml = active.toXML(false).toString();
+        assertTrue(copy.fromXML(xml) && other.parseObjectDeviceList(xml));
+        assertEquals("SRV/0001 +48600100200,+48124220011", copy.Name + " " + String.join(",", copy.ObjectPersons.get(0).Contacts));
+        assertEquals(active.Devices.size(), other.ObjectDevices.size());
+        active.clone().Clear();
+        assertFalse(active.ObjectDevices.isEmpty());
+        Spinner status = document.findViewById(R.id.spinnerDocumentStatus);
+        assertEquals(View.VISIBLE, status.getAdapter().getDropDownView(2, null, status).findViewById(R.id.textViewDropDown).getVisibility());
         View general = document.findViewById(R.id.spinnerDocumentStatus).getRootView();
         Select(general, R.id.spinnerDocumentStatus, 4);
         Select(general, R.id.spinnerDocumentSubtype, 2);
@@ -310,10 +324,14 @@ public class DocumentTest extends StandInTest {
         AlertDialog work = Shown();
         Type(work.getWindow().getDecorView(), R.id.editTextDurationHour, "2");
         Type(work.getWindow().getDecorView(), R.id.editTextDurationMinute, "15");
+        assertFalse(work.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
         Type(work.getWindow().getDecorView(), R.id.editTextDescription, "Cabling");
+        assertTrue(work.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
         Select(work.getWindow().getDecorView(), R.id.spinnerServiceman, 3);
         Press(work, Dialog.BUTTON_POSITIVE);
         ListView workCosts = document.findViewById(R.id.listViewWorkCosts);
+        new DocumentWorkCostAdapter(document, new ArrayList<>());
+        assertEquals(2, workCosts.getAdapter().getCount());
         workCosts.performItemClick(workCosts.getChildAt(0), 0, 0);
         Type(Shown().getWindow().getDecorView(), R.id.editTextDurationHour, "4");
         Press(Shown(), Dialog.BUTTON_NEGATIVE);
@@ -461,6 +479,19 @@ public class DocumentTest extends StandInTest {
         assertEquals("Marek Lis", name.getText().toString());
         assertEquals(name.length(), name.getSelectionStart());
         assertEquals(3, Persons(name).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSubtypeServicemanAndReporterThatTheListsDoNotOfferAreKept() throws Exception {
+        synchronized (server.getData()) {
+            Element stored = server.getData().document(SRV);
+            stored.getElementsByTagName("DocumentSubtype").item(0).setTextContent("{5B000000-0000-0000-0000-000000000099}");
+            stored.getElementsByTagName("CarriedOutById").item(0).setTextContent("{5E000000-0000-0000-0000-000000000099}");
+            stored.getElementsByTagName("ReportedBy").item(0).setTextContent("Ewa Nowicka");
+        }
+        Save(OpenDocument(OpenObject(server, "0001"), "SRV/0001"));
+        assertEquals("{5B000000-0000-0000-0000-000000000099} {5E000000-0000-0000-0000-000000000099} Ewa Nowicka 3", Stored(SRV, "DocumentSubtype")
+                + " " + Stored(SRV, "CarriedOutById") + " " + Stored(SRV, "ReportedBy") + " " + Stored(SRV, "Status"));
     }
 
     @Test
