@@ -20,6 +20,7 @@ import java.util.Calendar;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.DocumentClass.DocumentHeaderData;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -170,7 +171,7 @@ public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentLi
         Intent intent = new Intent("pl.norvevia.next.ObjectList.DocumentMenu");
         intent.putExtra("FromServiceInt", 0);
         intent.putExtra("idDocument", documents.get(position).Id);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     // Wysyłanie wiadomości broadcastowej o akcji zdefiniowanej przez drugi parametr
@@ -179,7 +180,7 @@ public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentLi
         Intent intent = new Intent("pl.norvevia.next.ObjectList.DocumentMenu");
         intent.putExtra("FromServiceInt", fromServiceInt);
         intent.putExtra("Position", position);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**

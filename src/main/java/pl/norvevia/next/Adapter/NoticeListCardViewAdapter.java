@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.NoticeList;
 import pl.norvevia.next.Dialog.NoticeDialog;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -142,6 +143,6 @@ public class NoticeListCardViewAdapter extends RecyclerView.Adapter<NoticeListCa
         Intent updateIntent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
         updateIntent.putExtra("FromServiceInt", 17);
         updateIntent.putExtra("XML", Notices.get(index).ToXML(IdObject, true));
-        mContext.sendBroadcast(updateIntent);
+        mContext.sendBroadcast(updateIntent, Manifest.permission.BROADCAST);
     }
 }

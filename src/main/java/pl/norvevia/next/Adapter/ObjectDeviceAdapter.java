@@ -128,7 +128,7 @@ public class ObjectDeviceAdapter extends BaseAdapter {
                                 intent.putExtra("FromServiceInt", 3);
                                 intent.putExtra("QrCode", editTextDigitalId.getText().toString());
                                 intent.putExtra("Index", position);
-                                mContext.sendBroadcast(intent);
+                                mContext.sendBroadcast(intent, pl.norvevia.next.mservice.Manifest.permission.BROADCAST);
                                 dialog.cancel();
                             }
                         });

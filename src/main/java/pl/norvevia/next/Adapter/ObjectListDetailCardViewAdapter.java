@@ -21,6 +21,7 @@ import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.AccountDocument;
 import pl.norvevia.next.Communication.ObjectData;
 import pl.norvevia.next.mservice.OnLoadMoreListener;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -161,7 +162,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
         Intent intent = new Intent("pl.norvevia.next.mservice.ObjectList.ObjectMenu");
         intent.putExtra("FromServiceInt", serviceInt);
         intent.putExtra("Position", position);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     /**
@@ -172,7 +173,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
         intent.putExtra("FromServiceInt", serviceInt);
         intent.putExtra("Position", position);
         intent.putExtra("Time", time);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     @Override

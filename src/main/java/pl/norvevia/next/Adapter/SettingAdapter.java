@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Database.Config;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -66,7 +67,7 @@ public class SettingAdapter extends BaseAdapter {
         Intent intent = new Intent("pl.norvevia.next.mservice.Edit");
         intent.putExtra("FromEditInt", 2);
         intent.putExtra("position", position);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {

@@ -33,6 +33,7 @@ import java.util.Date;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.mservice.CommunicationQuestions;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 public class CommonFunction {
@@ -227,7 +228,7 @@ public class CommonFunction {
                         // IdObject must not be null; an empty string leaves the extra out.
                         if (!IdObject.equals(""))
                             intent.putExtra("IdObject", IdObject);
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         dialog.cancel();
                     }
                 });
@@ -324,7 +325,7 @@ public class CommonFunction {
                         // ReportedBy is sent even when its row is hidden, holding whatever text
                         // the field has.
                         intent.putExtra("ReportedBy", TemporaryDialogs.editSpinnerReportedBy.getText().toString());
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         dialog.cancel();
                     }
                 });

@@ -15,6 +15,7 @@ import pl.norvevia.next.Adapter.SignalGroupListCardViewAdapter;
 import pl.norvevia.next.Common.CommonFunction;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.SignalGroupList;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -107,7 +108,7 @@ public class SignalGroupFragment extends Fragment {
     private void getSignalGroups() {
         Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
         intent.putExtra("FromServiceInt", 19);
-        getContext().sendBroadcast(intent);
+        getContext().sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
     //endregion
