@@ -24,11 +24,12 @@ public class Compressor
             byteArrayOutputStream.write(buffer, 0, compressOutputDataLength);
         }
         byteArrayOutputStream.close();
+        compressorDeflate.end();
         return byteArrayOutputStream.toByteArray();
     }
     /**
-     * Inflates in 1024-byte chunks until the stream's end marker; corrupt input throws
-     * DataFormatException.
+     * Inflates in 1024-byte chunks until the stream's end marker; corrupt or truncated input, or
+     * input that needs a preset dictionary, throws DataFormatException.
      */
     public static byte[] Decompress(byte[] data, int offset, int count) throws IOException, DataFormatException
     {
@@ -36,10 +37,16 @@ public class Compressor
         decompressorInflate.setInput(data, offset, count);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(count);
         byte[] buffer = new byte[1024];
+        try {
         while(!decompressorInflate.finished())
         {
             int i = decompressorInflate.inflate(buffer);
+            if (i == 0 && (decompressorInflate.needsInput() || decompressorInflate.needsDictionary()))
+                throw new DataFormatException("Compressed data incomplete");
             outputStream.write(buffer, 0, i);
+        }
+        } finally {
+            decompressorInflate.end();
         }
         outputStream.close();
         return outputStream.toByteArray();

@@ -2,7 +2,13 @@ package pl.norvevia.next.Common;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.DataFormatException;
+
+import pl.norvevia.next.Communication.FrameInfo;
+import pl.norvevia.next.Communication.KronosQuestionBuffer;
+import pl.norvevia.next.KronosTypes.KBool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,11 +86,69 @@ public class KronosFrameTest {
         assertNotEquals(new String(opened), new String(wrong));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void compressionRoundTrips() throws Exception {
         byte[] data = (BODY + BODY + BODY).getBytes();
         byte[] packed = Compressor.Compress(data, 0, data.length);
         assertTrue(packed.length < data.length);
         assertArrayEquals(data, Compressor.Decompress(packed, 0, packed.length));
+        try {
+            Compressor.Decompress(packed, 0, packed.length / 2);
+            fail("a cut body was taken");
+        } catch (DataFormatException expected) {
+        }
+    }
+
+    private static KronosFrame Part(KronosFrame question, int index, boolean last) {
+        KronosFrame part = new KronosFrame();
+        part.frameGUID = question.frameGUID;
+        part.frameType = question.frameType;
+        part.frameDirection = (byte) (last ? Consts.FrameDirection.ftAnswerEnd : Consts.FrameDirection.ftAnswerPart);
+        part.partIndex = (byte) index;
+        part.setBody("<Part" + index + "/>");
+        return part;
+    }
+
+    @Test
+    public void anAnswerIsCompleteWithItsLastPart_inAnyOrder() throws Exception {
+        KronosQuestion inOrder = new KronosQuestion();
+        inOrder.AddAnswer(Part(inOrder, 0, false));
+        assertFalse(inOrder.AnswerComplete);
+        inOrder.AddAnswer(Part(inOrder, 1, true));
+        assertTrue(inOrder.AnswerComplete);
+
+        KronosQuestion late = new KronosQuestion();
+        late.AddAnswer(Part(late, 1, true));
+        assertFalse(late.AnswerComplete);
+        late.AddAnswer(Part(late, 0, false));
+        late.AddAnswer(Part(late, 0, false));
+        assertTrue(late.AnswerComplete);
+        assertEquals("<Part0/><Part1/>", late.GetAnswer());
+
+        KronosQuestionBuffer questions = new KronosQuestionBuffer();
+        questions.AddQuestion(Consts.FrameType.ftUserLogin, BODY, false, false);
+        KronosQuestion sent = questions.GetKronosQuestion();
+        questions.SetACK(sent.frameType, sent.frameGUID, new KBool(false));
+        KBool last = new KBool(false);
+        assertTrue(questions.AddAnswer(Part(sent, 1, true), last));
+        assertFalse(last.getValue());
+        assertTrue(questions.AddAnswer(Part(sent, 0, false), last));
+        assertTrue(questions.AddAnswer(Part(sent, 0, false), last));
+        assertTrue(last.getValue());
+        assertEquals("<Part0/><Part1/>", sent.GetAnswer());
+    }
+
+    @Test
+    public void aQuestionSentThreeTimesWithoutAnAnswerTimesOut() throws Exception {
+        KronosQuestionBuffer questions = new KronosQuestionBuffer();
+        questions.AddQuestion(Consts.FrameType.ftUserLogin, BODY, false, false);
+        KronosQuestion sent = null;
+        for (int i = 0; i < 3; i++) {
+            sent = questions.GetKronosQuestion();
+            sent.LastSendFrameTime -= 6;
+        }
+        ArrayList<FrameInfo> timedOut = new ArrayList<>();
+        assertTrue(questions.RemoveTimeouted(timedOut));
+        assertEquals(sent.frameGUID.Id, timedOut.get(0).Id.Id);
     }
 }
