@@ -25,20 +25,22 @@ public class KronosQuestion extends KronosFrame
 	
 	public void AddAnswer(KronosFrame frame)
 	{
-		Answers.add(frame.partIndex, frame);
+		while(Answers.size() <= frame.partIndex)
+			Answers.add(null);
+		Answers.set(frame.partIndex, frame);
 		
 		int finalIndex = -1;
 		
 		for(int i = 0; i< Answers.size(); i++)
 		{
-			if(frame.frameDirection == 6)
+			if(Answers.get(i) != null && Answers.get(i).frameDirection == 6)
 			{
 				finalIndex = i;
 				break;
 			}
 		}
 		
-		if(finalIndex != -1 && finalIndex == Answers.size())
+		if(finalIndex != -1 && finalIndex + 1 == Answers.size() && !Answers.contains(null))
 			AnswerComplete = true;
 		else
 			AnswerComplete = false;

@@ -79,18 +79,25 @@ public class KronosQuestionBuffer
 	public boolean RemoveTimeouted(ArrayList<FrameInfo> listout)
 	{
 		boolean result = false;
+		bufferLock.lock();
+		try {
 		for (int i = 0; i < questionList.size(); i++)
 		{
 			// Nothing is removed here; matches are only reported. An OnlyAck question qualifies
 			// while it is not ACKed, and any other question while its answer is incomplete. In
-			// both cases it qualifies only once Counter reaches 5.
+			// both cases it qualifies only once all 3 sends are spent and the last is more than
+			// 5 s old.
 			if ((!questionList.get(i).AnswerComplete || questionList.get(i).OnlyAck) && 
 				(!questionList.get(i).ConfirmACK || !questionList.get(i).OnlyAck) && 
-				(questionList.get(i).Counter >= 5))
+				(questionList.get(i).Counter >= 3) &&
+				(questionList.get(i).LastSendFrameTime + 5L < TimeFunctions.GetUnixNowTime()))
 			{
 				listout.add(new FrameInfo(questionList.get(i).frameType, 5, 
 					questionList.get(i).partIndex, questionList.get(i).frameGUID));
 			}
+		}
+		} finally {
+			bufferLock.unlock();
 		}
 		
 		// listout is not cleared first, so entries already in it also make the result true.
@@ -314,10 +321,11 @@ public class KronosQuestionBuffer
 					{
 						//Jest juz potwierdzate dadanie odpowiedzi do pytania
 						questionList.get(i).Answers.ensureCapacity(frame.partIndex + 1);
-						// ArrayList.add inserts at partIndex and shifts later parts. A partIndex
-						// above the number of parts already stored throws, and the finally block
-						// still releases the lock. ensureCapacity does not change the size.
-						questionList.get(i).Answers.add(frame.partIndex, frame.Clone());
+						// Each part goes to its own place, parts not yet come stay null, and a part
+						// received again replaces the earlier copy.
+						while (questionList.get(i).Answers.size() <= frame.partIndex)
+							questionList.get(i).Answers.add(null);
+						questionList.get(i).Answers.set(frame.partIndex, frame.Clone());
 						int finalIndex = -1;
 						int finished = 1;
 						for (int j = 0; j < questionList.get(i).Answers.size(); j++)
