@@ -25,6 +25,8 @@ public class KronosCommandBuffer
 	public boolean CheckTimeouted(ArrayList<String> listout)
 	{
 		boolean result = false;
+		bufferLock.lock();
+		try {
 		for (int i = 0; i < commandList.size(); i++)
 		{
 			if (commandList.get(i).ConfirmTime < commandList.get(i).SendTime)
@@ -42,6 +44,9 @@ public class KronosCommandBuffer
 					}
 				}
 			}
+		}
+		} finally {
+			bufferLock.unlock();
 		}
 		
 		return result;
@@ -274,7 +279,12 @@ public class KronosCommandBuffer
 	
 	public void Clear()
 	{
-		commandList.clear();
+		bufferLock.lock();
+		try {
+			commandList.clear();
+		} finally {
+			bufferLock.unlock();
+		}
 	}
 	
 	public int Size()
