@@ -17,6 +17,7 @@ import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -424,7 +425,9 @@ public class CommunicationThread extends Thread {
         else if (Frame.frameType == 2)
         {
             CommunicationData.NeedLogin = false;
-            ObjectAndPersonDataList.getObjectList().clear();
+            // The list may come in several parts; it starts again with the first one
+            if (Frame.partIndex == 0)
+                ObjectAndPersonDataList.getObjectList().clear();
             if (!AnalyseFrame_ObjectList(Frame.getBody()))
                 return false;
         }
@@ -625,7 +628,11 @@ public class CommunicationThread extends Thread {
                 }
             }
             else
-                Result = false;
+            {
+                // Not a frame header: skip its first byte and look for a frame from the next one
+                Buffer = Arrays.copyOfRange(DataContent, 1, DataContent.length);
+                Result = true;
+            }
         }
         else
             Result = false;
@@ -885,18 +892,28 @@ public class CommunicationThread extends Thread {
                                         {
                                             //ERROR CODE FRAME DECRYPTION ERROR
                                             if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
+                                                Output.write(Answer, 0, AnswerLength);
+                                                Output.flush();
+                                            }
 
                                             SendConsoleStateToUI(10, "");
-                                            Input.reset();
+                                            // The bytes received so far can't be read: drop them
+                                            Buffer = new byte[0];
                                         }
                                         catch(Exception e)
                                         {
                                             if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
+                                                Output.write(Answer, 0, AnswerLength);
+                                                Output.flush();
+                                            }
 
                                             SendConsoleStateToUI(4, "");
-                                            Input.reset();
+                                            // The bytes received so far can't be read: drop them
+                                            Buffer = new byte[0];
                                         }
                                     }
                                 }
