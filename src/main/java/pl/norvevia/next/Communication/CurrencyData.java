@@ -67,7 +67,7 @@ public class CurrencyData {
     }
 
     /**
-     * Empty input adds nothing and returns true. Only direct children named exactly "ListCurrency"
+     * Empty input adds nothing and returns true; text that does not parse returns false. Only direct children named exactly "ListCurrency"
      * are read. Their Currency and Description children match case-insensitively, and a repeated
      * child keeps the last value.
      */
@@ -110,6 +110,8 @@ public class CurrencyData {
 
                     }
                 }
+                else
+                    retVal = false;
 
 
             } catch (Exception ex) {

@@ -288,8 +288,9 @@ public class ObjectData {
                     }
                 }
 
-                // loadingMoreObjects appends from the current display size, so entries already
-                // shown are not replaced.
+                // The display list is filled again from the new filter result, as many entries as
+                // were shown.
+                objectsToDisplay.clear();
                 loadingMoreObjects(i);
             }
         } finally {

@@ -184,6 +184,8 @@ public class ObjectListTest extends StandInTest {
             StandInObject("0020").setAttribute("IsAlarm", "1");
         }
         assertTrue(AppHost.RunUntil(45000, () -> Texts(Card(list, "0020")).contains("Alarm")));
+
+        assertFalse(CurrencyData.RefreshData("<Data><ListCurrency>"));
     }
 
     @Test
@@ -213,6 +215,9 @@ public class ObjectListTest extends StandInTest {
         assertEquals(Arrays.asList("0003", "0017"), Shown(list));
         search.setQuery("", false);
         assertEquals(10, Shown(list).size());
+        ObjectData.filterObjects("", "PHARM", false);
+        assertEquals(2, ObjectData.objectsToDisplaySize());
+        ObjectData.filterObjects("", "", true);
 
         ScanQrCode(list, "QR-DEV-0202");
         assertTrue(AppHost.RunUntil(10000, () -> AppHost.Top() instanceof ObjectDetail));
