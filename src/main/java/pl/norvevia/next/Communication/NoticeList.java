@@ -44,15 +44,15 @@ public class NoticeList
 					Node dataNode = null;
 					NodeList itemNodes = null;
 
-					// The document's first child is taken as the root, and each of its child nodes
-					// becomes one notice. A node without children, such as whitespace text, gives
-					// a cleared entry.
+					// The document's first child is taken as the root, and each of its child elements
+					// becomes one notice. Other nodes, such as whitespace text, are skipped.
 					dataNode = xmlParser.getXmlDoc().getChildNodes().item(0);
 					itemNodes = dataNode.getChildNodes();
 					if (itemNodes != null)
 					{
 						for (int i = 0; i < itemNodes.getLength(); i++)
-							NoticeList.addNotice(new NoticeData(itemNodes.item(i).getChildNodes()));
+							if (itemNodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+								NoticeList.addNotice(new NoticeData(itemNodes.item(i).getChildNodes()));
 					}
 				} catch(Exception ex)
 				{ return success; }

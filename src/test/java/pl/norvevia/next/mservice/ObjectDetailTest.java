@@ -36,6 +36,7 @@ import java.util.List;
 
 import kronos.standin.KronosServer;
 import pl.norvevia.next.Common.Consts;
+import pl.norvevia.next.Communication.NoticeList;
 import pl.norvevia.next.Communication.SignalAndEventList;
 import pl.norvevia.next.DocumentClass.DocumentHeaderData;
 import pl.norvevia.next.KronosData.MenuLeftItem;
@@ -392,6 +393,10 @@ public class ObjectDetailTest extends StandInTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.RunUntil(10000, () -> Card(notices, "Service code: ask the porter.") == null));
         assertEquals(2, ChildElements(server.getData().object(BANK), "Notice").size());
+
+        NoticeList.clear();
+        assertTrue(NoticeList.FromXML("<Data>\n  <Notice><Id>1</Id></Notice>\n  <Notice><Id>2</Id></Notice>\n</Data>"));
+        assertEquals(2, NoticeList.getList().size());
     }
 
     @Test
