@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,6 +25,8 @@ public class CommunicationData {
     private static boolean showProgressDialog = false;
     //	Display progessDialog
     private static ProgressDialog progressDialog = null;
+    /** Counts ProgressDialogShow calls; a countdown ends when a later call has taken over. */
+    private static volatile int progressDialogShowCount = 0;
 
     public static ImServiceService mServiceCommunication = null;
 
@@ -136,6 +139,7 @@ public class CommunicationData {
         final Intent intent = intentTMP;
         // An array, so the anonymous thread can decrement a value captured as final.
         final int[] progressCount = {0};
+        final int showCount = ++progressDialogShowCount;
 
         if(waitingForResponseInSecondsTMP > 0) {
             // Each tick is 500 ms, so seconds are doubled: 10 s gives 20 ticks. Zero or negative
@@ -184,7 +188,7 @@ public class CommunicationData {
                 // Toast.makeText on this background thread needs a Looper.
                 Looper.prepare();
                 try {
-                    while (progressCount[0] > 0 && showProgressDialog) {
+                    while (progressCount[0] > 0 && showProgressDialog && showCount == progressDialogShowCount) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -195,6 +199,9 @@ public class CommunicationData {
 
                         Log.i("mService","Run progressCount: " + String.valueOf(progressCount[0]));
                     }
+                    // A later call shows the dialog now and counts down on its own
+                    if (showCount != progressDialogShowCount)
+                        return;
                     progressDialog.dismiss();
                     if (showProgressDialog && displayErrorMessages) {
                         Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
@@ -219,8 +226,14 @@ public class CommunicationData {
                     progressDialog.dismiss();
                     err.printStackTrace();
                 }
-                // loop() blocks until the Looper is quit, so this thread stays alive after the
-                // countdown.
+                // loop() blocks until the Looper is quit: it quits once a long toast (3.5 s) is
+                // over, so the thread ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quitSafely();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

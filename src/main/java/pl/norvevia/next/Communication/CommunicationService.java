@@ -73,7 +73,7 @@ public class CommunicationService extends Service {
                             Thread.sleep(30000L);	// 30 Seconds of waiting
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            Log.i("CS", e.getMessage());
+                            Log.i("CS", String.valueOf(e.getMessage()));
                             // Interrupted by onDestroy, stop refreshing
                             return;
                         }

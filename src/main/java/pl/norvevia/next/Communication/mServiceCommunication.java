@@ -38,8 +38,13 @@ public class mServiceCommunication extends CommunicationService
 		@Override
 		public void Connect(String Server, int Port, boolean SSL, String Login, long ValidityTime) throws RemoteException
 		{
-			// Jeśli wątek jeszcze pracuje, zwolnienie wskaźnika
-			if(communicationThread != null) communicationThread = null;
+			// Jeśli wątek jeszcze pracuje, stop i zwolnienie wskaźnika
+			if(communicationThread != null)
+			{
+				communicationThread.interrupt();
+				communicationThread.Stop();
+				communicationThread = null;
+			}
 
 			// Czyszczenie bazy danych z pytaniami
 			CommunicationData.Questions.Clear();

@@ -7,6 +7,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import kronos.standin.KronosServer;
 import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CommunicationData;
+import pl.norvevia.next.Communication.CommunicationThread;
 import pl.norvevia.next.Database.Config;
 import pl.norvevia.next.Database.DBHelper;
 import pl.norvevia.next.Dialog.AuthorizationDialog;
@@ -36,6 +43,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest extends StandInTest {
+
+    /** The live threads that run code of the given class. */
+    static Set<Thread> Threads(String className) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(className))).map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
 
     static Dialog ShownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -140,6 +153,9 @@ public class SessionTest extends StandInTest {
     public void J7_theRememberedVehicleIsTakenWithoutTheDialog() throws Exception {
         StandInConfig(server, config -> config.rememberSelectedObject = true);
         Connect();
+        // tapped twice: the new connection takes the place of the first
+        ((ListView) AppHost.Top().findViewById(R.id.configListView1)).performItemClick(null, 0, 0);
+        assertTrue(AppHost.RunUntil(10000, () -> Threads(CommunicationThread.class.getName()).size() == 1));
         EnterLogin("serwis", "serwis123");
         ChooseVehicle(1);
         String remembered = SettingsActivityTest.SavedConfigs().get(0).rememberSelectedObjectId;
@@ -154,10 +170,23 @@ public class SessionTest extends StandInTest {
 
     @Test
     public void J8_theSessionStaysUp_andBackLogsOut() throws Exception {
+        Set<Thread> earlier = Threads(CommunicationData.class.getName());
         ObjectList list = LogIn(server);
         AppHost.Run(40000);
         assertTrue(AppHost.Top() == list);
         assertTrue(CommunicationData.IsUserAuthorized);
+        Set<Thread> left = Threads(CommunicationData.class.getName());
+        left.removeAll(earlier);
+        assertEquals(Collections.emptySet(), left);
+
+        // a wait shown again right after one ended keeps its own time
+        CommunicationData.ProgressDialogShow(list, "1", 1, true, null);
+        CommunicationData.ProgressDialogDismiss();
+        CommunicationData.ProgressDialogShow(list, "2", 10, true, null);
+        Dialog wait = ShownDialog();
+        AppHost.Run(3000);
+        assertTrue(wait.isShowing());
+        CommunicationData.ProgressDialogDismiss();
 
         list.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
