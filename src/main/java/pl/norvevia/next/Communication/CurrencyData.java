@@ -67,9 +67,9 @@ public class CurrencyData {
     }
 
     /**
-     * Empty input adds nothing and returns true; text that does not parse returns false. Only direct children named exactly "ListCurrency"
-     * are read. Their Currency and Description children match case-insensitively, and a repeated
-     * child keeps the last value.
+     * Empty input adds nothing and returns true; text that does not parse returns false. Only
+     * direct children named exactly "ListCurrency" are read. Their Currency and Description
+     * children match case-insensitively, and a repeated child keeps the last value.
      */
     private static boolean FromXML(String xmlData) {
         boolean retVal = true;
