@@ -17,6 +17,7 @@ import java.util.HashSet;
 import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.DocumentClass.DocumentDetailsData;
 import pl.norvevia.next.mservice.ImServiceService;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 public class CommunicationData {
@@ -208,11 +209,11 @@ public class CommunicationData {
 
                         Intent intent = new Intent("pl.norvevia.next.ObjectList.DocumentMenu");
                         intent.putExtra("FromServiceInt", 106);
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(intent, Manifest.permission.BROADCAST);
 
                         intent = new Intent("pl.norvevia.next.mservice.Document.DocumentMenu");
                         intent.putExtra("FromServiceInt", 106);
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(intent, Manifest.permission.BROADCAST);
                     }
 
                     // This is the caller's intent; the one above is scoped to the if block. It is
@@ -220,7 +221,7 @@ public class CommunicationData {
                     if(intent != null)
                     {
                         Log.i("mService","Intent");
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(intent, Manifest.permission.BROADCAST);
                     }
                 } catch (Exception err) {
                     progressDialog.dismiss();

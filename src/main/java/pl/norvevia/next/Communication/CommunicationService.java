@@ -109,6 +109,7 @@ public class CommunicationService extends Service {
 
     public void onDestroy() {
         try {
+            GPSTracker.destroy();
             GPSTracker = null;
         }
         catch(Exception err) {

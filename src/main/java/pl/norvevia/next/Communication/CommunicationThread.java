@@ -36,6 +36,7 @@ import pl.norvevia.next.Common.VMPC;
 import pl.norvevia.next.Common.XmlDomParser;
 import pl.norvevia.next.KronosTypes.KBool;
 import pl.norvevia.next.mservice.CommunicationQuestions;
+import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
 public class CommunicationThread extends Thread {
@@ -355,7 +356,7 @@ public class CommunicationThread extends Thread {
         {
             Intent refresh = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
             refresh.putExtra("FromServiceInt", 19);
-            CommunicationData.appContext.sendBroadcast(refresh);
+            CommunicationData.appContext.sendBroadcast(refresh, Manifest.permission.BROADCAST);
             return true;
         }
 
