@@ -51,13 +51,14 @@ public class ChangePeriodDialog extends CustomDialog {
 			@Override
 			public void onClick(View aView) {
 				Calendar dateFrom = Calendar.getInstance();
-				// From starts at 00:00:00 and To (343) ends at 23:59:59, so the range covers both
-				// whole days. set() leaves MILLISECOND untouched, so both values keep the current
-				// millisecond, 0–999.
+				// From starts at 00:00:00.000 and To (343) ends at 23:59:59.999, so the range covers
+				// both whole days. set() leaves MILLISECOND untouched, so it is set on its own.
 				dateFrom.set(datePickerFrom.getYear(), datePickerFrom.getMonth(), datePickerFrom.getDayOfMonth(), 0, 0, 0);
+				dateFrom.set(Calendar.MILLISECOND, 0);
 
 				Calendar dateTo = Calendar.getInstance();
 				dateTo.set(datePickerTo.getYear(), datePickerTo.getMonth(), datePickerTo.getDayOfMonth(), 23, 59, 59);
+				dateTo.set(Calendar.MILLISECOND, 999);
 
 				BroadcastMessage(action, dateFrom.getTimeInMillis(), dateTo.getTimeInMillis());
 

@@ -247,7 +247,7 @@ public class Document extends AppCompatActivityWithAnimation {
             CommunicationQuestions.SetDocumentDetails(documentDetailsData, false);
             documentDetailsData.Signature = "";
         } catch (Exception e) {
-            Log.v("saveDocumentData", e.getMessage());
+            Log.v("saveDocumentData", String.valueOf(e.getMessage()));
         }
     }
 
