@@ -108,7 +108,7 @@ public class Consts
      * Holds every DocumentType value. Each is a distinct power of two, so types can be combined
      * and tested as bit flags.
      */
-    public static int[] DocumentTypeArray = {1, 2, 4, 8, 16};
+    public static int[] DocumentTypeArray = {DocumentType.Service, DocumentType.Maintenance, DocumentType.Installation, DocumentType.Modernization, DocumentType.Unistallation};
 
     public class ObjectType
     {

@@ -24,7 +24,7 @@ public class KronosFrame
 	{
 		isEncrypted = false;
 		isCompressed = false;
-		protocolVersion = 4;
+		protocolVersion = Consts.ProtocolVersion;
 		
 		frameGUID = new GUID(UUID.randomUUID());
 		partIndex = 0;
@@ -155,7 +155,7 @@ public class KronosFrame
 			}
 			
 			if(ds > 0)
-				bodyBuffer[offset + 23] = Crc.GetCRC(bodyBuffer, offset+24, (int)ds);
+				bodyBuffer[offset + 23] = Crc.GetCRC(bodyBuffer, offset + Consts.KronosFrameHeaderLength, ds);
 			return bb.position();
 		} catch (Exception ex) {
 			return 0;

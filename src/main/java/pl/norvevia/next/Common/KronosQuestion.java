@@ -33,7 +33,7 @@ public class KronosQuestion extends KronosFrame
 		
 		for(int i = 0; i< Answers.size(); i++)
 		{
-			if(Answers.get(i) != null && Answers.get(i).frameDirection == 6)
+			if(Answers.get(i) != null && Answers.get(i).frameDirection == Consts.FrameDirection.ftAnswerEnd)
 			{
 				finalIndex = i;
 				break;
