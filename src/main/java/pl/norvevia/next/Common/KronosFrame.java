@@ -44,7 +44,7 @@ public class KronosFrame
 		return body;
 	}
 	
-	public int FillBytes(byte[] bodyBuffer, int offset, String pubkey)
+	public int FillBytes(byte[] bodyBuffer, int offset, String key)
 			throws IOException {
 		
 		try
@@ -55,27 +55,27 @@ public class KronosFrame
 			
 			short[] shorts = new short[12];
 			
-			short realProtocolVersion = (short)protocolVersion;
+			short realProtocolVersion = protocolVersion;
 			int ds = 0;
 			
-			byte[] tempc = new byte[0];
-			byte[] temp = body.getBytes();
+			byte[] compressedBody = new byte[0];
+			byte[] bodyBytes = body.getBytes();
 			
 			if(isCompressed)
 			{
-				realProtocolVersion = (short)(realProtocolVersion | (short)(1<<7));
-				tempc = Compressor.Compress(temp, 0, temp.length);
+				realProtocolVersion = (short)(realProtocolVersion | (1<<7));
+				compressedBody = Compressor.Compress(bodyBytes, 0, bodyBytes.length);
 			}
 			
-			byte encryptedBody[] = new byte[ isCompressed ? tempc.length : temp.length ];
+			byte encryptedBody[] = new byte[ isCompressed ? compressedBody.length : bodyBytes.length ];
 			
 			if(isEncrypted)
 			{
-				realProtocolVersion = (short)(realProtocolVersion | (short)(1<<6));
+				realProtocolVersion = (short)(realProtocolVersion | (1<<6));
 				
 				if(isCompressed)
 				{
-					if(VMPC.CodeDecode(pubkey.getBytes(), VMPC.GenerateVectorB((short)frameType, (short)0x1EA2), tempc, encryptedBody))
+					if(VMPC.CodeDecode(key.getBytes(), VMPC.GenerateVectorB(frameType, (short)0x1EA2), compressedBody, encryptedBody))
 					{
 						ds = encryptedBody.length;
 					}
@@ -86,7 +86,7 @@ public class KronosFrame
 				}
 				else
 				{
-					if(VMPC.CodeDecode(pubkey.getBytes(), VMPC.GenerateVectorB((short)frameType, (short)0x1EA2), temp, encryptedBody))
+					if(VMPC.CodeDecode(key.getBytes(), VMPC.GenerateVectorB(frameType, (short)0x1EA2), bodyBytes, encryptedBody))
 					{
 						ds = encryptedBody.length;
 					}
@@ -100,25 +100,25 @@ public class KronosFrame
 			{
 				if(isCompressed)
 				{
-					ds = tempc.length;
+					ds = compressedBody.length;
 				}
 				else
 				{
-					ds = temp.length;
+					ds = bodyBytes.length;
 				}
 			}
 			
-			shorts[0] = (short)((short) ((realProtocolVersion << 8) & 0xFF00) | (short)(frameGUID.AsShort[3] & 0xFF));
-			shorts[1] = (short)((short)( (int)(frameGUID.AsShort[2] & 0xFF) << 8) | (short)(frameGUID.AsShort[1] & 0xFF));
-			shorts[2] = (short)((short)( (int)(frameGUID.AsShort[0] & 0xFF) << 8) | (short)(frameGUID.AsShort[5] & 0xFF));
-			shorts[3] = (short)((short)( (int)(frameGUID.AsShort[4] & 0xFF) << 8) | (short)(frameGUID.AsShort[7] & 0xFF));
-			shorts[4] = (short)((short)( (int)(frameGUID.AsShort[6] & 0xFF) << 8) | (short)(frameGUID.AsShort[8] & 0xFF));
-			shorts[5] = (short)((short)( (int)(frameGUID.AsShort[9] & 0xFF) << 8) | (short)(frameGUID.AsShort[10] & 0xFF));
-			shorts[6] = (short)((short)( (int)(frameGUID.AsShort[11] & 0xFF) << 8) | (short)(frameGUID.AsShort[12] & 0xFF));
-			shorts[7] = (short)((short)( (int)(frameGUID.AsShort[13] & 0xFF) << 8) | (short)(frameGUID.AsShort[14] & 0xFF));
-			shorts[8] = (short)((short)( (int)(frameGUID.AsShort[15] & 0xFF) << 8) | (short)(frameType & 0xFF));
-			shorts[9] = (short)((short)( (int)(frameDirection & 0xFF) << 8) | (short)(partIndex & 0xFF));
-			shorts[10] = (short)((short)( (int)(ds & 0xFF) << 8 ) | (short)( (int)(ds & 0xFF00) >> 8));
+			shorts[0] = (short)(((realProtocolVersion << 8) & 0xFF00) | (frameGUID.AsShort[3] & 0xFF));
+			shorts[1] = (short)(((frameGUID.AsShort[2] & 0xFF) << 8) | (frameGUID.AsShort[1] & 0xFF));
+			shorts[2] = (short)(((frameGUID.AsShort[0] & 0xFF) << 8) | (frameGUID.AsShort[5] & 0xFF));
+			shorts[3] = (short)(((frameGUID.AsShort[4] & 0xFF) << 8) | (frameGUID.AsShort[7] & 0xFF));
+			shorts[4] = (short)(((frameGUID.AsShort[6] & 0xFF) << 8) | (frameGUID.AsShort[8] & 0xFF));
+			shorts[5] = (short)(((frameGUID.AsShort[9] & 0xFF) << 8) | (frameGUID.AsShort[10] & 0xFF));
+			shorts[6] = (short)(((frameGUID.AsShort[11] & 0xFF) << 8) | (frameGUID.AsShort[12] & 0xFF));
+			shorts[7] = (short)(((frameGUID.AsShort[13] & 0xFF) << 8) | (frameGUID.AsShort[14] & 0xFF));
+			shorts[8] = (short)(((frameGUID.AsShort[15] & 0xFF) << 8) | (frameType & 0xFF));
+			shorts[9] = (short)(((frameDirection & 0xFF) << 8) | (partIndex & 0xFF));
+			shorts[10] = (short)(((ds & 0xFF) << 8) | ((ds & 0xFF00) >> 8));
 			shorts[11] = 0;
 			
 			
@@ -128,25 +128,25 @@ public class KronosFrame
 			
 			bodyBuffer[offset+22] = Crc.GetCRC(bodyBuffer, offset, 22);
 			
-			for(int i = 0; i <= (int)ds; i+=2)
+			for(int i = 0; i <= ds; i+=2)
 			{
-				if((int)ds - i > 1)
+				if(ds - i > 1)
 				{
 					if(isEncrypted)
-						bb.putShort( (short)((short)((short)(encryptedBody[i] << (short)8) & 0xFF00) | (short)(encryptedBody[i + 1] & 0xFF) ));
+						bb.putShort((short)(((encryptedBody[i] << 8) & 0xFF00) | (encryptedBody[i + 1] & 0xFF)));
 					else if(isCompressed)
-						bb.putShort( (short)((short)((short)(tempc[i] << (short)8) & 0xFF00) | (short)(tempc[i + 1] & 0xFF) ));
+						bb.putShort((short)(((compressedBody[i] << 8) & 0xFF00) | (compressedBody[i + 1] & 0xFF)));
 					else
-						bb.putShort( (short)((short)((short)(temp[i] << (short)8) & 0xFF00) | (short)(temp[i + 1] & 0xFF) ));
+						bb.putShort((short)(((bodyBytes[i] << 8) & 0xFF00) | (bodyBytes[i + 1] & 0xFF)));
 				}
-				else if((int)ds - i == 1)
+				else if(ds - i == 1)
 				{
 					if(isEncrypted)
-						bb.put((byte)encryptedBody[i]);
+						bb.put(encryptedBody[i]);
 					else if(isCompressed)
-						bb.put((byte)tempc[i]);
+						bb.put(compressedBody[i]);
 					else
-						bb.put((byte)temp[i]);
+						bb.put(bodyBytes[i]);
 				}
 				else
 				{
@@ -186,13 +186,6 @@ public class KronosFrame
 			frameGUIDarr[i] = bb.get();
 		}
 		
-		String a="";
-		
-		for(int i = 0; i < 16; i++)
-		{
-			a += Long.toHexString((short)(frameGUIDarr[i] & 0xFF)) + " ";
-		}
-		
 		try
 		{
 			frameGUID.Parse(frameGUIDarr);
@@ -202,17 +195,17 @@ public class KronosFrame
 			throw new Exceptions.EGUIDParseException();
 		}
 		
-		frameType = (byte)bb.get();
-		frameDirection = (byte)bb.get();
-		partIndex = (byte)bb.get();
+		frameType = bb.get();
+		frameDirection = bb.get();
+		partIndex = bb.get();
 		
-		int t = (int)(bb.get() & 0xFF);
-		dataSize = (long)(((int)(bb.get() << 8) & 0xFF00) | (t & 0xFF));
+		int dataSizeLow = bb.get() & 0xFF;
+		dataSize = ((bb.get() << 8) & 0xFF00) | (dataSizeLow & 0xFF);
 		headerCRC = bb.get();
 		
-		byte pom = Crc.GetCRC(data, offset, 22);
+		byte computedHeaderCRC = Crc.GetCRC(data, offset, 22);
 		
-		if(headerCRC != pom)
+		if(headerCRC != computedHeaderCRC)
 		{
 			throw new Exceptions.EFrameAnalyseCRCHeaderException();
 		}
