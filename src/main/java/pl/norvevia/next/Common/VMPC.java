@@ -3,21 +3,20 @@ package pl.norvevia.next.Common;
 public class VMPC {
 	static int stage;
 	static int position;
-	public static byte[] GenerateVectorB(short sType, short KronosStartVector)
+	public static byte[] GenerateVectorB(short frameType, short KronosStartVector)
 	{
-		byte[] t = new byte[16];
+		byte[] vector = new byte[16];
 		int sK = KronosStartVector;
-		int _sType = sType;
+		int type = frameType;
 
-		for(int i = 0; i < t.length; i++)
+		for(int i = 0; i < vector.length; i++)
 		{
-			_sType = ((_sType << 1) | ((0x8000 & _sType) >> 15)) & 0xFFFF;
+			type = ((type << 1) | ((0x8000 & type) >> 15)) & 0xFFFF;
 			sK = ((sK >> 1) | ((sK & 0x0001) << 15)) & 0xFFFF;
-			byte xored = (byte) (_sType ^ sK);
-			t[i] = xored;
+			vector[i] = (byte) (type ^ sK);
 		}
 
-		return t;
+		return vector;
 	}
 
     public static Boolean CodeDecode(byte[] Key, byte[] VecB, byte[] Input, byte[] Output)
@@ -43,7 +42,6 @@ public class VMPC {
                do {
                    KeySchedule[I] = (short) I;
                    I++;
-                   I = (short) I;
                } while (I != 256);
 
                j = 0;
@@ -85,7 +83,6 @@ public class VMPC {
                    KeySchedule[k] = (short) (KeySchedule[j] & 0x000000FF);
                    KeySchedule[j] = (short) (s & 0x000000FF);
                    k = (short) (k + 1);
-                   k = (short) k;
                    if (k > 255) { k = 0; }
 
                }
