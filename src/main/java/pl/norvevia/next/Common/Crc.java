@@ -8,15 +8,14 @@ public class Crc
      */
     public static byte GetCRC(byte[] Data, int offset, int count)
     {
-        byte crc = 0;
         short tCrc = 0;
         short test;
         int dataCount = 0;
 
-        int Count = (offset + count);
-        if (Count > Data.length) Count = Data.length;
+        int end = (offset + count);
+        if (end > Data.length) end = Data.length;
 
-        for (; dataCount < Count; dataCount++)
+        for (; dataCount < end; dataCount++)
         {
             test = (short)(Data[dataCount] & 0xff);
             for (int i = 0; i < 8; i++)
@@ -35,7 +34,6 @@ public class Crc
                 test = (short)((test >> 1) & 0xff);
             }
         }
-        crc = (byte)tCrc;
-        return crc;
+        return (byte)tCrc;
     }
 }
