@@ -1,7 +1,5 @@
 package pl.norvevia.next.Common;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.UUID;
 
 import pl.norvevia.next.Communication.CommonFunctions;
@@ -66,9 +64,6 @@ public class GUID {
 	{
 		if(id.length != 16)
 			throw new Exceptions.EGUIDParseException();
-		
-		ByteBuffer buffer = ByteBuffer.wrap(id);
-		buffer.order(ByteOrder.BIG_ENDIAN);
 		
 		String uuid = new StringBuilder(36)
 		   .append(CommonFunctions.ByteToHex(id[3]))
