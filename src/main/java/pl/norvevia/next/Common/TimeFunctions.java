@@ -16,12 +16,12 @@ public final class TimeFunctions {
 	
 	public final static long GetUnixNowTime()
 	{
-		return Long.valueOf((long)(new Date().getTime() / 1000));
+		return new Date().getTime() / 1000;
 	}
 	
 	public final static long GetUnixNowTimePlus(long addsec)
 	{
-		return Long.valueOf(((long)(new Date().getTime() / 1000)) + addsec);
+		return new Date().getTime() / 1000 + addsec;
 	}
 	
 	public static String convertTime(long time){
