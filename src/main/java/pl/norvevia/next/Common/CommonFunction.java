@@ -169,15 +169,15 @@ public class CommonFunction {
         datePicker.setCalendarViewShown(false);
         timePicker.setIs24HourView(true);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(AlarmTime);
+        Calendar alarmCalendar = Calendar.getInstance();
+        alarmCalendar.setTime(AlarmTime);
 
         // Calendar months are zero-based, as DatePicker.updateDate expects, so no adjustment is
         // needed.
-        datePicker.updateDate(calendar2.get(calendar2.YEAR), calendar2.get(calendar2.MONTH), calendar2.get(calendar2.DAY_OF_MONTH));
+        datePicker.updateDate(alarmCalendar.get(Calendar.YEAR), alarmCalendar.get(Calendar.MONTH), alarmCalendar.get(Calendar.DAY_OF_MONTH));
         // setHour and setMinute exist only from API 23, so older devices use the deprecated
         // setters. The click handler branches the same way.
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // Date.getHours uses the default time zone, the same one Calendar.getInstance used for
             // the date, so both pickers show one local moment.
@@ -197,7 +197,7 @@ public class CommonFunction {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         int hour, minute;
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             hour = timePicker.getHour();
                             minute = timePicker.getMinute();
                         } else {
@@ -280,11 +280,11 @@ public class CommonFunction {
         datePicker.setCalendarViewShown(false);
         timePicker.setIs24HourView(true);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(AlarmTime);
+        Calendar alarmCalendar = Calendar.getInstance();
+        alarmCalendar.setTime(AlarmTime);
 
-        datePicker.updateDate(calendar2.get(calendar2.YEAR), calendar2.get(calendar2.MONTH),calendar2.get(calendar2.DAY_OF_MONTH));
-        if (Build.VERSION.SDK_INT > 22)
+        datePicker.updateDate(alarmCalendar.get(Calendar.YEAR), alarmCalendar.get(Calendar.MONTH),alarmCalendar.get(Calendar.DAY_OF_MONTH));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             timePicker.setHour(AlarmTime.getHours());
             timePicker.setMinute(AlarmTime.getMinutes());
@@ -303,7 +303,7 @@ public class CommonFunction {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         int hour,minute;
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             hour = timePicker.getHour();
                             minute = timePicker.getMinute();
                         } else {
