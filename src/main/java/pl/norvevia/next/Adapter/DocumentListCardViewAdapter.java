@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.DocumentClass.DocumentHeaderData;
@@ -71,19 +72,19 @@ public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentLi
         // Only the values 1, 2, 4, 8 and 16 have labels. Any other value leaves the type text
         // empty.
         switch(hd.DocumentType) {
-            case 1:
+            case Consts.DocumentType.Service:
                 DocumentType = mContext.getResources().getString(R.string.doc_type_1);
                 break;
-            case 2:
+            case Consts.DocumentType.Maintenance:
                 DocumentType = mContext.getResources().getString(R.string.doc_type_2);
                 break;
-            case 4:
+            case Consts.DocumentType.Installation:
                 DocumentType = mContext.getResources().getString(R.string.doc_type_4);
                 break;
-            case 8:
+            case Consts.DocumentType.Modernization:
                 DocumentType = mContext.getResources().getString(R.string.doc_type_8);
                 break;
-            case 16:
+            case Consts.DocumentType.Unistallation:
                 DocumentType = mContext.getResources().getString(R.string.doc_type_16);
                 break;
         }

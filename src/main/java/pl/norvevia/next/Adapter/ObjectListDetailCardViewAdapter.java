@@ -317,19 +317,19 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 // value, including a combination of bits, is not counted. documents must not be
                 // null.
                 switch (ad.DocumentType) {
-                    case 1:
+                    case Consts.DocumentType.Service:
                         count1++;
                         break;
-                    case 2:
+                    case Consts.DocumentType.Maintenance:
                         count2++;
                         break;
-                    case 4:
+                    case Consts.DocumentType.Installation:
                         count3++;
                         break;
-                    case 8:
+                    case Consts.DocumentType.Modernization:
                         count4++;
                         break;
-                    case 16:
+                    case Consts.DocumentType.Unistallation:
                         count5++;
                         break;
                 }

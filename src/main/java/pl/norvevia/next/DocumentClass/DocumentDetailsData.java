@@ -11,6 +11,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.XmlDomParser;
 
 import static pl.norvevia.next.Communication.CommonFunctions.BoolToStr;
@@ -104,7 +105,7 @@ public class DocumentDetailsData implements Cloneable {
 
 		// Type 1 is the default, so a cleared document serializes with DefectDescription and
 		// RepairDescription.
-		DocumentType = 1;
+		DocumentType = Consts.DocumentType.Service;
 		Id = "";
 		InstallationNumber = 0;
 		Name = "";
@@ -804,7 +805,7 @@ public class DocumentDetailsData implements Cloneable {
 				// other type writes none of these fields. fromXML accepts every one of these tag
 				// names whatever the type, so a value written under one type can still be read
 				// back.
-				case 1:
+				case Consts.DocumentType.Service:
 					serializer.startTag("", "DefectDescription");
 					serializer.text(Description);
 					serializer.endTag("", "DefectDescription");
@@ -812,7 +813,7 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(Description2);
 					serializer.endTag("", "RepairDescription");
 					break;
-				case 2:
+				case Consts.DocumentType.Maintenance:
 					serializer.startTag("", "Description");
 					serializer.text(Description);
 					serializer.endTag("", "Description");
@@ -820,8 +821,8 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(Description2);
 					serializer.endTag("", "MaintenanceDescription");
 					break;
-				case 4:
-				case 8:
+				case Consts.DocumentType.Installation:
+				case Consts.DocumentType.Modernization:
 					serializer.startTag("", "NeedsDescription");
 					serializer.text(Description);
 					serializer.endTag("", "NeedsDescription");
@@ -835,7 +836,7 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(String.valueOf(FinishBefore));
 					serializer.endTag("", "FinishBefore");
 					break;
-				case 16:
+				case Consts.DocumentType.Unistallation:
 					serializer.startTag("", "Reason");
 					serializer.text(Description);
 					serializer.endTag("", "Reason");

@@ -26,6 +26,7 @@ import pl.norvevia.next.Adapter.DocumentServicemenSpinnerAdapter;
 import pl.norvevia.next.Adapter.DocumentStatusSpinnerAdapter;
 import pl.norvevia.next.Adapter.DocumentSubStatusSpinnerAdapter;
 import pl.norvevia.next.Common.CommonFunction;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.DocumentSubtypeList;
 import pl.norvevia.next.Communication.PersonsList;
@@ -105,26 +106,26 @@ public class DocumentGeneralFragment extends Fragment {
         linearLayoutBeginFinish.setVisibility(View.GONE);
         // Types other than 1, 2, 4, 8 and 16 leave the label texts as they come from the layout.
         switch (documentDetailsData.DocumentType) {
-            case 1:
+            case Consts.DocumentType.Service:
                 linearLayoutReportedBy.setVisibility(View.VISIBLE);
                 description.setText(getResources().getString(R.string.defect_description));
                 description2.setText(getResources().getString(R.string.repair_description));
                 break;
-            case 2:
+            case Consts.DocumentType.Maintenance:
                 description.setText(getResources().getString(R.string.description));
                 description2.setText(getResources().getString(R.string.maintenance_result));
                 break;
-            case 4:
+            case Consts.DocumentType.Installation:
                 description.setText(getResources().getString(R.string.demands));
                 description2.setText(getResources().getString(R.string.result));
                 linearLayoutBeginFinish.setVisibility(View.VISIBLE);
                 break;
-            case 8:
+            case Consts.DocumentType.Modernization:
                 description.setText(getResources().getString(R.string.needs));
                 description2.setText(getResources().getString(R.string.result));
                 linearLayoutBeginFinish.setVisibility(View.VISIBLE);
                 break;
-            case 16:
+            case Consts.DocumentType.Unistallation:
                 description.setText(getResources().getString(R.string.reason));
                 linearLayoutDescription2.setVisibility(View.GONE);
                 linearLayoutBeginFinish.setVisibility(View.VISIBLE);
