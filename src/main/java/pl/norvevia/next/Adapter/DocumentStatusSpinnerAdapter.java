@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -39,7 +40,7 @@ public class DocumentStatusSpinnerAdapter extends ArrayAdapter<String>{
         textViewDropDown.setText(Items.get(position));
 
         // the third status is offered in the drop-down only with ShowClosed
-        if(position == 2 && !ShowClosed)
+        if(position == Consts.DocumentStatus.Discarded && !ShowClosed)
             textViewDropDown.setVisibility(View.GONE);
 
         return view;

@@ -268,8 +268,8 @@ public class DocumentGeneralFragment extends Fragment {
                     if(documentDetailsData.CarriedOutById.equalsIgnoreCase("")){
                         documentDetailsData.CarriedOutChanged = true;
                         documentDetailsData.CarriedOutFirstDT = 0;
-                        if(documentDetailsData.Status == 3 || documentDetailsData.Status == 4) {
-                            documentDetailsData.Status = 1;
+                        if(documentDetailsData.Status == Consts.DocumentStatus.Assigned || documentDetailsData.Status == Consts.DocumentStatus.CarriedOut) {
+                            documentDetailsData.Status = Consts.DocumentStatus.Accepted;
                             // This selection re-enters the status listener, but Status already
                             // equals the position there, so nothing is written twice.
                             spinnerDocumentStatus.setSelection(documentDetailsData.Status);
@@ -281,8 +281,8 @@ public class DocumentGeneralFragment extends Fragment {
                         // servicemen keeps the time of the first assignment.
                         if(documentDetailsData.CarriedOutFirstDT == 0)
                             documentDetailsData.CarriedOutFirstDT = TimeFunctions.GetUnixUTCTime();
-                        if(documentDetailsData.Status == 1 || documentDetailsData.Status == 0) {
-                            documentDetailsData.Status = 3;
+                        if(documentDetailsData.Status == Consts.DocumentStatus.Accepted || documentDetailsData.Status == Consts.DocumentStatus.New) {
+                            documentDetailsData.Status = Consts.DocumentStatus.Assigned;
                             spinnerDocumentStatus.setSelection(documentDetailsData.Status);
                         }
                     }
