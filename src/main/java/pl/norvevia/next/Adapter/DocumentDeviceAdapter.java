@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pl.norvevia.next.Common.CommonFunction;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CommonFunctions;
 import pl.norvevia.next.DocumentClass.Device;
 import pl.norvevia.next.mservice.R;
@@ -109,10 +110,10 @@ public class DocumentDeviceAdapter extends BaseAdapter {
         // Zależnie od rodzaju czynności na urządzeniu, umieść plus lub minus
         switch(items.get(position).Operation) {
             // Operation 1 shows the plus icon and 2 shows the minus icon.
-            case 1:
+            case Consts.ServiceOperation.Add:
                 holder.ivDeviceStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.plus));
                 break;
-            case 2:
+            case Consts.ServiceOperation.Delete:
                 holder.ivDeviceStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.minus));
                 break;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -41,20 +42,20 @@ public class DocumentSubOperationSpinnerAdapter extends ArrayAdapter<String>{
 
         // each operation shows only its own range of sub-operations
         switch (Operation){
-            case 0:
-                if(position == 0)
+            case Consts.ServiceOperation.None:
+                if(position == Consts.ServiceSubOperation.None)
                     textViewDropDown.setVisibility(View.VISIBLE);
                 else
                     textViewDropDown.setVisibility(View.GONE);
                 break;
-            case 1:
-                if(position == 1 || position == 2 || position == 3 || position == 4)
+            case Consts.ServiceOperation.Add:
+                if(position == Consts.ServiceSubOperation.Sale || position == Consts.ServiceSubOperation.Rent || position == Consts.ServiceSubOperation.Bonus || position == Consts.ServiceSubOperation.Warranty)
                     textViewDropDown.setVisibility(View.VISIBLE);
                 else
                     textViewDropDown.setVisibility(View.GONE);
                 break;
-            case 2:
-                if(position == 5 || position == 6)
+            case Consts.ServiceOperation.Delete:
+                if(position == Consts.ServiceSubOperation.RemoveFromObject || position == Consts.ServiceSubOperation.Scrapped)
                     textViewDropDown.setVisibility(View.VISIBLE);
                 else
                     textViewDropDown.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CommonFunctions;
 
 /**
@@ -31,7 +32,7 @@ public class Device implements Cloneable{
 	/**
 	 * Defaults to 1, unlike the other ints, and stays 1 when the element is absent.
 	 */
-	public int SubOperation = 1;
+	public int SubOperation = Consts.ServiceSubOperation.Sale;
 	public boolean NegativePayment = false;
 	public boolean UpdateObjectDeviceList = false;
 	public String IdObject = "";

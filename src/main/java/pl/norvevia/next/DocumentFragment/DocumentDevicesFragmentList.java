@@ -39,6 +39,7 @@ import org.w3c.dom.NodeList;
 
 import pl.norvevia.next.Adapter.DocumentDeviceAdapter;
 import pl.norvevia.next.Adapter.DocumentSubOperationSpinnerAdapter;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.XmlDomParser;
 import pl.norvevia.next.Communication.CommonFunctions;
 import pl.norvevia.next.Communication.CurrencyData;
@@ -203,7 +204,7 @@ public class DocumentDevicesFragmentList extends Fragment {
         listViewSearchDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long itemId) {
                 selectedDevice = searchDevices.get(itemPosition);
-                selectedDevice.Operation=1; // dodawanie
+                selectedDevice.Operation=Consts.ServiceOperation.Add; // dodawanie
                 editTextDeviceName.setText(selectedDevice.Name);
                 textViewSerialNumber.setText(selectedDevice.SerialNumber);
                 int position=CurrencyData.getPosition(selectedDevice.SaleCurrency);
@@ -280,12 +281,12 @@ public class DocumentDevicesFragmentList extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    selectedDevice.Operation = 0;
+                    selectedDevice.Operation = Consts.ServiceOperation.None;
                     adapterSubOperation =
                             new DocumentSubOperationSpinnerAdapter(getContext(), R.layout.spinner_item, getResources()
                                     .getStringArray(R.array.SubOperation), selectedDevice.Operation);
                     spinnerSubOperation.setAdapter(adapterSubOperation);
-                    spinnerSubOperation.setSelection(0);
+                    spinnerSubOperation.setSelection(Consts.ServiceSubOperation.None);
                 }
             }
         });
@@ -293,12 +294,12 @@ public class DocumentDevicesFragmentList extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    selectedDevice.Operation = 1;
+                    selectedDevice.Operation = Consts.ServiceOperation.Add;
                     adapterSubOperation =
                             new DocumentSubOperationSpinnerAdapter(getContext(), R.layout.spinner_item, getResources()
                                     .getStringArray(R.array.SubOperation), selectedDevice.Operation);
                     spinnerSubOperation.setAdapter(adapterSubOperation);
-                    spinnerSubOperation.setSelection(1);
+                    spinnerSubOperation.setSelection(Consts.ServiceSubOperation.Sale);
                 }
             }
         });
@@ -306,17 +307,17 @@ public class DocumentDevicesFragmentList extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    selectedDevice.Operation = 2;
+                    selectedDevice.Operation = Consts.ServiceOperation.Delete;
                     adapterSubOperation =
                             new DocumentSubOperationSpinnerAdapter(getContext(), R.layout.spinner_item, getResources()
                                     .getStringArray(R.array.SubOperation), selectedDevice.Operation);
                     spinnerSubOperation.setAdapter(adapterSubOperation);
-                    spinnerSubOperation.setSelection(5);
+                    spinnerSubOperation.setSelection(Consts.ServiceSubOperation.RemoveFromObject);
                 }
             }
         });
 
-        if (selectedDevice.Operation==2)
+        if (selectedDevice.Operation==Consts.ServiceOperation.Delete)
             radioButtonOperationRemove.setChecked(true);
 
         radioButtonOperationAdd.setEnabled(true);
@@ -330,13 +331,13 @@ public class DocumentDevicesFragmentList extends Fragment {
             radioButtonOperationNone.setEnabled(true);
 
             switch (selectedDevice.Operation){
-                case 0:
+                case Consts.ServiceOperation.None:
                     radioButtonOperationNone.setChecked(true);
                     break;
-                case 1:
+                case Consts.ServiceOperation.Add:
                     radioButtonOperationAdd.setChecked(true);
                     break;
-                case 2:
+                case Consts.ServiceOperation.Delete:
                     radioButtonOperationRemove.setChecked(true);
                     break;
             }
@@ -474,7 +475,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                         }).setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if(position>=documentDetailsData.Devices.size()){
-                                    if (selectedDevice.Operation == 0) {
+                                    if (selectedDevice.Operation == Consts.ServiceOperation.None) {
                                         documentDetailsData.ObjectDevices.set(position - documentDetailsData.Devices.size(), selectedDevice);
                                     } else {
                                         documentDetailsData.ObjectDevices.remove(position - documentDetailsData.Devices.size());
@@ -482,7 +483,7 @@ public class DocumentDevicesFragmentList extends Fragment {
                                     }
                                 }
                                 else {
-                                    if (selectedDevice.Operation == 0){
+                                    if (selectedDevice.Operation == Consts.ServiceOperation.None){
                                         documentDetailsData.Devices.remove(position);
                                         documentDetailsData.ObjectDevices.add(selectedDevice);
                                     }
