@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import pl.norvevia.next.Common.CommonFunction;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.QuestionFactory;
@@ -535,22 +536,22 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
             }
 
             // -1 hides the status icon; 0 to 3 pick an icon and any other value also hides it.
-            if (item.CommandResult == -1)
+            if (item.CommandResult == Consts.CommandResult.NoSent)
                 holder.imageViewCommandStatus.setVisibility(View.GONE);
             else {
                 holder.imageViewCommandStatus.setVisibility(View.VISIBLE);
 
                 switch (item.CommandResult) {
-                    case 3:
+                    case Consts.CommandResult.Unknown:
                         holder.imageViewCommandStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.c3));
                         break;
-                    case 2:
+                    case Consts.CommandResult.Executed:
                         holder.imageViewCommandStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.c2));
                         break;
-                    case 1:
+                    case Consts.CommandResult.NotExecuted:
                         holder.imageViewCommandStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.c1));
                         break;
-                    case 0:
+                    case Consts.CommandResult.Timeouted:
                         holder.imageViewCommandStatus.setImageDrawable(mContext.getResources().getDrawable(R.drawable.c0));
                         break;
                     default:
