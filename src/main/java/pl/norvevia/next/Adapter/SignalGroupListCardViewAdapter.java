@@ -75,19 +75,19 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     // The colour's low byte is used as red and bits 16-23 as blue, and the top
                     // byte is dropped for a fixed alpha of 255: 0x000000FF shows pure red and
                     // 0x00FF0000 pure blue.
-                    int red3 = (item.HighStateColor & 0x00FF0000) >> 16;
-                    int green3 = (item.HighStateColor & 0x0000FF00) >> 8;
-                    int blue3 = (item.HighStateColor & 0x000000FF) >> 0;
+                    int highBlue = (item.HighStateColor & 0x00FF0000) >> 16;
+                    int highGreen = (item.HighStateColor & 0x0000FF00) >> 8;
+                    int highRed = (item.HighStateColor & 0x000000FF) >> 0;
 
-                    holder.frameLayoutSignalGroup.setBackgroundColor(new Color().argb(255, blue3, green3, red3));
+                    holder.frameLayoutSignalGroup.setBackgroundColor(Color.argb(255, highRed, highGreen, highBlue));
                     break;
                 case sLow:
                     // Same byte order as the high-state colour above.
-                    int red4 = (item.LowStateColor & 0x00FF0000) >> 16;
-                    int green4 = (item.LowStateColor & 0x0000FF00) >> 8;
-                    int blue4 = (item.LowStateColor & 0x000000FF) >> 0;
+                    int lowBlue = (item.LowStateColor & 0x00FF0000) >> 16;
+                    int lowGreen = (item.LowStateColor & 0x0000FF00) >> 8;
+                    int lowRed = (item.LowStateColor & 0x000000FF) >> 0;
 
-                    holder.frameLayoutSignalGroup.setBackgroundColor(new Color().argb(255, blue4, green4, red4));
+                    holder.frameLayoutSignalGroup.setBackgroundColor(Color.argb(255, lowRed, lowGreen, lowBlue));
                     break;
                 default:
                     holder.frameLayoutSignalGroup.setBackgroundColor(mContext.getResources().getColor(R.color.signalGroupColor));
