@@ -108,7 +108,7 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
             Bitmap bitmap, mutableBitmap;
             Canvas canvas;
             Paint paint;
-            float destWidth, destHeight, centerX, centerY, maxValueLeft, minValueLeft, left, top, right, bottom;
+            float max, span, centerX, centerY, maxValueLeft, minValueLeft, value, pivotY, pivotX, needleLength;
 
             // Half of the square bitmap's pixel size, used to scale every drawing coordinate.
             centerX = CommonFunction.dpToPx(120, mContext) / 2;
@@ -279,21 +279,21 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
 
                     holder.textViewValue.setText(currentSignal.HighStateName + ": " + currentSignal.Counter);
 
-                    // Up to the span calculation below, destWidth holds the maximum and destHeight
+                    // Up to the span calculation below, max holds the maximum and span
                     // the minimum; the counter is clamped between them.
-                    destWidth = (float) currentSignal.MaxCounterValue;
-                    destHeight = (float) currentSignal.MinCounterValue;
+                    max = (float) currentSignal.MaxCounterValue;
+                    span = (float) currentSignal.MinCounterValue;
 
-                    maxValueLeft = destWidth;
-                    minValueLeft = destHeight;
+                    maxValueLeft = max;
+                    minValueLeft = span;
 
-                    left = (float) currentSignal.Counter;
+                    value = (float) currentSignal.Counter;
 
-                    if (left > destWidth)
-                        left = destWidth;
+                    if (value > max)
+                        value = max;
 
-                    if (left < destHeight)
-                        left = destHeight;
+                    if (value < span)
+                        value = span;
 
                     //text
                     float leftCoordinate = (float) (centerX * 1.39);
@@ -302,12 +302,12 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     float textDestHeight2 = (float) (centerY * 0.81);
                     float textDestHeight3 = (float) (centerY * 0.25);
 
-                    // destHeight now holds the span, max minus min, and must be nonzero for the
+                    // span now holds max minus min, and must be nonzero for the
                     // bar height to be finite.
-                    destHeight = destWidth - destHeight;
+                    span = max - span;
 
                     // Midpoint label: with min 0 and max 100 this is 50.0.
-                    float avg = destHeight / 2 + minValueLeft;
+                    float avg = span / 2 + minValueLeft;
 
                     canvas.drawText(String.valueOf(minValueLeft), leftCoordinate, textDestHeight1, paint);
                     canvas.drawText(String.valueOf(avg), leftCoordinate, textDestHeight2, paint);
@@ -319,13 +319,13 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     holder.imageViewStatus.setImageBitmap(mutableBitmap);
                     holder.imageViewStatus.setBackgroundResource(R.drawable.temperature);
 
-                    RectF oval2 = new RectF();
+                    RectF temperatureBar = new RectF();
 
                     // The bar's top edge moves from scaleFormBottomPoint toward 0.222 of centerY
                     // in proportion to (counter - min) / span: with min 0, max 100 and counter 50
                     // it lands at 1.33c - 0.554c = 0.776c, where c is centerY.
-                    oval2.set((float) (centerX * 0.927), (float) (centerY * 1.444), (float) (centerX * 1.01), scaleFormBottomPoint - (scaleFormBottomPoint - (float) (centerY * 0.222)) * ((left - minValueLeft) / destHeight));
-                    canvas.drawRect(oval2, paint);
+                    temperatureBar.set((float) (centerX * 0.927), (float) (centerY * 1.444), (float) (centerX * 1.01), scaleFormBottomPoint - (scaleFormBottomPoint - (float) (centerY * 0.222)) * ((value - minValueLeft) / span));
+                    canvas.drawRect(temperatureBar, paint);
 
                     holder.imageViewStatus.invalidate();
                     break;
@@ -336,19 +336,19 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     holder.textViewValue.setText(currentSignal.HighStateName + ": " + currentSignal.Counter);
 
                     // Same layout as the temperature branch, with its own label and bar positions.
-                    destWidth = (float) currentSignal.MaxCounterValue;
-                    destHeight = (float) currentSignal.MinCounterValue;
+                    max = (float) currentSignal.MaxCounterValue;
+                    span = (float) currentSignal.MinCounterValue;
 
-                    maxValueLeft = destWidth;
-                    minValueLeft = destHeight;
+                    maxValueLeft = max;
+                    minValueLeft = span;
 
-                    left = (float) currentSignal.Counter;
+                    value = (float) currentSignal.Counter;
 
-                    if (left > destWidth)
-                        left = destWidth;
+                    if (value > max)
+                        value = max;
 
-                    if (left < destHeight)
-                        left = destHeight;
+                    if (value < span)
+                        value = span;
 
                     //text
                     float leftCoordinate2 = (float) (centerX * 1.39);
@@ -357,9 +357,9 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     float textDestHeight5 = (float) (centerY * 1);
                     float textDestHeight6 = (float) (centerY * 0.245);
 
-                    destHeight = destWidth - destHeight;
+                    span = max - span;
 
-                    float avg2 = destHeight / 2 + minValueLeft;
+                    float avg2 = span / 2 + minValueLeft;
 
                     canvas.drawText(String.valueOf(minValueLeft), leftCoordinate2, textDestHeight4, paint);
                     canvas.drawText(String.valueOf(avg2), leftCoordinate2, textDestHeight5, paint);
@@ -371,12 +371,12 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     holder.imageViewStatus.setImageBitmap(mutableBitmap);
                     holder.imageViewStatus.setBackgroundResource(R.drawable.liquid);
 
-                    RectF oval3 = new RectF();
+                    RectF liquidBar = new RectF();
 
                     // The bar rises from 1.765 of centerY toward 0.225 of centerY: with min 0, max
                     // 100 and counter 50 its top is 1.765c - 0.77c = 0.995c.
-                    oval3.set((float) (centerX * 0.927), (float) (centerY * 1.765), (float) (centerX * 1.01), scaleFormBottomPoint2 - (scaleFormBottomPoint2 - (float) (centerY * 0.225)) * ((left - minValueLeft) / destHeight));
-                    canvas.drawRect(oval3, paint);
+                    liquidBar.set((float) (centerX * 0.927), (float) (centerY * 1.765), (float) (centerX * 1.01), scaleFormBottomPoint2 - (scaleFormBottomPoint2 - (float) (centerY * 0.225)) * ((value - minValueLeft) / span));
+                    canvas.drawRect(liquidBar, paint);
 
                     holder.imageViewStatus.invalidate();
                     break;
@@ -416,20 +416,20 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                         holder.textViewDigitalValueSmall.setText(String.format("%.2f", (float) currentSignal.Counter));
                     }
 
-                    destWidth = (float) currentSignal.MaxCounterValue;
-                    destHeight = (float) currentSignal.MinCounterValue;
+                    max = (float) currentSignal.MaxCounterValue;
+                    span = (float) currentSignal.MinCounterValue;
 
-                    maxValueLeft = destWidth;
-                    minValueLeft = destHeight;
+                    maxValueLeft = max;
+                    minValueLeft = span;
 
-                    left = (float) currentSignal.Counter;
+                    value = (float) currentSignal.Counter;
 
-                    // right and top are the needle's pivot, and bottom holds the needle length,
+                    // pivotX and pivotY are the needle's pivot, and needleLength holds its length,
                     // 0.517 of centerX.
-                    right = (float) (centerX * 0.997);
-                    top = (float) (centerY * 1.3976);
+                    pivotX = (float) (centerX * 0.997);
+                    pivotY = (float) (centerY * 1.3976);
 
-                    bottom = right - (float) (centerX * 0.48);
+                    needleLength = pivotX - (float) (centerX * 0.48);
 
                     //text
                     float leftCoordinate3 = 0;
@@ -440,13 +440,13 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     float textDestHeight10 = (float) (centerX * 1.75);
                     float textDestHeight11 = (float) (centerY * 1.35);
 
-                    // destHeight is now the span; here the counter is not clamped.
-                    destHeight = destWidth - destHeight;
+                    // span now holds max minus min; here the counter is not clamped.
+                    span = max - span;
 
                     // avg4 is the midpoint and avg5 the maximum; labels go left for the minimum,
                     // top for the midpoint, right for the maximum.
-                    float avg4 = 3 * destHeight / 6 + minValueLeft;
-                    float avg5 = destHeight * 6 / 6 + minValueLeft;
+                    float avg4 = 3 * span / 6 + minValueLeft;
+                    float avg5 = span * 6 / 6 + minValueLeft;
 
                     canvas.drawText(String.format("%.1f", minValueLeft), leftCoordinate3, textDestHeight7, paint);
 
@@ -466,8 +466,8 @@ public class SignalGroupListCardViewAdapter extends RecyclerView.Adapter<SignalG
                     // The needle is drawn pointing right, then rotated about the pivot by -180 +
                     // (counter - min) * 180 / span degrees, truncated to an int: with min 0 and max
                     // 100, a counter of 0 points left, 50 straight up and 100 right.
-                    canvas.rotate(-180 + (int) (((left - minValueLeft) * 180) / destHeight), right, top);
-                    canvas.drawLine(right, top, right + bottom, top, paint); //pointer line
+                    canvas.rotate(-180 + (int) (((value - minValueLeft) * 180) / span), pivotX, pivotY);
+                    canvas.drawLine(pivotX, pivotY, pivotX + needleLength, pivotY, paint); //pointer line
                     canvas.restore();
 
                     holder.imageViewStatus.invalidate();
