@@ -226,9 +226,9 @@ public class DocumentDetailsData implements Cloneable {
 					Clear();
 					for(int i=0;i<mainChildren.getLength();i++) {
 						Node rootNode=mainChildren.item(i);
-						NodeList contactChildren=rootNode.getChildNodes();
-						for(int k=0; k<contactChildren.getLength(); k++){
-							Node tmpNode=contactChildren.item(k);
+						NodeList children=rootNode.getChildNodes();
+						for(int k=0; k<children.getLength(); k++){
+							Node tmpNode=children.item(k);
 							// Whitespace text nodes and unknown tags reach the default branch and
 							// are ignored, so new tags can be added on the other side without
 							// breaking this reader.
@@ -427,8 +427,8 @@ public class DocumentDetailsData implements Cloneable {
 											// list can end up shorter than the XML.
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("Person")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
-												Person tmpCont=new Person();
-												if(tmpCont.fromNode(inNodes))	ObjectPersons.add(tmpCont);
+												Person tmp=new Person();
+												if(tmp.fromNode(inNodes))	ObjectPersons.add(tmp);
 											}
 										}
 									}
@@ -529,27 +529,27 @@ public class DocumentDetailsData implements Cloneable {
 				if(mainChildren != null){
 					for(int i=0;i<mainChildren.getLength();i++) {
 						Node rootNode=mainChildren.item(i);
-						NodeList contactChildren=rootNode.getChildNodes();
-						for(int k=0; k<contactChildren.getLength(); k++){
-							Node tmpNode=contactChildren.item(k);
+						NodeList children=rootNode.getChildNodes();
+						for(int k=0; k<children.getLength(); k++){
+							Node tmpNode=children.item(k);
 							switch(tmpNode.getNodeName()){
 								case "Device":
 									NodeList inNodes = tmpNode.getChildNodes();
 									Device tmpdev = new Device();
 									if(tmpdev.fromNode(inNodes)) {
 										// a device already on the document only takes over the object id
-										boolean attribOk = false;
+										boolean found = false;
 										// Ids are compared ignoring case, and only the first
 										// matching device is updated. A device with no match in
 										// Devices is kept as a separate object device.
 										for (Device item : Devices) {
 											if (item.IdListStoreDevices.equalsIgnoreCase(tmpdev.IdListStoreDevices)) {
 												item.IdObject = tmpdev.IdObject;
-												attribOk = true;
+												found = true;
 												break;
 											}
 										}
-										if (attribOk == false) {
+										if (found == false) {
 											ObjectDevices.add(tmpdev);
 										}
 
