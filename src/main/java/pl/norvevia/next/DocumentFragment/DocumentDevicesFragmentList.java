@@ -109,8 +109,8 @@ public class DocumentDevicesFragmentList extends Fragment {
         return fragmentView;
     }
 
-    public void setDocument(DocumentDetailsData _document) {
-        documentDetailsData = _document;
+    public void setDocument(DocumentDetailsData document) {
+        documentDetailsData = document;
     }
 
     @Override
@@ -267,9 +267,9 @@ public class DocumentDevicesFragmentList extends Fragment {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, CurrencyData.toArrayList());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCurrency.setAdapter(dataAdapter);
-        int position2=CurrencyData.getPosition(selectedDevice.SaleCurrency);
-        if (position2>-1)
-            spinnerCurrency.setSelection(position2);
+        int currencyPosition=CurrencyData.getPosition(selectedDevice.SaleCurrency);
+        if (currencyPosition>-1)
+            spinnerCurrency.setSelection(currencyPosition);
 
         // rodzaj operacji
         adapterSubOperation =
