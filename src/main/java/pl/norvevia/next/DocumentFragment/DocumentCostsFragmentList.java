@@ -226,7 +226,7 @@ public class DocumentCostsFragmentList extends Fragment {
         // This splits seconds back into fields: 5400 gives 1 h and (5400 % 3600) / 60 = 30 min.
         // Any seconds under a whole minute are not shown.
         editTextDurationHour.setText(String.valueOf(selectedWorkCost.Duration / 3600));
-        editTextDurationMinute.setText(String.valueOf(String.valueOf((selectedWorkCost.Duration % 3600) / 60)));
+        editTextDurationMinute.setText(String.valueOf((selectedWorkCost.Duration % 3600) / 60));
         // The watchers are attached after the initial setText, so filling the fields does not
         // rewrite Duration. One watcher serves both fields and always recomputes from both.
         editTextDurationHour.addTextChangedListener(textWatcher);
@@ -256,7 +256,7 @@ public class DocumentCostsFragmentList extends Fragment {
         int indexSelected = 0;
 
         for(int i = 0; i< ServicemenList.getList().size(); i++)
-            if(((ServicemenList.Serviceman) ServicemenList.getList().get(i)).Id.equalsIgnoreCase(selectedWorkCost.ServicemanId)){
+            if(ServicemenList.getList().get(i).Id.equalsIgnoreCase(selectedWorkCost.ServicemanId)){
                 indexSelected = i;
                 break;
             }
@@ -271,8 +271,8 @@ public class DocumentCostsFragmentList extends Fragment {
         spinnerServiceman.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedWorkCost.Serviceman = ((ServicemenList.Serviceman) ServicemenList.getList().get(position)).Name;
-                selectedWorkCost.ServicemanId = ((ServicemenList.Serviceman) ServicemenList.getList().get(position)).Id;
+                selectedWorkCost.Serviceman = ServicemenList.getList().get(position).Name;
+                selectedWorkCost.ServicemanId = ServicemenList.getList().get(position).Id;
             }
 
             @Override
