@@ -94,9 +94,9 @@ public class DocumentGeneralFragment extends Fragment {
         // TextWatchers, and setProgress triggers onProgressChanged once a listener exists. The
         // flag is saved here and restored after fillData so that only showing the document never
         // marks it as changed.
-        boolean temp = documentDetailsData.HasChanges;
+        boolean hadChanges = documentDetailsData.HasChanges;
         fillData();
-        documentDetailsData.HasChanges = temp;
+        documentDetailsData.HasChanges = hadChanges;
     }
 
     public void fillData(){

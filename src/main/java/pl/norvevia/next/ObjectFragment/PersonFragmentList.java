@@ -81,11 +81,11 @@ public class PersonFragmentList extends ListFragment {
             };
             ContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int contactPosition, long id) {
                     // Empty contact entries are skipped and never turned into a tel: URI.
-                    if (!PersonsList.getPersonList().get(position).ContactList.get(position1).equals("")) {
+                    if (!PersonsList.getPersonList().get(position).ContactList.get(contactPosition).equals("")) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:" + PersonsList.getPersonList().get(position).ContactList.get(position1)));
+                        intent.setData(Uri.parse("tel:" + PersonsList.getPersonList().get(position).ContactList.get(contactPosition)));
                         // The call starts only if CALL_PHONE is already granted. Otherwise the
                         // click does nothing, and the request below only prompts for next time.
                         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
@@ -119,15 +119,15 @@ public class PersonFragmentList extends ListFragment {
     //region PRIVATE METHODS
 
     private boolean checkPermission(String permission, int requestCode) {
-        boolean Permission = true;
+        boolean granted = true;
 
         if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             //wir initiieren einen Dialog, in welchem der User die Berechtigung erteilen können soll
             ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, requestCode);
-            Permission = false;
+            granted = false;
         }
 
-        return Permission;
+        return granted;
     }
 
     //endregion
@@ -148,7 +148,7 @@ public class PersonFragmentList extends ListFragment {
         for (int i = 0; i < PersonsList.getPersonList().size(); i++)
             PersonNames.add(PersonsList.getPersonList().get(i).Name);
 
-        ArrayAdapter<String> newArr = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, PersonNames) {
+        ArrayAdapter<String> namesAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, PersonNames) {
             public View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
                 android.view.View view = super.getView(position, convertView, parent);
                 TextView tv = (TextView) view.findViewById(android.R.id.text1);
@@ -156,7 +156,7 @@ public class PersonFragmentList extends ListFragment {
                 return view;
             }
         };
-        getListView().setAdapter(newArr);
+        getListView().setAdapter(namesAdapter);
     }
 
     //endregion
