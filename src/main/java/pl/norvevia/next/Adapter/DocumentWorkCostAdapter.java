@@ -87,8 +87,7 @@ public class DocumentWorkCostAdapter extends BaseAdapter {
      */
     private String durationStr(long duration)
     {
-        String durationStr = String.valueOf(duration / 3600) + " " + mContext.getResources().getString(R.string.hourShort) + " " + String.valueOf(duration % 3600 / 60) + " " + mContext.getResources().getString(R.string.minuteShort);
-        return durationStr;
+        return String.valueOf(duration / 3600) + " " + mContext.getResources().getString(R.string.hourShort) + " " + String.valueOf(duration % 3600 / 60) + " " + mContext.getResources().getString(R.string.minuteShort);
     }
 
     private class ViewHolder{

@@ -72,11 +72,11 @@ public class NoticeListCardViewAdapter extends RecyclerView.Adapter<NoticeListCa
 
         // The start time is always shown. The end time is added on a second line only when
         // TimeValid is set.
-        String LabelUnitNoticeTimeText = TimeFunctions.UTCTimeToLocalString(Notice.BeginValidTime);
+        String noticeTimeText = TimeFunctions.UTCTimeToLocalString(Notice.BeginValidTime);
         if(Notice.TimeValid)
-            LabelUnitNoticeTimeText += "\n" + TimeFunctions.UTCTimeToLocalString(Notice.EndValidTime);
+            noticeTimeText += "\n" + TimeFunctions.UTCTimeToLocalString(Notice.EndValidTime);
 
-        holder.textViewNoticeTime.setText(LabelUnitNoticeTimeText);
+        holder.textViewNoticeTime.setText(noticeTimeText);
 
         // The listener is replaced on every bind, so a recycled card never acts on an earlier
         // notice.
