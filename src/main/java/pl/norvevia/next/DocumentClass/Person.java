@@ -79,11 +79,11 @@ public class Person implements Cloneable {
 	public void toXML(XmlSerializer s) throws IOException {
 		// Joins with a comma, as fromNode splits, e.g. {"a", "b"} becomes "a,b". An empty array
 		// gives an empty string.
-		String tempStr = "";
+		String joinedContacts = "";
 		for (int ii = 0; ii < Contacts.length; ii++) {
-			tempStr += Contacts[ii];
+			joinedContacts += Contacts[ii];
 			if (ii < Contacts.length - 1)
-				tempStr += ",";
+				joinedContacts += ",";
 		}
 		s.startTag("", "Priority");
 		s.text(String.valueOf(Priority));
@@ -95,7 +95,7 @@ public class Person implements Cloneable {
 		s.text(String.valueOf(PersonType));
 		s.endTag("", "PersonType");
 		s.startTag("", "Contacts");
-		s.text(tempStr);
+		s.text(joinedContacts);
 		s.endTag("", "Contacts");
 		s.startTag("", "IsMaintenanceTechnician");
 		s.text(CommonFunctions.BoolToStr(IsMaintenanceTechnician));

@@ -80,7 +80,7 @@ public class DocumentCostsFragmentList extends Fragment {
     public void onStart() {
         super.onStart();
 
-        boolean tmpChanges = documentDetailsData.HasChanges;
+        boolean hadChanges = documentDetailsData.HasChanges;
 
         floatingActionButtonWorkCost.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class DocumentCostsFragmentList extends Fragment {
 
         // HasChanges is captured before the views are filled and restored here, so filling the
         // views in onStart leaves the document's changed flag as it was.
-        documentDetailsData.HasChanges = tmpChanges;
+        documentDetailsData.HasChanges = hadChanges;
     }
 
     /**
