@@ -11,6 +11,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.XmlDomParser;
 
 import static pl.norvevia.next.Communication.CommonFunctions.BoolToStr;
@@ -104,7 +105,7 @@ public class DocumentDetailsData implements Cloneable {
 
 		// Type 1 is the default, so a cleared document serializes with DefectDescription and
 		// RepairDescription.
-		DocumentType = 1;
+		DocumentType = Consts.DocumentType.Service;
 		Id = "";
 		InstallationNumber = 0;
 		Name = "";
@@ -225,9 +226,9 @@ public class DocumentDetailsData implements Cloneable {
 					Clear();
 					for(int i=0;i<mainChildren.getLength();i++) {
 						Node rootNode=mainChildren.item(i);
-						NodeList contactChildren=rootNode.getChildNodes();
-						for(int k=0; k<contactChildren.getLength(); k++){
-							Node tmpNode=contactChildren.item(k);
+						NodeList children=rootNode.getChildNodes();
+						for(int k=0; k<children.getLength(); k++){
+							Node tmpNode=children.item(k);
 							// Whitespace text nodes and unknown tags reach the default branch and
 							// are ignored, so new tags can be added on the other side without
 							// breaking this reader.
@@ -426,8 +427,8 @@ public class DocumentDetailsData implements Cloneable {
 											// list can end up shorter than the XML.
 											if(tmpItemNode.getNodeName().equalsIgnoreCase("Person")){
 												NodeList inNodes=tmpItemNode.getChildNodes();
-												Person tmpCont=new Person();
-												if(tmpCont.fromNode(inNodes))	ObjectPersons.add(tmpCont);
+												Person tmp=new Person();
+												if(tmp.fromNode(inNodes))	ObjectPersons.add(tmp);
 											}
 										}
 									}
@@ -528,27 +529,27 @@ public class DocumentDetailsData implements Cloneable {
 				if(mainChildren != null){
 					for(int i=0;i<mainChildren.getLength();i++) {
 						Node rootNode=mainChildren.item(i);
-						NodeList contactChildren=rootNode.getChildNodes();
-						for(int k=0; k<contactChildren.getLength(); k++){
-							Node tmpNode=contactChildren.item(k);
+						NodeList children=rootNode.getChildNodes();
+						for(int k=0; k<children.getLength(); k++){
+							Node tmpNode=children.item(k);
 							switch(tmpNode.getNodeName()){
 								case "Device":
 									NodeList inNodes = tmpNode.getChildNodes();
 									Device tmpdev = new Device();
 									if(tmpdev.fromNode(inNodes)) {
 										// a device already on the document only takes over the object id
-										boolean attribOk = false;
+										boolean found = false;
 										// Ids are compared ignoring case, and only the first
 										// matching device is updated. A device with no match in
 										// Devices is kept as a separate object device.
 										for (Device item : Devices) {
 											if (item.IdListStoreDevices.equalsIgnoreCase(tmpdev.IdListStoreDevices)) {
 												item.IdObject = tmpdev.IdObject;
-												attribOk = true;
+												found = true;
 												break;
 											}
 										}
-										if (attribOk == false) {
+										if (found == false) {
 											ObjectDevices.add(tmpdev);
 										}
 
@@ -804,7 +805,7 @@ public class DocumentDetailsData implements Cloneable {
 				// other type writes none of these fields. fromXML accepts every one of these tag
 				// names whatever the type, so a value written under one type can still be read
 				// back.
-				case 1:
+				case Consts.DocumentType.Service:
 					serializer.startTag("", "DefectDescription");
 					serializer.text(Description);
 					serializer.endTag("", "DefectDescription");
@@ -812,7 +813,7 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(Description2);
 					serializer.endTag("", "RepairDescription");
 					break;
-				case 2:
+				case Consts.DocumentType.Maintenance:
 					serializer.startTag("", "Description");
 					serializer.text(Description);
 					serializer.endTag("", "Description");
@@ -820,8 +821,8 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(Description2);
 					serializer.endTag("", "MaintenanceDescription");
 					break;
-				case 4:
-				case 8:
+				case Consts.DocumentType.Installation:
+				case Consts.DocumentType.Modernization:
 					serializer.startTag("", "NeedsDescription");
 					serializer.text(Description);
 					serializer.endTag("", "NeedsDescription");
@@ -835,7 +836,7 @@ public class DocumentDetailsData implements Cloneable {
 					serializer.text(String.valueOf(FinishBefore));
 					serializer.endTag("", "FinishBefore");
 					break;
-				case 16:
+				case Consts.DocumentType.Unistallation:
 					serializer.startTag("", "Reason");
 					serializer.text(Description);
 					serializer.endTag("", "Reason");
