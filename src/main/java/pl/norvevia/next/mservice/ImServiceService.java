@@ -11,26 +11,26 @@ import android.os.RemoteException;
  */
 public interface ImServiceService extends IInterface {
 
-    void Connect(String stringArg1, int intArg, boolean boolArg, String stringArg2, long longArg) throws RemoteException;
+    void Connect(String ipAddress, int port, boolean enableEncryption, String encryptionKey, long logoAgencyDate) throws RemoteException;
 
     void Disconnect() throws RemoteException;
 
     public static abstract class Stub extends Binder implements ImServiceService {
         private static final String DESCRIPTOR = "pl.norvevia.next.mservice.ImServiceService";
         /**
-         * These codes must match the literals 1 and 2 passed to transact in Proxy.
+         * The codes that Proxy passes to transact.
          */
         static final int TRANSACTION_Connect = 1;
         static final int TRANSACTION_Disconnect = 2;
 
         public Stub() {
-            attachInterface(this, "pl.norvevia.next.mservice.ImServiceService");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ImServiceService asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface localInterface = binder.queryLocalInterface("pl.norvevia.next.mservice.ImServiceService");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // Within the same process the object itself is returned and calls skip parceling.
             if ((localInterface != null) && ((localInterface instanceof ImServiceService)))
                 return (ImServiceService) localInterface;
@@ -46,25 +46,25 @@ public interface ImServiceService extends IInterface {
 
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("pl.norvevia.next.mservice.ImServiceService");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_Connect:
                     // Rejects parcels whose interface token differs from the one Proxy writes.
-                    data.enforceInterface("pl.norvevia.next.mservice.ImServiceService");
+                    data.enforceInterface(DESCRIPTOR);
                     // Read order must match the write order in Proxy.Connect exactly.
-                    String _arg0 = data.readString();
-                    int _arg1 = data.readInt();
+                    String ipAddress = data.readString();
+                    int port = data.readInt();
                     // The boolean travels as an int: 1 or 0 is written, any nonzero reads as true.
-                    boolean _arg2 = data.readInt() != 0;
-                    String _arg3 = data.readString();
-                    long _arg4 = data.readLong();
-                    this.Connect(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    boolean enableEncryption = data.readInt() != 0;
+                    String encryptionKey = data.readString();
+                    long logoAgencyDate = data.readLong();
+                    this.Connect(ipAddress, port, enableEncryption, encryptionKey, logoAgencyDate);
                     // Pairs with readException in Proxy, which rethrows an exception recorded by
                     // the service.
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_Disconnect:
-                    data.enforceInterface("pl.norvevia.next.mservice.ImServiceService");
+                    data.enforceInterface(DESCRIPTOR);
                     this.Disconnect();
                     reply.writeNoException();
                     return true;
@@ -85,18 +85,18 @@ public interface ImServiceService extends IInterface {
                 return this.mRemote;
             }
 
-            public void Connect(String stringArg1, int intArg, boolean boolArg, String stringArg2, long longArg) throws RemoteException {
+            public void Connect(String ipAddress, int port, boolean enableEncryption, String encryptionKey, long logoAgencyDate) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("pl.norvevia.next.mservice.ImServiceService");
-                    data.writeString(stringArg1);
-                    data.writeInt(intArg);
-                    data.writeInt(boolArg ? 1 : 0);
-                    data.writeString(stringArg2);
-                    data.writeLong(longArg);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(ipAddress);
+                    data.writeInt(port);
+                    data.writeInt(enableEncryption ? 1 : 0);
+                    data.writeString(encryptionKey);
+                    data.writeLong(logoAgencyDate);
                     // Flags 0 make this a blocking call that waits for the reply.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_Connect, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -111,8 +111,8 @@ public interface ImServiceService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("pl.norvevia.next.mservice.ImServiceService");
-                    this.mRemote.transact(2, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_Disconnect, data, reply, 0);
                     reply.readException();
                     return;
                 } finally {
@@ -122,7 +122,7 @@ public interface ImServiceService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "pl.norvevia.next.mservice.ImServiceService";
+                return DESCRIPTOR;
             }
         }
     }
