@@ -214,11 +214,11 @@ public class CommunicationQuestions {
         return CommunicationData.connectionName;
     }
     
-    public static void GetDocumentsList(String idObject, String dateTo)
+    public static void GetDocumentsList(String filter, String idObject)
     {
         try{
             // The login comes from CommunicationData, not from a parameter.
-            QuestionFactory.SendQuestionDocumentsList(CommunicationData.userLogin, idObject, dateTo);
+            QuestionFactory.SendQuestionDocumentsList(CommunicationData.userLogin, filter, idObject);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -234,10 +234,10 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void GetDocumentDetails(String idObject, long idDocument)
+    public static  void GetDocumentDetails(String idDocument, long openTime)
     {
                try{
-            QuestionFactory.SendQuestionDocumentDetails(idObject, idDocument);
+            QuestionFactory.SendQuestionDocumentDetails(idDocument, openTime);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -289,20 +289,20 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void ServiceMode(boolean serviceMode, String idObject, long minutes, String idPerson)
+    public static  void ServiceMode(boolean serviceMode, String idObject, long time, String reportedBy)
     {
         try{
-            QuestionFactory.ServiceMode(serviceMode, idObject, minutes, idPerson);
+            QuestionFactory.ServiceMode(serviceMode, idObject, time, reportedBy);
         }catch(Exception ex){
             ex.printStackTrace();
         }
     }
 
-    public static  void SendEvent(long iDCategory, String personName, String eventInfo, String idObject, int minutes, String idPerson, boolean usePerson)
+    public static  void SendEvent(long eventTime, String idObject, String author, String authorId, int eventType, String description, boolean usePerson)
     {
         try{
-            // idObject is passed ahead of eventInfo, the reverse of this method's parameter order.
-            QuestionFactory.Event(iDCategory, personName, idObject, eventInfo, minutes, idPerson, usePerson);
+            // authorId is passed ahead of author, the reverse of this method's parameter order.
+            QuestionFactory.Event(eventTime, idObject, authorId, author, eventType, description, usePerson);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -333,10 +333,10 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void UpdateObjectData(ObjectData.Account account, boolean getImages, boolean getDevices)
+    public static  void UpdateObjectData(ObjectData.Account account, boolean positionChanged, boolean addressChanged)
     {
         try {
-            QuestionFactory.updateObjectData(account, getImages, getDevices);
+            QuestionFactory.updateObjectData(account, positionChanged, addressChanged);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,24 +355,23 @@ public class CommunicationQuestions {
         }
     }
     
-    public static void GetObjectList(String distance, String status, String searchPosition) 
+    public static void GetObjectList(String idPerson, String filter, String qrCode) 
     {
         try {
-            // Status and search position are remembered for the one-argument GetObjectList.
-            lastFilter = status;
-            lastQrCode = searchPosition;
-            QuestionFactory.SendQuestionObjectList(distance, status, searchPosition);
+            // The filter and QR code are remembered for the one-argument GetObjectList.
+            lastFilter = filter;
+            lastQrCode = qrCode;
+            QuestionFactory.SendQuestionObjectList(idPerson, filter, qrCode);
         }catch(Exception ex){
             ex.printStackTrace();
         }
         
     }
 
-    public static void GetObjectList(String status) 
+    public static void GetObjectList(String idPerson) 
     {
-        // The single argument goes into the first (distance) position. The remembered filter and
-        // QR code fill the other two.
-        GetObjectList(status,lastFilter,lastQrCode);
+        // The remembered filter and QR code fill the other two arguments.
+        GetObjectList(idPerson,lastFilter,lastQrCode);
     }
     
      
@@ -386,10 +385,10 @@ public class CommunicationQuestions {
     }
 
      
-    public static void GetServicemenList(String status) 
+    public static void GetServicemenList(String idObject) 
     {
         try {
-            QuestionFactory.SendQuestionObjectServicemenList(status);
+            QuestionFactory.SendQuestionObjectServicemenList(idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -404,9 +403,9 @@ public class CommunicationQuestions {
         }
     }
     
-    public static void GetObject(String idObject, String asymbol) {
+    public static void GetObject(String idPerson, String idObject) {
         try {
-            QuestionFactory.SendQuestionObject(idObject, asymbol);
+            QuestionFactory.SendQuestionObject(idPerson, idObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,13 +421,12 @@ public class CommunicationQuestions {
     }
 
     /**
-     * method is used as the intent action, so only receivers registered for that action get
-     * FromServiceStr and FromServiceInt.
+     * Only receivers registered for action get FromServiceStr and FromServiceInt.
      */
     public static void BroadcastMessage(String message, int number,
-            String method) 
+            String action) 
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
         CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
@@ -438,9 +436,9 @@ public class CommunicationQuestions {
      * index and isEnd let receivers follow a multi-part answer and know when it is complete.
      */
     public static void BroadcastMessage(int index, boolean isEnd, String message, int number,
-            String method) 
+            String action) 
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
@@ -451,9 +449,9 @@ public class CommunicationQuestions {
     /**
      * This overload puts parametr in FromServiceBool and sends no FromServiceStr.
      */
-    public static void BroadcastMessage(int index, boolean isEnd, Boolean parametr, int number, String method)
+    public static void BroadcastMessage(int index, boolean isEnd, Boolean parametr, int number, String action)
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceBool", parametr);
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);

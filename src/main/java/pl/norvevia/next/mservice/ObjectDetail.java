@@ -195,9 +195,9 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         }
     }
 
-    public void getObject(String accId, String idObject) {
+    public void getObject(String idPerson, String idObject) {
         try {
-            CommunicationQuestions.GetObject(accId, idObject);
+            CommunicationQuestions.GetObject(idPerson, idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -616,9 +616,9 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
 
     private void getDocumentsList() {
         CommunicationData.ProgressDialogShow(this, getString(R.string.loading_documentslist));
-        String idPerson = "";
+        String filter = "";
         try {
-            CommunicationQuestions.GetDocumentsList(idPerson, KronosObject.idObject);
+            CommunicationQuestions.GetDocumentsList(filter, KronosObject.idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

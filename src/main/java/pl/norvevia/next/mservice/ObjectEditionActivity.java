@@ -80,9 +80,9 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
 
 
 
-    private void updateObjectData(boolean pos, boolean cont) {
+    private void updateObjectData(boolean positionChanged, boolean addressChanged) {
         try {
-            CommunicationQuestions.UpdateObjectData(mKronosObject, pos, cont);
+            CommunicationQuestions.UpdateObjectData(mKronosObject, positionChanged, addressChanged);
         } catch (Exception e) {
             e.printStackTrace();
         }
