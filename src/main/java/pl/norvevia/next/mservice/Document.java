@@ -58,6 +58,8 @@ import pl.norvevia.next.DocumentFragment.DocumentDevicesFragmentList;
 import pl.norvevia.next.DocumentFragment.DocumentGeneralFragment;
 import pl.norvevia.next.DocumentFragment.DocumentHistoryFragmentList;
 import pl.norvevia.next.KronosData.MenuLeftItem;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class Document extends AppCompatActivityWithAnimation {
     Context mContext = this;
@@ -74,18 +76,18 @@ public class Document extends AppCompatActivityWithAnimation {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
                         // Turns service mode on with the chosen time and reason. A missing "Time"
                         // falls back to now, in seconds.
-                        case 6:
+                        case ObjectConst.GENERATE_SERVICE:
                             long ActionTime = intent.getLongExtra("Time", (System.currentTimeMillis()) / 1000L);
                             String ActionReason = intent.getStringExtra("ReportedBy");
                             CommunicationQuestions.ServiceMode(true, intent.getStringExtra("IdObject"), ActionTime, ActionReason);
                             break;
-                        case 7:
+                        case ObjectConst.FILL_OBJECT_STATUS_LIST:
                             refreshListItemLeftMenu();
                             break;
-                        case 8:
+                        case ObjectConst.FILL_OBJECT:
                             refreshListItemLeftMenu();
                             break;
-                        case 11:
+                        case ObjectConst.GET_SIGNAL_AND_EVENT_LIST:
                             long timeFrom = intent.getLongExtra("timeFrom", (System.currentTimeMillis()) / 1000L);
                             long timeTo = intent.getLongExtra("timeTo", (System.currentTimeMillis()) / 1000L);
                             getSignalsAndEvents(timeFrom, timeTo);
@@ -95,7 +97,7 @@ public class Document extends AppCompatActivityWithAnimation {
                             break;
                         // Refills the signals list in whichever layout's page is currently
                         // created.
-                        case 12:
+                        case ObjectConst.FILL_SIGNAL_AND_EVENT_LIST:
                             // The tag "android:switcher:<pager id>:<position>" is the name
                             // FragmentPagerAdapter gives the fragments it adds. This lookup finds
                             // the live page instance, and returns null if that page has not been
@@ -111,23 +113,23 @@ public class Document extends AppCompatActivityWithAnimation {
                 } else if (intent.getAction().equals(actionDocumentMenu)) {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
                         // The document has loaded. The freshly filled copy starts as unchanged.
-                        case 7:
+                        case DocumentConst.FILL_OBJECTDEVICES:
                             FillDocumentData();
                             documentDetailsData.HasChanges = false;
                             break;
-                        case 4:
+                        case DocumentConst.DOCUMENT_ERROR:
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_loading_document), Toast.LENGTH_LONG).show();
                             break;
                         // After a connection error the user must log in again, so this screen
                         // closes.
-                        case 101:
+                        case CommunicationQuestions.LOGINAGAIN:
                             CommunicationData.ShowMessage(getString(R.string.connection_error_log_in_again));
                             finish();
                             break;
-                        case 3:
+                        case DocumentConst.FILL_DOCUMENT_DETAILS:
                             QuestionFactory.SendQuestionGetObjectDeviceList(KronosObject.idObject);
                             break;
-                        case 2:
+                        case DocumentConst.DOCUMENT_SAVED:
                             // Only "0" counts as a successful save; any other value shows the
                             // failure message.
                             if (intent.getStringExtra("FromServiceStr").equalsIgnoreCase("0")) {
@@ -434,7 +436,7 @@ public class Document extends AppCompatActivityWithAnimation {
             if (KronosObject.isServiceMode && KronosObject.serviceTime >= System.currentTimeMillis() / 1000L) {
                 MenuLeftItem.MyMethod MethodEditService = new MenuLeftItem.MyMethod() {
                     public void method() {
-                        CommonFunction.alertTimeDialog(mContext, KronosObject.serviceTime, actionObjectMenu, 6, KronosObject.idObject);
+                        CommonFunction.alertTimeDialog(mContext, KronosObject.serviceTime, actionObjectMenu, ObjectConst.GENERATE_SERVICE, KronosObject.idObject);
                     }
 
                 };

@@ -57,6 +57,8 @@ import pl.norvevia.next.ObjectFragment.DocumentFragmentList;
 import pl.norvevia.next.ObjectFragment.NoticeFragment;
 import pl.norvevia.next.ObjectFragment.PersonFragmentList;
 import pl.norvevia.next.ObjectFragment.SignalGroupFragment;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class ObjectDetail extends AppCompatActivityWithAnimation {
 
@@ -282,7 +284,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                     @Override
                     public void method() {
                         CommonFunction.alertTimeDialog(mContext, KronosObject.serviceTime,
-                                actionObjectMenu, 6, KronosObject.idObject);
+                                actionObjectMenu, ObjectConst.GENERATE_SERVICE, KronosObject.idObject);
 
                     }
                 };
@@ -747,7 +749,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
 
                 if (intent.getAction().equals(actionObjectMenu)) {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
-                        case 6: //ServiceTimeCompleted
+                        case ObjectConst.GENERATE_SERVICE: //ServiceTimeCompleted
                             long time = intent.getLongExtra("Time",
                                     System.currentTimeMillis() / 1000l);
                             String reportedBy = intent.getStringExtra("ReportedBy");
@@ -756,71 +758,71 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                                     time,
                                     reportedBy);
                             break;
-                        case 7: //AlarmModeChanged
+                        case ObjectConst.FILL_OBJECT_STATUS_LIST: //AlarmModeChanged
                             refreshListItemLeftMenu();
                             break;
-                        case 8: //ServiceChanged
+                        case ObjectConst.FILL_OBJECT: //ServiceChanged
                             refreshListItemLeftMenu();
                             break;
-                        case 10: //GetPersons
+                        case ObjectConst.FILL_PERSON_LIST: //GetPersons
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiPersons.ordinal());
                             if (fragment != null) {
                                 ((PersonFragmentList) fragment).fillPersons();
                             }
                             break;
-                        case 11:
+                        case ObjectConst.GET_SIGNAL_AND_EVENT_LIST:
                             long timeBegin = intent.getLongExtra("timeFrom", System.currentTimeMillis() / 1000l);
                             long timeEnd = intent.getLongExtra("timeTo", System.currentTimeMillis() / 1000l);
                             getSignalsAndEvents(timeBegin, timeEnd);
                             signalAndEventFragmentList.setTime(SignalAndEventTimeBegin, SignalAndEventTimeEnd, true);
                             break;
-                        case 12:
+                        case ObjectConst.FILL_SIGNAL_AND_EVENT_LIST:
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiSignalAndEvents.ordinal());
                             if (fragment != null) {
                                 ((SignalAndEventFragmentList) fragment).fillSignalAndEventsList();
                             }
                             break;
-                        case 13: //GetDocumentsList
+                        case ObjectConst.FILL_DOCUMENTS_LIST: //GetDocumentsList
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiDocuments.ordinal());
                             if (fragment != null) {
                                 ((DocumentFragmentList) fragment).fillDocumentsList();
                             }
                             CommunicationData.ProgressDialogDismiss();
                             break;
-                        case 14: //AddDocument
+                        case ObjectConst.ADD_DOCUMENT_ON_OBJECT: //AddDocument
                             String desc = intent.getStringExtra("description");
                             int docType = intent.getIntExtra("docType", 0);
                             boolean assignTo = intent.getBooleanExtra("assignToMe", true);
                             addDocument(docType, desc, assignTo);
                             break;
-                        case 15: //GetSignalGroups
+                        case ObjectConst.FILL_SIGNAL_GROUP_LIST: //GetSignalGroups
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiSignalGroups.ordinal());
                             if (fragment != null) {
                                 ((SignalGroupFragment) fragment).fillSignalGroups();
                             }
 
                             break;
-                        case 16: //GetNoticeList
+                        case ObjectConst.FILL_NOTICE_LIST: //GetNoticeList
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiNotices.ordinal());
                             if (fragment != null) {
                                 ((NoticeFragment) fragment).fillNotices();
                             }
                             break;
-                        case 17: //ReadNoticeEditFrame
+                        case ObjectConst.EDIT_NOTICE: //ReadNoticeEditFrame
                             QuestionFactory.SendQuestionNoticeEditFrame(intent.getStringExtra("XML"));
                             break;
-                        case 19: //RefreshSignalGroup
+                        case ObjectConst.GET_SIGNAL_GROUP_LIST: //RefreshSignalGroup
                             getSignalGroups(false);
                             break;
                     }
                 } else if (intent.getAction().equals(actionDocumentMenu)) {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
-                        case 0://usunięcie dokumentu
+                        case DocumentConst.REMOVING_DOCUMENT://usunięcie dokumentu
                             if (intent.getStringExtra("idDocument") != null) {
                                 removeDocument(intent.getStringExtra("idDocument"));
                             }
                             break;
-                        case 1://Odpowiedź na usunięcie dokumentu
+                        case DocumentConst.REMOVED_DOCUMENT://Odpowiedź na usunięcie dokumentu
                             if (intent.getBooleanExtra("FromServiceBool", false)) {
                                 Toast.makeText(getApplicationContext(),
                                         getResources().getString(R.string.RemovedDocumentSuccessfully),
@@ -833,7 +835,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                             }
                             CommunicationData.ProgressDialogDismiss();
                             break;
-                        case 2: //Odpowiedź zapisania dokumentu
+                        case DocumentConst.DOCUMENT_SAVED: //Odpowiedź zapisania dokumentu
                             String errorNumber = intent.getStringExtra("FromServiceStr");
                             if (errorNumber.equalsIgnoreCase("0")) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_correctly), Toast.LENGTH_LONG).show();
@@ -843,7 +845,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                             }
 
                             break;
-                        case 6: //Przejście do edycji dokumentu
+                        case DocumentConst.SELECT_DOCUMENT: //Przejście do edycji dokumentu
                             int Position;
                             if (CommonFunction.CheckRights(KronosObject.rights, Consts.Rights.ServiceDocumentEdit)) {
                                 Position = intent.getIntExtra("Position", 0);
@@ -855,7 +857,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                                 startActivity(myIntent);
                             }
                             break;
-                        case 101://Rozłączenie się z serwerem
+                        case CommunicationQuestions.LOGINAGAIN://Rozłączenie się z serwerem
                             CommunicationData.ShowMessage(getString(R.string.connection_error_log_in_again));
                             finish();
                             break;

@@ -57,6 +57,7 @@ import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CitiesList;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ObjectData;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
 
 public class ObjectEditionActivity extends AppCompatActivity implements OnMapReadyCallback {
     public final static String Key = "pl.norvevia.next.ObjectEditionActivity";
@@ -441,11 +442,11 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                 if (tmp.equals(ObjectEditionActivity.action)) {
                     int toServiceInt = intent.getIntExtra("FromServiceInt", -1);
                     switch (toServiceInt) {
-                        case 2: { // position update
+                        case GeneralConst.REFRESH_POSITION: { // position update
                             refreshPosition();
                             break;
                         }
-                        case 3: { // QR code scanned for a device
+                        case GeneralConst.QRCODE: { // QR code scanned for a device
                             int index = intent.getIntExtra("Index", -1);
                             if(index > -1){
                                 mKronosObject.devices.get(index).DigitalId = intent.getStringExtra("QrCode");

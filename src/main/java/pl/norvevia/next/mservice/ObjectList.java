@@ -53,6 +53,7 @@ import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ObjectData;
 import pl.norvevia.next.KronosData.MenuLeftItem;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class ObjectList extends AppCompatActivity
 {
@@ -393,7 +394,7 @@ public class ObjectList extends AppCompatActivity
             if(datetime==0)
                 CommonFunction.setServiceDialog(context, (System.currentTimeMillis() / 1000), actionObjectMenu, ObjectData.getObjectToDisplay(position).idObject);
             else
-                CommonFunction.alertTimeDialog(context, datetime, actionObjectMenu, 6, ObjectData.getObjectToDisplay(position).idObject);
+                CommonFunction.alertTimeDialog(context, datetime, actionObjectMenu, ObjectConst.GENERATE_SERVICE, ObjectData.getObjectToDisplay(position).idObject);
         }
     }
     //endregion
@@ -894,7 +895,7 @@ public class ObjectList extends AppCompatActivity
                     int fromService = intent.getIntExtra("FromServiceInt", -1);
                     switch (fromService)
                     {
-                        case 9:
+                        case ObjectConst.FILL_OBJECT_LIST:
                         {
                             listItemCount=10;
                             refreshObjectList(searchFilter, true);
@@ -912,12 +913,12 @@ public class ObjectList extends AppCompatActivity
                             }
                             break;
                         }
-                        case 7:
+                        case ObjectConst.FILL_OBJECT_STATUS_LIST:
                         {
                             refreshObjectList(searchFilter, false);
                             break;
                         }
-                        case 101:
+                        case CommunicationQuestions.LOGINAGAIN:
                         {
                             CommunicationData.ShowMessage(getString(R.string.connection_error_log_in_again));
                             finish();
@@ -931,35 +932,35 @@ public class ObjectList extends AppCompatActivity
 
                     switch (intent.getIntExtra("FromServiceInt", -1))
                     {
-                        case 0:
+                        case ObjectConst.SELECT_OBJECT:
                         {
                             SelectObject(position);
                             break;
                         }
-                        case 1:
+                        case ObjectConst.GENERATE_ALARM:
                         {
                             generateAlarm(position);
                             break;
                         }
-                        case 2:
+                        case ObjectConst.REMOVE_ALARM:
                         {
                             removeAlarm(position);
                             break;
                         }
-                        case 3:
+                        case ObjectConst.SET_SERVICE:
                         {
                             long datetime = intent.getLongExtra("Time", 0);
                             setService(position, datetime);
                             refreshObjectList(searchFilter, false);
                             break;
                         }
-                        case 4:
+                        case ObjectConst.CANCEL_SERVICE:
                         {
                             cancelService(position);
                             refreshObjectList(searchFilter, false);
                             break;
                         }
-                        case 6:
+                        case ObjectConst.GENERATE_SERVICE:
                         {
                             long datetime = intent.getLongExtra("Time", (System.currentTimeMillis() / 1000));
                             String callFrom = intent.getStringExtra("ReportedBy");
@@ -969,7 +970,7 @@ public class ObjectList extends AppCompatActivity
                             break;
                         }
 
-                        case 5:
+                        case ObjectConst.EDIT_OBJECT:
                         {
                             editObjectData(position);
                             break;

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ObjectData;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
 
 /**
  * Shows the account's pushpin and the device's location as a blue marker. The blue marker moves
@@ -198,7 +199,7 @@ public class ObjectMapActivity  extends AppCompatActivity implements OnMapReadyC
                     // ignored.
                     int type = intent.getIntExtra("FromServiceInt", -1);
                     switch (type) {
-                        case 2:
+                        case GeneralConst.REFRESH_POSITION:
                             refreshPosition();
                             break;
                     }

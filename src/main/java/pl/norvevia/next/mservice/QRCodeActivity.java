@@ -8,6 +8,8 @@ import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
+
 /**
  * Without an "Action" extra, the scan is returned through setResult. With one, it is broadcast
  * with FromServiceInt 3 and the caller's Index.
@@ -55,7 +57,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
         else
         {
             data.setAction(action);
-            data.putExtra("FromServiceInt", 3);
+            data.putExtra("FromServiceInt", GeneralConst.QRCODE);
             data.putExtra("Index", index);
             sendBroadcast(data, Manifest.permission.BROADCAST);
         }

@@ -20,6 +20,7 @@ import pl.norvevia.next.Communication.SignalAndEventList;
 import pl.norvevia.next.Dialog.ChangePeriodDialog;
 import pl.norvevia.next.Dialog.EventDialog;
 import pl.norvevia.next.Dialog.SignalDialog;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 /**
  * List of signals and events for one time window. Data is requested by broadcasting an Intent with
@@ -320,7 +321,7 @@ public class SignalAndEventFragmentList extends ListFragment
         textViewEmpty.setText(getResources().getString(R.string.loading));
 
         Intent getSignalsAndEvents = new Intent(action);
-        getSignalsAndEvents.putExtra("FromServiceInt", 11);
+        getSignalsAndEvents.putExtra("FromServiceInt", ObjectConst.GET_SIGNAL_AND_EVENT_LIST);
         getSignalsAndEvents.putExtra("timeFrom", timeFrom);
         getSignalsAndEvents.putExtra("timeTo", timeTo);
         getContext().sendBroadcast(getSignalsAndEvents, Manifest.permission.BROADCAST);
