@@ -41,12 +41,15 @@ import pl.norvevia.next.DocumentClass.DocumentHeaderData;
 import pl.norvevia.next.DocumentFragment.DocumentDevicesFragmentList;
 import pl.norvevia.next.KronosTypes.KBool;
 import pl.norvevia.next.KronosTypes.KString;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class CommunicationQuestions {
     
     /**
-     * These values travel as FromServiceInt in broadcasts. They must stay distinct from the plain
-     * numeric codes, 0 to 20 in this class, sent to the same actions.
+     * These values travel as FromServiceInt in broadcasts. They must stay distinct from the
+     * ConstBroadcastType codes, 0 to 20, sent to the same actions.
      */
     public static final int UPDATED_OBJECT = 102;
     public static final int LOGINAGAIN = 101;
@@ -92,7 +95,7 @@ public class CommunicationQuestions {
                     // makes the three menu screens receive LOGINAGAIN.
                     if (!CommunicationData.IsUserAuthorized){
                         Log.e("mService","UserNeedRegistration1");
-                        BroadcastMessage("Need authorisation", 0, "pl.norvevia.next.mservice.Authorisation");
+                        BroadcastMessage("Need authorisation", SettingsActivity.AUTHORISATION, "pl.norvevia.next.mservice.Authorisation");
                     }
                     else{
                         Log.e("mService","UserNeedRegistration2");
@@ -102,7 +105,7 @@ public class CommunicationQuestions {
                     }
                     break;
                 case 3:
-                    BroadcastMessage("Show document list", 3, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Show document list", SettingsActivity.LOGIN, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 case 10:
                     // After this notice, case 4's check also runs, so an unauthorised user also
@@ -122,25 +125,25 @@ public class CommunicationQuestions {
                     BroadcastMessage("Connection failed", CONNECTION_OK, "pl.norvevia.next.mservice.Document.DocumentMenu");
                     break;
                 case 8:
-                    BroadcastMessage("Choose object", 1, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Choose object", SettingsActivity.CHOOSE_OBJECT, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 case 9:
-                    BroadcastMessage("Need authorisation", 0, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Need authorisation", SettingsActivity.AUTHORISATION, "pl.norvevia.next.mservice.Authorisation");
                     // The Toast uses the application context, so it can show without an activity.
                     Toast.makeText(CommunicationData.appContext,
                             CommunicationData.appContext.getString(R.string.no_access), Toast.LENGTH_LONG).show();
                     break;
                 case 11:
-                    BroadcastMessage("Set document status fiilter", 18, "pl.norvevia.next.ObjectList.ObjectMenu");
+                    BroadcastMessage("Set document status fiilter", ObjectConst.SET_DOCUMENTSTATUSFILTER, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
                 case 12:
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectList.ObjectMenu");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.mservice.ObjectList");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectEditionActivity.Action");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectMapActivity.Action");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectList.ObjectMenu");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.mservice.ObjectList");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectEditionActivity.Action");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectMapActivity.Action");
                     break;
                 case 13:
-                    BroadcastMessage("", 5, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("", SettingsActivity.PROTOCOL_VERSION_WRONG, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 default:
                     break;
@@ -504,16 +507,16 @@ public class CommunicationQuestions {
                         DocumentList.Sort();
                         // frame.Index, plus isEnd taken from Info 1, lets the receiver tell a
                         // partial list from the last part. The list is re-sorted after every part.
-                        BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", 13, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", ObjectConst.FILL_DOCUMENTS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
                 case 6:
                     if (frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         if (CommunicationData.activeDocument.fromXML(xmlString)) {
-                            BroadcastMessage("FillDocument", 3, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                            BroadcastMessage("FillDocument", DocumentConst.FILL_DOCUMENT_DETAILS, "pl.norvevia.next.mservice.Document.DocumentMenu");
                         } else {
-                            BroadcastMessage("Document Error", 4, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                            BroadcastMessage("Document Error", DocumentConst.DOCUMENT_ERROR, "pl.norvevia.next.mservice.Document.DocumentMenu");
                         }
                     }
                     break;
@@ -521,7 +524,7 @@ public class CommunicationQuestions {
                     if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillObjectPersonList(xmlString);
-                        BroadcastMessage("", 10, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage("", ObjectConst.FILL_PERSON_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
                 case 8: {
@@ -545,9 +548,9 @@ public class CommunicationQuestions {
                     if (frame.Info == 1) {
                         SignalAndEventList.sort();
                         if (Document.active) {
-                            BroadcastMessage("", 12, "pl.norvevia.next.mservice.Document.ObjectMenu");
+                            BroadcastMessage("", ObjectConst.FILL_SIGNAL_AND_EVENT_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         } else {
-                            BroadcastMessage("", 12, "pl.norvevia.next.ObjectList.ObjectMenu");
+                            BroadcastMessage("", ObjectConst.FILL_SIGNAL_AND_EVENT_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     }
                     break;
@@ -563,7 +566,7 @@ public class CommunicationQuestions {
                         FillObjectList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // The object list is broadcast after every part with its index, and isEnd
                         // marks the last part.
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", 9, "pl.norvevia.next.mservice.ObjectList");
+                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT_LIST, "pl.norvevia.next.mservice.ObjectList");
                     }
                     break;
                 case 13:
@@ -575,24 +578,24 @@ public class CommunicationQuestions {
                         // Every part updates objects, but receivers are told only on the final
                         // part. The isEnd argument is therefore always true here.
                         if(frame.Info == 1) {
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.mservice.ObjectList");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.ObjectList.ObjectMenu");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         }
                     break;
                 case 15:
                         // Every part updates the object and is broadcast with code 8. isEnd is
                         // true only for Info 1.
                         FillObject(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", 8, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
                 case 16:
                         if (frame.Info == 1) {
                             String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                             if (CommunicationData.activeDocument.parseObjectDeviceList(xmlString)) {
-                                BroadcastMessage("FillDocument", 7, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                                BroadcastMessage("FillDocument", DocumentConst.FILL_OBJECTDEVICES, "pl.norvevia.next.mservice.Document.DocumentMenu");
                             } else {
-                                BroadcastMessage("Document Error", 4, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                                BroadcastMessage("Document Error", DocumentConst.DOCUMENT_ERROR, "pl.norvevia.next.mservice.Document.DocumentMenu");
                             }
                         }                    
                     break;                    
@@ -603,8 +606,8 @@ public class CommunicationQuestions {
                        if (frame.Info == 1) {
                         // The SaveStatus number is sent as text in FromServiceStr with code 2,
                         // once to each document menu.
-                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), 2, "pl.norvevia.next.ObjectList.DocumentMenu");                       
-                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), 2, "pl.norvevia.next.mservice.Document.DocumentMenu");                       
+                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), DocumentConst.DOCUMENT_SAVED, "pl.norvevia.next.ObjectList.DocumentMenu");                       
+                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), DocumentConst.DOCUMENT_SAVED, "pl.norvevia.next.mservice.Document.DocumentMenu");                       
                     }
                     break;
                 // Alarm answers and service-mode answers share one parser and are handled only on
@@ -623,21 +626,21 @@ public class CommunicationQuestions {
                   
                  if (frame.Info == 1) {
                         DocumentList.Sort();
-                        BroadcastMessage(frame.Index , true, result, 1, "pl.norvevia.next.ObjectList.DocumentMenu");
+                        BroadcastMessage(frame.Index , true, result, DocumentConst.REMOVED_DOCUMENT, "pl.norvevia.next.ObjectList.DocumentMenu");
                     }
                     break;
                 case 58:
                         if(frame.Info == 0 || frame.Info == 1)
                         {                        
                            if(SignalGroupList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
-                               BroadcastMessage("", 15, "pl.norvevia.next.ObjectList.ObjectMenu");                        
+                               BroadcastMessage("", ObjectConst.FILL_SIGNAL_GROUP_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");                        
                         }
                     break;
                 case 59:
                       if(frame.Info == 0 || frame.Info == 1)
                         {
                            if (NoticeList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
-                               BroadcastMessage("", 16, "pl.norvevia.next.ObjectList.ObjectMenu");
+                               BroadcastMessage("", ObjectConst.FILL_NOTICE_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     break;
                 case 60:
@@ -648,7 +651,7 @@ public class CommunicationQuestions {
                            // and no FromServiceStr. It is the same code that frame 58 sends to
                            // ObjectMenu.
                            Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-                           intent.putExtra("FromServiceInt", 15);
+                           intent.putExtra("FromServiceInt", ObjectConst.FILL_SIGNAL_GROUP_LIST);
                            CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         }
                     break;
@@ -674,7 +677,7 @@ public class CommunicationQuestions {
                     if (frame.Info== 0 || frame.Info == 1) {
                            // The raw XML of each part goes to the receiver as FromServiceStr with
                            // code 20, and parsing is left to the receiver.
-                           BroadcastMessage(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), 20, DocumentDevicesFragmentList.action);
+                           BroadcastMessage(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), ObjectConst.DEVICE_LIST, DocumentDevicesFragmentList.action);
                     }
                     break;
             }
@@ -1686,9 +1689,9 @@ public class CommunicationQuestions {
       // Index 0 with isEnd true makes the broadcast look like a single final part, matching the
       // frame 14 notice.
       if (ObjectData.UpdateObjectSetServiceAndAlarm(idObject, alarm, isService, serviceModeTime)) {
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.ObjectList");
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.ObjectList.ObjectMenu");
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
         }
     }
     
@@ -1696,9 +1699,9 @@ public class CommunicationQuestions {
         // Same rule as UpdateObjectSetServiceAndAlarm: the three object screens are told only when
         // ObjectData reports the update.
         if(ObjectData.UpdateObject(idObject, info1, street, number, idListCity, lt, ln, accountDevices, accountDocuments)) {
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.ObjectList");
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.ObjectList.ObjectMenu") ;
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu") ;
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
         }    
     }
     
