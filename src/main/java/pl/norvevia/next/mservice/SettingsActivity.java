@@ -413,7 +413,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 103: // connection failed
+                    case CommunicationQuestions.CONNECTION_FAILED: // connection failed
                         // zamknij okno dialogowe komunikatu
                         CommunicationData.ProgressDialogDismiss();
 
@@ -438,7 +438,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 105: // encryption error
+                    case CommunicationQuestions.CONNECTION_ERROR_ENCRYPTION: // encryption error
                         // zamknij okno dialogowe komunikatu
                         CommunicationData.ProgressDialogDismiss(getString(R.string.encryption_error));
                         break;
@@ -513,7 +513,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             } else if (intent.getAction().equals(actionDialogConfig)) {
                 switch (intent.getIntExtra("FromConfigInt", -1)) {
-                    case 0: // save
+                    case ConfigDialog.FILL_CONFIG_LIST: // save
 
                         if (selectedItemPosition > -1 && configList.get(selectedItemPosition) != null) {
                             addNewConfiguration(
@@ -548,7 +548,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         break;
 
-                    case 1: // clear remembered object
+                    case ConfigDialog.CLEAR_SELECTED_OBJECT: // clear remembered object
                         int _configId = intent.getIntExtra("id", -1);
                         for (int i = 0; i < configList.size(); i++) {
                             if (configList.get(i).id == _configId) {
@@ -568,13 +568,13 @@ public class SettingsActivity extends AppCompatActivity {
             } else if (intent.getAction().equals(actionDialogEdit)) {
                 //editDialog
                 switch (intent.getIntExtra("FromEditInt", -1)) {
-                    case 0:
+                    case EditDialog.EDIT:
                         editConfiguration();
                         break;
-                    case 1:
+                    case EditDialog.DELETE:
                         deleteConfiguration();
                         break;
-                    case 2:
+                    case EditDialog.SHOW:
                         selectedItemPosition = intent.getIntExtra("position", -1);
                         if (selectedItemPosition != -1) {
                             editDialog.show();
@@ -586,7 +586,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             } else if (intent.getAction().equals(actionDialogAuthorisation)) {
                 switch (intent.getIntExtra("FromAuthorisationInt", -1)) {
-                    case 1: // comunikat o logowaniu uzytkownika
+                    case AuthorizationDialog.AUTHENTICATION: // comunikat o logowaniu uzytkownika
                         Authenticate(intent.getStringExtra("login"), intent.getStringExtra("pass"));
                         intent.putExtra("login", "");
                         intent.putExtra("pass", "");
@@ -594,7 +594,7 @@ public class SettingsActivity extends AppCompatActivity {
                         CommunicationData.ProgressDialogShow(SettingsActivity.this, getResources().getString(R.string.connectingTo) + CommunicationData.connectionName);
                         break;
 
-                    case 2:
+                    case AuthorizationDialog.CANCEL_AUTHENTICATION:
                         CommunicationData.ProgressDialogDismiss();
                         break;
 
