@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ServicemenList;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
@@ -58,7 +59,7 @@ public class AddDocumentDialog extends CustomDialog {
 			public void onClick(View v) {
 				// The description and checkbox are read inside BroadcastMessage, so their values
 				// at click time are sent.
-				BroadcastMessage("pl.norvevia.next.ObjectList.ObjectMenu", documentType, 14);
+				BroadcastMessage("pl.norvevia.next.ObjectList.ObjectMenu", documentType, ObjectConst.ADD_DOCUMENT_ON_OBJECT);
 				dismiss();
 			}
 		});

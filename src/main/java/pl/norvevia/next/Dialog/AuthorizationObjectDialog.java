@@ -13,6 +13,7 @@ import pl.norvevia.next.Communication.ObjectAndPersonDataList;
 import pl.norvevia.next.Communication.ObjectAndPersonDataList.ObjectAndPersonData;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.SettingsActivity;
 
 /**
  * Lists the shared objects. Tapping one broadcasts its ids and display name, then closes. The list
@@ -26,7 +27,7 @@ public class AuthorizationObjectDialog extends CustomDialog {
 	private void BroadcastMessage(String action, String idObject, String idPerson, String objectSynonymAndName) {
 		Intent messageIntent = new Intent(action);      
 
-		messageIntent.putExtra("FromServiceInt", 2); 
+		messageIntent.putExtra("FromServiceInt", SettingsActivity.SEND_CHOOSEN_OBJECT); 
 		messageIntent.putExtra("idObject", idObject); 
 		messageIntent.putExtra("idPerson", idPerson); 
 		messageIntent.putExtra("objectSynonymAndName", objectSynonymAndName); 

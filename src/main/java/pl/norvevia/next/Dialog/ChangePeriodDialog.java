@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
@@ -23,7 +24,7 @@ public class ChangePeriodDialog extends CustomDialog {
 	private void BroadcastMessage(String action, long timeFrom, long timeTo) {
 		Intent messageIntent = new Intent(action);      
 
-		messageIntent.putExtra("FromServiceInt", 11); 
+		messageIntent.putExtra("FromServiceInt", ObjectConst.GET_SIGNAL_AND_EVENT_LIST); 
 		messageIntent.putExtra("timeFrom", timeFrom); 
 		messageIntent.putExtra("timeTo", timeTo); 
 

@@ -18,6 +18,8 @@ import pl.norvevia.next.Common.CommonFunction;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.NoticeList;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
@@ -153,10 +155,10 @@ public class NoticeDialog extends Dialog
 					// nothing. A missing Time extra stores 0.
 					switch(intent.getIntExtra("FromServiceInt", -1))
 					{
-						case 0:
+						case GeneralConst.TIME_BEGIN:
 							Notice.BeginValidTime = intent.getLongExtra("Time", 0);
 							break;
-						case 1:
+						case GeneralConst.TIME_END:
 							Notice.EndValidTime  = intent.getLongExtra("Time", 0);
 							break;
 						default: break;
@@ -190,7 +192,7 @@ public class NoticeDialog extends Dialog
 		public void onClick(View v) 
 		{	
 			 // Code 1 tells the receiver to store the chosen time as EndValidTime.
-			 CommonFunction.alertTimeDialog(mContext,Notice.EndValidTime,NoticeDialog.action,1);			
+			 CommonFunction.alertTimeDialog(mContext,Notice.EndValidTime,NoticeDialog.action,GeneralConst.TIME_END);			
 		}
 	}
 
@@ -200,7 +202,7 @@ public class NoticeDialog extends Dialog
 		@Override
 		public void onClick(View v) 
 		{	
-			CommonFunction.alertTimeDialog(mContext,Notice.BeginValidTime,NoticeDialog.action,0);			
+			CommonFunction.alertTimeDialog(mContext,Notice.BeginValidTime,NoticeDialog.action,GeneralConst.TIME_BEGIN);			
 		}
 	}
 
@@ -226,7 +228,7 @@ public class NoticeDialog extends Dialog
 				Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
 		    	// Receivers of this action tell messages apart by FromServiceInt. This one is 17
 		    	// and carries the notice XML.
-		    	intent.putExtra("FromServiceInt",17);
+		    	intent.putExtra("FromServiceInt",ObjectConst.EDIT_NOTICE);
 		    	intent.putExtra("XML",Notice.ToXML(IdObject,false));
 		    	mContext.sendBroadcast(intent,Manifest.permission.BROADCAST);
 				NoticeDialog.this.dismiss();		
