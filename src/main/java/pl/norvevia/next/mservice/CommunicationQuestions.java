@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import org.w3c.dom.NodeList;
 
 import pl.norvevia.next.Common.CommonFunction;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.GUID;
 import pl.norvevia.next.Common.TemporaryDialogs;
 import pl.norvevia.next.Common.TimeFunctions;
@@ -500,7 +501,7 @@ public class CommunicationQuestions {
     public static boolean AnaliseFrames(FrameInfo frame) {
         try {
             switch (frame.Type) {
-                case 5:
+                case Consts.FrameType.ftDocumentsList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDocumentsDataList(xmlString, frame.Index);
@@ -510,7 +511,7 @@ public class CommunicationQuestions {
                         BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", ObjectConst.FILL_DOCUMENTS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
-                case 6:
+                case Consts.FrameType.ftDocumentBody:
                     if (frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         if (CommunicationData.activeDocument.fromXML(xmlString)) {
@@ -520,25 +521,25 @@ public class CommunicationQuestions {
                         }
                     }
                     break;
-               case 7:
+               case Consts.FrameType.ftObjectPersonList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillObjectPersonList(xmlString);
                         BroadcastMessage("", ObjectConst.FILL_PERSON_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
-                case 8: {
+                case Consts.FrameType.ftDocumentSubTypeList: {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDocumentSubTypes(xmlString);
                     }
                     break;
-                case 9: // DeviceList
+                case Consts.FrameType.ftDevicesList: // DeviceList
                      if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDevices(xmlString);
                     }                   
                     break;
-                case 10:
+                case Consts.FrameType.ftSignalAndEventList:
                       if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillSignalAndEventList(xmlString);
@@ -554,13 +555,13 @@ public class CommunicationQuestions {
                         }
                     }
                     break;
-                case 11:
+                case Consts.FrameType.ftCurrenciesList:
                  if (frame.Info == 0 || frame.Info == 1) {
                        
                         CurrencyData.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 12:
+                case Consts.FrameType.ftObjectList:
                       if (frame.Info == 0 || frame.Info == 1) {
                         
                         FillObjectList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
@@ -569,11 +570,11 @@ public class CommunicationQuestions {
                         BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT_LIST, "pl.norvevia.next.mservice.ObjectList");
                     }
                     break;
-                case 13:
+                case Consts.FrameType.ftCityList:
                     // City parts are parsed for any Info, and no broadcast follows.
                     FillCityList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                     break;
-                case 14:
+                case Consts.FrameType.ftObjectStatusList:
                         FillObjectStatusList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // Every part updates objects, but receivers are told only on the final
                         // part. The isEnd argument is therefore always true here.
@@ -583,13 +584,13 @@ public class CommunicationQuestions {
                             BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         }
                     break;
-                case 15:
+                case Consts.FrameType.ftObject:
                         // Every part updates the object and is broadcast with code 8. isEnd is
                         // true only for Info 1.
                         FillObject(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
-                case 16:
+                case Consts.FrameType.ftObjectDeviceList:
                         if (frame.Info == 1) {
                             String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                             if (CommunicationData.activeDocument.parseObjectDeviceList(xmlString)) {
@@ -599,10 +600,10 @@ public class CommunicationQuestions {
                             }
                         }                    
                     break;                    
-                case 50:
+                case Consts.FrameType.ftObjectEdit:
                       ObjectEditResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     break;
-                case 51:
+                case Consts.FrameType.ftDocumentBodySave:
                        if (frame.Info == 1) {
                         // The SaveStatus number is sent as text in FromServiceStr with code 2,
                         // once to each document menu.
@@ -612,13 +613,13 @@ public class CommunicationQuestions {
                     break;
                 // Alarm answers and service-mode answers share one parser and are handled only on
                 // the final part.
-                case 53:
-                case 54:
+                case Consts.FrameType.ftSetServiceOnObject:
+                case Consts.FrameType.ftSetAlarmOnObject:
                     if (frame.Info == 1) {
                         ObjectSetAlarmAndServiceResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 55:
+                case Consts.FrameType.ftDeleteDocument:
                   // The removal answer is parsed for every part. The list is re-sorted and
                   // receivers are told only on the final part, through the overload that puts
                   // result in FromServiceBool.
@@ -629,21 +630,21 @@ public class CommunicationQuestions {
                         BroadcastMessage(frame.Index , true, result, DocumentConst.REMOVED_DOCUMENT, "pl.norvevia.next.ObjectList.DocumentMenu");
                     }
                     break;
-                case 58:
+                case Consts.FrameType.ftObjectSignalGroups:
                         if(frame.Info == 0 || frame.Info == 1)
                         {                        
                            if(SignalGroupList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
                                BroadcastMessage("", ObjectConst.FILL_SIGNAL_GROUP_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");                        
                         }
                     break;
-                case 59:
+                case Consts.FrameType.ftObjectNotices:
                       if(frame.Info == 0 || frame.Info == 1)
                         {
                            if (NoticeList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
                                BroadcastMessage("", ObjectConst.FILL_NOTICE_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     break;
-                case 60:
+                case Consts.FrameType.ftObjectDeviceControlSet:
                        if(frame.Info == 1)
                         {
                            CommunicationData.Commands.AnalyseExecuteCommandAnswer(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
@@ -655,7 +656,7 @@ public class CommunicationQuestions {
                            CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         }
                     break;
-                case 61:
+                case Consts.FrameType.ftObjectNoticeEdit:
                       if(frame.Info == 1)
                         {
                            Pair<Boolean, String> answer = EditAddResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
@@ -668,12 +669,12 @@ public class CommunicationQuestions {
                            }
                         }
                     break;
-                case 62:
+                case Consts.FrameType.ftObjectServicemenList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         ServicemenList.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 63:
+                case Consts.FrameType.ftStoreDevicesList:
                     if (frame.Info== 0 || frame.Info == 1) {
                            // The raw XML of each part goes to the receiver as FromServiceStr with
                            // code 20, and parsing is left to the receiver.
@@ -683,7 +684,7 @@ public class CommunicationQuestions {
             }
 
             switch (frame.Type) {
-                case 66:
+                case Consts.FrameType.ftObjectPersonListAndServicemen:
                     // A fresh list is built for each frame. The service dialog is refreshed only
                     // while TemporaryDialogs.alertDialogSetService is non-null.
                     if (frame.Info == 1 || frame.Info == 0) {
