@@ -319,7 +319,7 @@ public class Document extends AppCompatActivityWithAnimation {
         documentCostsFragmentList.setDocument(documentDetailsData);
         documentHistoryFragmentList.setDocument(documentDetailsData);
         // Document type 2 uses the maintenance page layout
-        if (documentDetailsData.DocumentType == 2) {
+        if (documentDetailsData.DocumentType == Consts.DocumentType.Maintenance) {
             Fragment fragmentMaintenanceGeneral = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerDocument + ":" + Document.DocumentMaintenanceDetailItem.ddiGeneral.ordinal());
             if (fragmentMaintenanceGeneral != null)
                 ((DocumentGeneralFragment) fragmentMaintenanceGeneral).fillData();
@@ -567,7 +567,7 @@ public class Document extends AppCompatActivityWithAnimation {
 
         // Document type 2 uses the maintenance layout, which has no devices page. The bottom menu,
         // adapter and listeners must all come from the same variant.
-        if (document.DocumentType == 2) {
+        if (document.DocumentType == Consts.DocumentType.Maintenance) {
             bottomNavigationViewEx.inflateMenu(R.menu.document_maintenance_bottom_menu);
 
             mPagerAdapter = new ScreenSlidePagerMaintenanceAdapter(getSupportFragmentManager());

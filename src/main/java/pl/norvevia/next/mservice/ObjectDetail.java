@@ -126,19 +126,19 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         int documentType = 0;
         switch (docType) {
             case 0:
-                documentType = 1;
+                documentType = Consts.DocumentType.Service;
                 break;
             case 1:
-                documentType = 2;
+                documentType = Consts.DocumentType.Maintenance;
                 break;
             case 2:
-                documentType = 4;
+                documentType = Consts.DocumentType.Installation;
                 break;
             case 3:
-                documentType = 8;
+                documentType = Consts.DocumentType.Modernization;
                 break;
             case 4:
-                documentType = 16;
+                documentType = Consts.DocumentType.Unistallation;
                 break;
         }
 
@@ -160,7 +160,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         ddd.SearchKey = CommunicationData.personName + ";";
 
         DocEvent event = new DocEvent();
-        event.DocumentState = 0;
+        event.DocumentState = Consts.DocumentStatus.New;
         event.Operation = getResources().getString(R.string.document_created);
         event.Owner = CommunicationData.fullPersonName;
         event.ServicemanId = CommunicationData.idPerson;
@@ -173,19 +173,19 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
             ddd.CarriedOutByIsCompany = false;
             ddd.CarriedOutChanged = false;
             ddd.CarriedOutFirstDT = mydate.getTimeInMillis() / 1000;
-            ddd.Status = 3;
+            ddd.Status = Consts.DocumentStatus.Assigned;
         } else {
             ddd.CarriedOutBy = "";
             ddd.CarriedOutById = "";
             ddd.CarriedOutByIsCompany = false;
             ddd.CarriedOutChanged = false;
             ddd.CarriedOutFirstDT = 0L;
-            ddd.Status = 0;
+            ddd.Status = Consts.DocumentStatus.New;
         }
 
-        if (documentType == 4 ||
-                documentType == 8 ||
-                documentType == 16) {
+        if (documentType == Consts.DocumentType.Installation ||
+                documentType == Consts.DocumentType.Modernization ||
+                documentType == Consts.DocumentType.Unistallation) {
             ddd.BeginAfter = TimeFunctions.GetUnixUTCTime();
             ddd.FinishBefore = TimeFunctions.GetUnixUTCTime();
         }

@@ -579,11 +579,11 @@ public class ObjectList extends AppCompatActivity
             CommunicationData.DocumentTypeFilterPreferences = (HashSet<String>) sharedPrefs.getStringSet("DocumentTypeFilterPreferences", new HashSet<String>()
             {
                 {
-                    add(String.valueOf(1));
-                    add(String.valueOf(2));
-                    add(String.valueOf(4));
-                    add(String.valueOf(8));
-                    add(String.valueOf(16));
+                    add(String.valueOf(Consts.DocumentType.Service));
+                    add(String.valueOf(Consts.DocumentType.Maintenance));
+                    add(String.valueOf(Consts.DocumentType.Installation));
+                    add(String.valueOf(Consts.DocumentType.Modernization));
+                    add(String.valueOf(Consts.DocumentType.Unistallation));
                 }
 
             });
