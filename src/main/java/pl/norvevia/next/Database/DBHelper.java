@@ -137,8 +137,7 @@ public class DBHelper {
                 result.rememberSelectedObjectId = cursor.getString(10);
                 // Null or non-numeric text falls back to 0 instead of failing the whole read.
                 try {
-                    long dateString = Long.valueOf(cursor.getString(11));
-                    result.logoAgencyDate = dateString;
+                    result.logoAgencyDate = Long.valueOf(cursor.getString(11));
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.logoAgencyDate = 0;
@@ -182,8 +181,7 @@ public class DBHelper {
                 cfg.rememberSelectedObject = (cursor.getInt(9) == 1);
                 cfg.rememberSelectedObjectId = cursor.getString(10);
                 try {
-                    long dateString = Long.valueOf(cursor.getString(11));
-                    cfg.logoAgencyDate = dateString;
+                    cfg.logoAgencyDate = Long.valueOf(cursor.getString(11));
                 } catch (Exception e) {
                     e.printStackTrace();
                     cfg.logoAgencyDate = 0;
