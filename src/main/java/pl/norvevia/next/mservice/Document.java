@@ -703,8 +703,6 @@ public class Document extends AppCompatActivityWithAnimation {
         signalAndEventFragmentList = new SignalAndEventFragmentList();
         signalAndEventFragmentList.setAction(actionObjectMenu);
 
-        GregorianCalendar.getInstance();
-
         Calendar now = GregorianCalendar.getInstance();
         // The range runs from local midnight to 23:59:59 of the current day, both in milliseconds.
         // That is 86399000 ms apart, which getSignalsAndEvents turns into seconds.

@@ -17,8 +17,6 @@ public class TouchableWrapper extends FrameLayout
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        event.getAction();
-
         return super.dispatchTouchEvent(event);
     }
 }
