@@ -78,7 +78,7 @@ public class AddDocumentDialog extends CustomDialog {
 		int i = 0;
 		int index = -1;
 		for (i = 0; i < ServicemenList.getList().size(); i++) {
-			if (((ServicemenList.Serviceman) ServicemenList.getList().get(i)).Id.equalsIgnoreCase(CommunicationData.idPerson)) {
+			if (ServicemenList.getList().get(i).Id.equalsIgnoreCase(CommunicationData.idPerson)) {
 				index = i;
 				break;
 			}

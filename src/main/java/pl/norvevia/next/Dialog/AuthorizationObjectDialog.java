@@ -41,7 +41,7 @@ public class AuthorizationObjectDialog extends CustomDialog {
 	}
 
 	private ObjectAndPersonData getObjectData(int aIndex) {
-		return (ObjectAndPersonData) objectList.get(aIndex);
+		return objectList.get(aIndex);
 	}
 
 	public void fillObjectList() 

@@ -233,8 +233,8 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = dialogBuilder.create();
-        alert11.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
 
@@ -438,10 +438,8 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String tmp = intent.getAction();
-                if (tmp.equals(ObjectEditionActivity.action)) {
-                    int toServiceInt = intent.getIntExtra("FromServiceInt", -1);
-                    switch (toServiceInt) {
+                if (intent.getAction().equals(ObjectEditionActivity.action)) {
+                    switch (intent.getIntExtra("FromServiceInt", -1)) {
                         case GeneralConst.REFRESH_POSITION: { // position update
                             refreshPosition();
                             break;
