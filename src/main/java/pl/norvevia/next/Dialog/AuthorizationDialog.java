@@ -36,9 +36,9 @@ public class AuthorizationDialog extends CustomDialog {
 		context.sendBroadcast(messageIntent, Manifest.permission.BROADCAST);
 	}
 
-	private void BroadcastMessage(String Action, int fromServiceInt, String login, String pass) {
+	private void BroadcastMessage(String Action, int fromAuthorisationInt, String login, String pass) {
 		Intent messageIntent = new Intent(Action);
-		messageIntent.putExtra("FromAuthorisationInt", fromServiceInt);
+		messageIntent.putExtra("FromAuthorisationInt", fromAuthorisationInt);
 		messageIntent.putExtra("login", login);
 		messageIntent.putExtra("pass", pass);
 		// The credentials broadcast is limited to this app's package, so only its own receivers

@@ -653,9 +653,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private boolean checkPermission(String coarseLocation, int requestCoarseLocation) {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), coarseLocation) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{coarseLocation}, requestCoarseLocation);
+    private boolean checkPermission(String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         } else
             return true;
