@@ -52,7 +52,7 @@ public class ChangePeriodDialog extends CustomDialog {
 			@Override
 			public void onClick(View aView) {
 				Calendar dateFrom = Calendar.getInstance();
-				// From starts at 00:00:00.000 and To (343) ends at 23:59:59.999, so the range covers
+				// From starts at 00:00:00.000 and To ends at 23:59:59.999, so the range covers
 				// both whole days. set() leaves MILLISECOND untouched, so it is set on its own.
 				dateFrom.set(datePickerFrom.getYear(), datePickerFrom.getMonth(), datePickerFrom.getDayOfMonth(), 0, 0, 0);
 				dateFrom.set(Calendar.MILLISECOND, 0);

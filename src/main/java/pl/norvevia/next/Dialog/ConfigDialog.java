@@ -162,7 +162,7 @@ public class ConfigDialog extends CustomDialog {
 		});
 
 		checkBoxRememberSelectedObject = (CheckBox) findViewById(R.id.checkBoxRememberSelectedObject);
-		// This listener uses buttonRememberSelectedObjectClear, which is assigned only at 519. No
+		// This listener uses buttonRememberSelectedObjectClear, which is assigned only below. No
 		// checked change may happen before that line.
 		checkBoxRememberSelectedObject.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
