@@ -293,17 +293,17 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                         R.drawable.service_edit, changeService,
                         mContext.getResources().getColor(R.color.color_service)));
 
-                MenuLeftItem.MyMethod service1 = new MenuLeftItem.MyMethod() {
+                MenuLeftItem.MyMethod serviceEnd = new MenuLeftItem.MyMethod() {
                     @Override
                     public void method() {
                         CommunicationQuestions.ServiceMode(false, KronosObject.idObject, 0L, "");
                     }
                 };
                 listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.service_end),
-                        R.drawable.service_off, service1,
+                        R.drawable.service_off, serviceEnd,
                         mContext.getResources().getColor(R.color.color_service)));
             } else {
-                MenuLeftItem.MyMethod service2 = new MenuLeftItem.MyMethod() {
+                MenuLeftItem.MyMethod serviceOn = new MenuLeftItem.MyMethod() {
                     @Override
                     public void method() {
                         CommonFunction.setServiceDialog(mContext, System.currentTimeMillis() / 1000l,
@@ -311,7 +311,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                     }
                 };
                 listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.service_on),
-                        R.drawable.service_on, service2,
+                        R.drawable.service_on, serviceOn,
                         mContext.getResources().getColor(R.color.color_service)));
             }
         }
