@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import org.w3c.dom.NodeList;
 
 import pl.norvevia.next.Common.CommonFunction;
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.GUID;
 import pl.norvevia.next.Common.TemporaryDialogs;
 import pl.norvevia.next.Common.TimeFunctions;
@@ -41,12 +42,15 @@ import pl.norvevia.next.DocumentClass.DocumentHeaderData;
 import pl.norvevia.next.DocumentFragment.DocumentDevicesFragmentList;
 import pl.norvevia.next.KronosTypes.KBool;
 import pl.norvevia.next.KronosTypes.KString;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class CommunicationQuestions {
     
     /**
-     * These values travel as FromServiceInt in broadcasts. They must stay distinct from the plain
-     * numeric codes, 0 to 20 in this class, sent to the same actions.
+     * These values travel as FromServiceInt in broadcasts. They must stay distinct from the
+     * ConstBroadcastType codes, 0 to 20, sent to the same actions.
      */
     public static final int UPDATED_OBJECT = 102;
     public static final int LOGINAGAIN = 101;
@@ -92,7 +96,7 @@ public class CommunicationQuestions {
                     // makes the three menu screens receive LOGINAGAIN.
                     if (!CommunicationData.IsUserAuthorized){
                         Log.e("mService","UserNeedRegistration1");
-                        BroadcastMessage("Need authorisation", 0, "pl.norvevia.next.mservice.Authorisation");
+                        BroadcastMessage("Need authorisation", SettingsActivity.AUTHORISATION, "pl.norvevia.next.mservice.Authorisation");
                     }
                     else{
                         Log.e("mService","UserNeedRegistration2");
@@ -102,7 +106,7 @@ public class CommunicationQuestions {
                     }
                     break;
                 case 3:
-                    BroadcastMessage("Show document list", 3, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Show document list", SettingsActivity.LOGIN, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 case 10:
                     // After this notice, case 4's check also runs, so an unauthorised user also
@@ -122,25 +126,25 @@ public class CommunicationQuestions {
                     BroadcastMessage("Connection failed", CONNECTION_OK, "pl.norvevia.next.mservice.Document.DocumentMenu");
                     break;
                 case 8:
-                    BroadcastMessage("Choose object", 1, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Choose object", SettingsActivity.CHOOSE_OBJECT, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 case 9:
-                    BroadcastMessage("Need authorisation", 0, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("Need authorisation", SettingsActivity.AUTHORISATION, "pl.norvevia.next.mservice.Authorisation");
                     // The Toast uses the application context, so it can show without an activity.
                     Toast.makeText(CommunicationData.appContext,
                             CommunicationData.appContext.getString(R.string.no_access), Toast.LENGTH_LONG).show();
                     break;
                 case 11:
-                    BroadcastMessage("Set document status fiilter", 18, "pl.norvevia.next.ObjectList.ObjectMenu");
+                    BroadcastMessage("Set document status fiilter", ObjectConst.SET_DOCUMENTSTATUSFILTER, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
                 case 12:
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectList.ObjectMenu");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.mservice.ObjectList");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectEditionActivity.Action");
-                    BroadcastMessage("Refresh position", 2, "pl.norvevia.next.ObjectMapActivity.Action");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectList.ObjectMenu");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.mservice.ObjectList");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectEditionActivity.Action");
+                    BroadcastMessage("Refresh position", GeneralConst.REFRESH_POSITION, "pl.norvevia.next.ObjectMapActivity.Action");
                     break;
                 case 13:
-                    BroadcastMessage("", 5, "pl.norvevia.next.mservice.Authorisation");
+                    BroadcastMessage("", SettingsActivity.PROTOCOL_VERSION_WRONG, "pl.norvevia.next.mservice.Authorisation");
                     break;
                 default:
                     break;
@@ -214,11 +218,11 @@ public class CommunicationQuestions {
         return CommunicationData.connectionName;
     }
     
-    public static void GetDocumentsList(String idObject, String dateTo)
+    public static void GetDocumentsList(String filter, String idObject)
     {
         try{
             // The login comes from CommunicationData, not from a parameter.
-            QuestionFactory.SendQuestionDocumentsList(CommunicationData.userLogin, idObject, dateTo);
+            QuestionFactory.SendQuestionDocumentsList(CommunicationData.userLogin, filter, idObject);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -234,10 +238,10 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void GetDocumentDetails(String idObject, long idDocument)
+    public static  void GetDocumentDetails(String idDocument, long openTime)
     {
                try{
-            QuestionFactory.SendQuestionDocumentDetails(idObject, idDocument);
+            QuestionFactory.SendQuestionDocumentDetails(idDocument, openTime);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -289,20 +293,20 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void ServiceMode(boolean serviceMode, String idObject, long minutes, String idPerson)
+    public static  void ServiceMode(boolean serviceMode, String idObject, long time, String reportedBy)
     {
         try{
-            QuestionFactory.ServiceMode(serviceMode, idObject, minutes, idPerson);
+            QuestionFactory.ServiceMode(serviceMode, idObject, time, reportedBy);
         }catch(Exception ex){
             ex.printStackTrace();
         }
     }
 
-    public static  void SendEvent(long iDCategory, String personName, String eventInfo, String idObject, int minutes, String idPerson, boolean usePerson)
+    public static  void SendEvent(long eventTime, String idObject, String author, String authorId, int eventType, String description, boolean usePerson)
     {
         try{
-            // idObject is passed ahead of eventInfo, the reverse of this method's parameter order.
-            QuestionFactory.Event(iDCategory, personName, idObject, eventInfo, minutes, idPerson, usePerson);
+            // authorId is passed ahead of author, the reverse of this method's parameter order.
+            QuestionFactory.Event(eventTime, idObject, authorId, author, eventType, description, usePerson);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -333,10 +337,10 @@ public class CommunicationQuestions {
         }
     }
 
-    public static  void UpdateObjectData(ObjectData.Account account, boolean getImages, boolean getDevices)
+    public static  void UpdateObjectData(ObjectData.Account account, boolean positionChanged, boolean addressChanged)
     {
         try {
-            QuestionFactory.updateObjectData(account, getImages, getDevices);
+            QuestionFactory.updateObjectData(account, positionChanged, addressChanged);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,24 +359,23 @@ public class CommunicationQuestions {
         }
     }
     
-    public static void GetObjectList(String distance, String status, String searchPosition) 
+    public static void GetObjectList(String idPerson, String filter, String qrCode) 
     {
         try {
-            // Status and search position are remembered for the one-argument GetObjectList.
-            lastFilter = status;
-            lastQrCode = searchPosition;
-            QuestionFactory.SendQuestionObjectList(distance, status, searchPosition);
+            // The filter and QR code are remembered for the one-argument GetObjectList.
+            lastFilter = filter;
+            lastQrCode = qrCode;
+            QuestionFactory.SendQuestionObjectList(idPerson, filter, qrCode);
         }catch(Exception ex){
             ex.printStackTrace();
         }
         
     }
 
-    public static void GetObjectList(String status) 
+    public static void GetObjectList(String idPerson) 
     {
-        // The single argument goes into the first (distance) position. The remembered filter and
-        // QR code fill the other two.
-        GetObjectList(status,lastFilter,lastQrCode);
+        // The remembered filter and QR code fill the other two arguments.
+        GetObjectList(idPerson,lastFilter,lastQrCode);
     }
     
      
@@ -386,10 +389,10 @@ public class CommunicationQuestions {
     }
 
      
-    public static void GetServicemenList(String status) 
+    public static void GetServicemenList(String idObject) 
     {
         try {
-            QuestionFactory.SendQuestionObjectServicemenList(status);
+            QuestionFactory.SendQuestionObjectServicemenList(idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -404,9 +407,9 @@ public class CommunicationQuestions {
         }
     }
     
-    public static void GetObject(String idObject, String asymbol) {
+    public static void GetObject(String idPerson, String idObject) {
         try {
-            QuestionFactory.SendQuestionObject(idObject, asymbol);
+            QuestionFactory.SendQuestionObject(idPerson, idObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,13 +425,12 @@ public class CommunicationQuestions {
     }
 
     /**
-     * method is used as the intent action, so only receivers registered for that action get
-     * FromServiceStr and FromServiceInt.
+     * Only receivers registered for action get FromServiceStr and FromServiceInt.
      */
     public static void BroadcastMessage(String message, int number,
-            String method) 
+            String action) 
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
         CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
@@ -438,9 +440,9 @@ public class CommunicationQuestions {
      * index and isEnd let receivers follow a multi-part answer and know when it is complete.
      */
     public static void BroadcastMessage(int index, boolean isEnd, String message, int number,
-            String method) 
+            String action) 
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceStr", message);
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
@@ -451,9 +453,9 @@ public class CommunicationQuestions {
     /**
      * This overload puts parametr in FromServiceBool and sends no FromServiceStr.
      */
-    public static void BroadcastMessage(int index, boolean isEnd, Boolean parametr, int number, String method)
+    public static void BroadcastMessage(int index, boolean isEnd, Boolean parametr, int number, String action)
     {
-        Intent intent = new Intent(method);
+        Intent intent = new Intent(action);
         intent.putExtra("FromServiceBool", parametr);
         intent.putExtra("FromServiceInt", number);
         intent.putExtra("index", index);
@@ -499,45 +501,45 @@ public class CommunicationQuestions {
     public static boolean AnaliseFrames(FrameInfo frame) {
         try {
             switch (frame.Type) {
-                case 5:
+                case Consts.FrameType.ftDocumentsList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDocumentsDataList(xmlString, frame.Index);
                         DocumentList.Sort();
                         // frame.Index, plus isEnd taken from Info 1, lets the receiver tell a
                         // partial list from the last part. The list is re-sorted after every part.
-                        BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", 13, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", ObjectConst.FILL_DOCUMENTS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
-                case 6:
+                case Consts.FrameType.ftDocumentBody:
                     if (frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         if (CommunicationData.activeDocument.fromXML(xmlString)) {
-                            BroadcastMessage("FillDocument", 3, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                            BroadcastMessage("FillDocument", DocumentConst.FILL_DOCUMENT_DETAILS, "pl.norvevia.next.mservice.Document.DocumentMenu");
                         } else {
-                            BroadcastMessage("Document Error", 4, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                            BroadcastMessage("Document Error", DocumentConst.DOCUMENT_ERROR, "pl.norvevia.next.mservice.Document.DocumentMenu");
                         }
                     }
                     break;
-               case 7:
+               case Consts.FrameType.ftObjectPersonList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillObjectPersonList(xmlString);
-                        BroadcastMessage("", 10, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage("", ObjectConst.FILL_PERSON_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
-                case 8: {
+                case Consts.FrameType.ftDocumentSubTypeList: {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDocumentSubTypes(xmlString);
                     }
                     break;
-                case 9: // DeviceList
+                case Consts.FrameType.ftDevicesList: // DeviceList
                      if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDevices(xmlString);
                     }                   
                     break;
-                case 10:
+                case Consts.FrameType.ftSignalAndEventList:
                       if (frame.Info == 0 || frame.Info == 1) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillSignalAndEventList(xmlString);
@@ -547,77 +549,77 @@ public class CommunicationQuestions {
                     if (frame.Info == 1) {
                         SignalAndEventList.sort();
                         if (Document.active) {
-                            BroadcastMessage("", 12, "pl.norvevia.next.mservice.Document.ObjectMenu");
+                            BroadcastMessage("", ObjectConst.FILL_SIGNAL_AND_EVENT_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         } else {
-                            BroadcastMessage("", 12, "pl.norvevia.next.ObjectList.ObjectMenu");
+                            BroadcastMessage("", ObjectConst.FILL_SIGNAL_AND_EVENT_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     }
                     break;
-                case 11:
+                case Consts.FrameType.ftCurrenciesList:
                  if (frame.Info == 0 || frame.Info == 1) {
                        
                         CurrencyData.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 12:
+                case Consts.FrameType.ftObjectList:
                       if (frame.Info == 0 || frame.Info == 1) {
                         
                         FillObjectList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // The object list is broadcast after every part with its index, and isEnd
                         // marks the last part.
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", 9, "pl.norvevia.next.mservice.ObjectList");
+                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT_LIST, "pl.norvevia.next.mservice.ObjectList");
                     }
                     break;
-                case 13:
+                case Consts.FrameType.ftCityList:
                     // City parts are parsed for any Info, and no broadcast follows.
                     FillCityList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                     break;
-                case 14:
+                case Consts.FrameType.ftObjectStatusList:
                         FillObjectStatusList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // Every part updates objects, but receivers are told only on the final
                         // part. The isEnd argument is therefore always true here.
                         if(frame.Info == 1) {
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.mservice.ObjectList");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.ObjectList.ObjectMenu");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         }
                     break;
-                case 15:
+                case Consts.FrameType.ftObject:
                         // Every part updates the object and is broadcast with code 8. isEnd is
                         // true only for Info 1.
                         FillObject(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", 8, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
-                case 16:
+                case Consts.FrameType.ftObjectDeviceList:
                         if (frame.Info == 1) {
                             String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                             if (CommunicationData.activeDocument.parseObjectDeviceList(xmlString)) {
-                                BroadcastMessage("FillDocument", 7, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                                BroadcastMessage("FillDocument", DocumentConst.FILL_OBJECTDEVICES, "pl.norvevia.next.mservice.Document.DocumentMenu");
                             } else {
-                                BroadcastMessage("Document Error", 4, "pl.norvevia.next.mservice.Document.DocumentMenu");
+                                BroadcastMessage("Document Error", DocumentConst.DOCUMENT_ERROR, "pl.norvevia.next.mservice.Document.DocumentMenu");
                             }
                         }                    
                     break;                    
-                case 50:
+                case Consts.FrameType.ftObjectEdit:
                       ObjectEditResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     break;
-                case 51:
+                case Consts.FrameType.ftDocumentBodySave:
                        if (frame.Info == 1) {
                         // The SaveStatus number is sent as text in FromServiceStr with code 2,
                         // once to each document menu.
-                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), 2, "pl.norvevia.next.ObjectList.DocumentMenu");                       
-                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), 2, "pl.norvevia.next.mservice.Document.DocumentMenu");                       
+                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), DocumentConst.DOCUMENT_SAVED, "pl.norvevia.next.ObjectList.DocumentMenu");                       
+                        BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), DocumentConst.DOCUMENT_SAVED, "pl.norvevia.next.mservice.Document.DocumentMenu");                       
                     }
                     break;
                 // Alarm answers and service-mode answers share one parser and are handled only on
                 // the final part.
-                case 53:
-                case 54:
+                case Consts.FrameType.ftSetServiceOnObject:
+                case Consts.FrameType.ftSetAlarmOnObject:
                     if (frame.Info == 1) {
                         ObjectSetAlarmAndServiceResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 55:
+                case Consts.FrameType.ftDeleteDocument:
                   // The removal answer is parsed for every part. The list is re-sorted and
                   // receivers are told only on the final part, through the overload that puts
                   // result in FromServiceBool.
@@ -625,24 +627,24 @@ public class CommunicationQuestions {
                   
                  if (frame.Info == 1) {
                         DocumentList.Sort();
-                        BroadcastMessage(frame.Index , true, result, 1, "pl.norvevia.next.ObjectList.DocumentMenu");
+                        BroadcastMessage(frame.Index , true, result, DocumentConst.REMOVED_DOCUMENT, "pl.norvevia.next.ObjectList.DocumentMenu");
                     }
                     break;
-                case 58:
+                case Consts.FrameType.ftObjectSignalGroups:
                         if(frame.Info == 0 || frame.Info == 1)
                         {                        
                            if(SignalGroupList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
-                               BroadcastMessage("", 15, "pl.norvevia.next.ObjectList.ObjectMenu");                        
+                               BroadcastMessage("", ObjectConst.FILL_SIGNAL_GROUP_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");                        
                         }
                     break;
-                case 59:
+                case Consts.FrameType.ftObjectNotices:
                       if(frame.Info == 0 || frame.Info == 1)
                         {
                            if (NoticeList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
-                               BroadcastMessage("", 16, "pl.norvevia.next.ObjectList.ObjectMenu");
+                               BroadcastMessage("", ObjectConst.FILL_NOTICE_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     break;
-                case 60:
+                case Consts.FrameType.ftObjectDeviceControlSet:
                        if(frame.Info == 1)
                         {
                            CommunicationData.Commands.AnalyseExecuteCommandAnswer(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
@@ -650,11 +652,11 @@ public class CommunicationQuestions {
                            // and no FromServiceStr. It is the same code that frame 58 sends to
                            // ObjectMenu.
                            Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-                           intent.putExtra("FromServiceInt", 15);
+                           intent.putExtra("FromServiceInt", ObjectConst.FILL_SIGNAL_GROUP_LIST);
                            CommunicationData.appContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
                         }
                     break;
-                case 61:
+                case Consts.FrameType.ftObjectNoticeEdit:
                       if(frame.Info == 1)
                         {
                            Pair<Boolean, String> answer = EditAddResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
@@ -667,22 +669,22 @@ public class CommunicationQuestions {
                            }
                         }
                     break;
-                case 62:
+                case Consts.FrameType.ftObjectServicemenList:
                     if (frame.Info == 0 || frame.Info == 1) {
                         ServicemenList.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
-                case 63:
+                case Consts.FrameType.ftStoreDevicesList:
                     if (frame.Info== 0 || frame.Info == 1) {
                            // The raw XML of each part goes to the receiver as FromServiceStr with
                            // code 20, and parsing is left to the receiver.
-                           BroadcastMessage(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), 20, DocumentDevicesFragmentList.action);
+                           BroadcastMessage(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), ObjectConst.DEVICE_LIST, DocumentDevicesFragmentList.action);
                     }
                     break;
             }
 
             switch (frame.Type) {
-                case 66:
+                case Consts.FrameType.ftObjectPersonListAndServicemen:
                     // A fresh list is built for each frame. The service dialog is refreshed only
                     // while TemporaryDialogs.alertDialogSetService is non-null.
                     if (frame.Info == 1 || frame.Info == 0) {
@@ -1688,9 +1690,9 @@ public class CommunicationQuestions {
       // Index 0 with isEnd true makes the broadcast look like a single final part, matching the
       // frame 14 notice.
       if (ObjectData.UpdateObjectSetServiceAndAlarm(idObject, alarm, isService, serviceModeTime)) {
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.ObjectList");
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.ObjectList.ObjectMenu");
-              BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+              BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
         }
     }
     
@@ -1698,9 +1700,9 @@ public class CommunicationQuestions {
         // Same rule as UpdateObjectSetServiceAndAlarm: the three object screens are told only when
         // ObjectData reports the update.
         if(ObjectData.UpdateObject(idObject, info1, street, number, idListCity, lt, ln, accountDevices, accountDocuments)) {
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.ObjectList");
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.ObjectList.ObjectMenu") ;
-           BroadcastMessage(0 , true, "", 7, "pl.norvevia.next.mservice.Document.ObjectMenu");
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu") ;
+           BroadcastMessage(0 , true, "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
         }    
     }
     

@@ -57,6 +57,8 @@ import pl.norvevia.next.ObjectFragment.DocumentFragmentList;
 import pl.norvevia.next.ObjectFragment.NoticeFragment;
 import pl.norvevia.next.ObjectFragment.PersonFragmentList;
 import pl.norvevia.next.ObjectFragment.SignalGroupFragment;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class ObjectDetail extends AppCompatActivityWithAnimation {
 
@@ -124,19 +126,19 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         int documentType = 0;
         switch (docType) {
             case 0:
-                documentType = 1;
+                documentType = Consts.DocumentType.Service;
                 break;
             case 1:
-                documentType = 2;
+                documentType = Consts.DocumentType.Maintenance;
                 break;
             case 2:
-                documentType = 4;
+                documentType = Consts.DocumentType.Installation;
                 break;
             case 3:
-                documentType = 8;
+                documentType = Consts.DocumentType.Modernization;
                 break;
             case 4:
-                documentType = 16;
+                documentType = Consts.DocumentType.Unistallation;
                 break;
         }
 
@@ -158,7 +160,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         ddd.SearchKey = CommunicationData.personName + ";";
 
         DocEvent event = new DocEvent();
-        event.DocumentState = 0;
+        event.DocumentState = Consts.DocumentStatus.New;
         event.Operation = getResources().getString(R.string.document_created);
         event.Owner = CommunicationData.fullPersonName;
         event.ServicemanId = CommunicationData.idPerson;
@@ -171,19 +173,19 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
             ddd.CarriedOutByIsCompany = false;
             ddd.CarriedOutChanged = false;
             ddd.CarriedOutFirstDT = mydate.getTimeInMillis() / 1000;
-            ddd.Status = 3;
+            ddd.Status = Consts.DocumentStatus.Assigned;
         } else {
             ddd.CarriedOutBy = "";
             ddd.CarriedOutById = "";
             ddd.CarriedOutByIsCompany = false;
             ddd.CarriedOutChanged = false;
             ddd.CarriedOutFirstDT = 0L;
-            ddd.Status = 0;
+            ddd.Status = Consts.DocumentStatus.New;
         }
 
-        if (documentType == 4 ||
-                documentType == 8 ||
-                documentType == 16) {
+        if (documentType == Consts.DocumentType.Installation ||
+                documentType == Consts.DocumentType.Modernization ||
+                documentType == Consts.DocumentType.Unistallation) {
             ddd.BeginAfter = TimeFunctions.GetUnixUTCTime();
             ddd.FinishBefore = TimeFunctions.GetUnixUTCTime();
         }
@@ -195,9 +197,9 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
         }
     }
 
-    public void getObject(String accId, String idObject) {
+    public void getObject(String idPerson, String idObject) {
         try {
-            CommunicationQuestions.GetObject(accId, idObject);
+            CommunicationQuestions.GetObject(idPerson, idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -282,7 +284,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                     @Override
                     public void method() {
                         CommonFunction.alertTimeDialog(mContext, KronosObject.serviceTime,
-                                actionObjectMenu, 6, KronosObject.idObject);
+                                actionObjectMenu, ObjectConst.GENERATE_SERVICE, KronosObject.idObject);
 
                     }
                 };
@@ -291,17 +293,17 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                         R.drawable.service_edit, changeService,
                         mContext.getResources().getColor(R.color.color_service)));
 
-                MenuLeftItem.MyMethod service1 = new MenuLeftItem.MyMethod() {
+                MenuLeftItem.MyMethod serviceEnd = new MenuLeftItem.MyMethod() {
                     @Override
                     public void method() {
                         CommunicationQuestions.ServiceMode(false, KronosObject.idObject, 0L, "");
                     }
                 };
                 listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.service_end),
-                        R.drawable.service_off, service1,
+                        R.drawable.service_off, serviceEnd,
                         mContext.getResources().getColor(R.color.color_service)));
             } else {
-                MenuLeftItem.MyMethod service2 = new MenuLeftItem.MyMethod() {
+                MenuLeftItem.MyMethod serviceOn = new MenuLeftItem.MyMethod() {
                     @Override
                     public void method() {
                         CommonFunction.setServiceDialog(mContext, System.currentTimeMillis() / 1000l,
@@ -309,7 +311,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                     }
                 };
                 listLeftItems.add(new MenuLeftItem(mContext.getResources().getString(R.string.service_on),
-                        R.drawable.service_on, service2,
+                        R.drawable.service_on, serviceOn,
                         mContext.getResources().getColor(R.color.color_service)));
             }
         }
@@ -616,9 +618,9 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
 
     private void getDocumentsList() {
         CommunicationData.ProgressDialogShow(this, getString(R.string.loading_documentslist));
-        String idPerson = "";
+        String filter = "";
         try {
-            CommunicationQuestions.GetDocumentsList(idPerson, KronosObject.idObject);
+            CommunicationQuestions.GetDocumentsList(filter, KronosObject.idObject);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -747,7 +749,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
 
                 if (intent.getAction().equals(actionObjectMenu)) {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
-                        case 6: //ServiceTimeCompleted
+                        case ObjectConst.GENERATE_SERVICE: //ServiceTimeCompleted
                             long time = intent.getLongExtra("Time",
                                     System.currentTimeMillis() / 1000l);
                             String reportedBy = intent.getStringExtra("ReportedBy");
@@ -756,71 +758,71 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                                     time,
                                     reportedBy);
                             break;
-                        case 7: //AlarmModeChanged
+                        case ObjectConst.FILL_OBJECT_STATUS_LIST: //AlarmModeChanged
                             refreshListItemLeftMenu();
                             break;
-                        case 8: //ServiceChanged
+                        case ObjectConst.FILL_OBJECT: //ServiceChanged
                             refreshListItemLeftMenu();
                             break;
-                        case 10: //GetPersons
+                        case ObjectConst.FILL_PERSON_LIST: //GetPersons
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiPersons.ordinal());
                             if (fragment != null) {
                                 ((PersonFragmentList) fragment).fillPersons();
                             }
                             break;
-                        case 11:
+                        case ObjectConst.GET_SIGNAL_AND_EVENT_LIST:
                             long timeBegin = intent.getLongExtra("timeFrom", System.currentTimeMillis() / 1000l);
                             long timeEnd = intent.getLongExtra("timeTo", System.currentTimeMillis() / 1000l);
                             getSignalsAndEvents(timeBegin, timeEnd);
                             signalAndEventFragmentList.setTime(SignalAndEventTimeBegin, SignalAndEventTimeEnd, true);
                             break;
-                        case 12:
+                        case ObjectConst.FILL_SIGNAL_AND_EVENT_LIST:
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiSignalAndEvents.ordinal());
                             if (fragment != null) {
                                 ((SignalAndEventFragmentList) fragment).fillSignalAndEventsList();
                             }
                             break;
-                        case 13: //GetDocumentsList
+                        case ObjectConst.FILL_DOCUMENTS_LIST: //GetDocumentsList
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiDocuments.ordinal());
                             if (fragment != null) {
                                 ((DocumentFragmentList) fragment).fillDocumentsList();
                             }
                             CommunicationData.ProgressDialogDismiss();
                             break;
-                        case 14: //AddDocument
+                        case ObjectConst.ADD_DOCUMENT_ON_OBJECT: //AddDocument
                             String desc = intent.getStringExtra("description");
                             int docType = intent.getIntExtra("docType", 0);
                             boolean assignTo = intent.getBooleanExtra("assignToMe", true);
                             addDocument(docType, desc, assignTo);
                             break;
-                        case 15: //GetSignalGroups
+                        case ObjectConst.FILL_SIGNAL_GROUP_LIST: //GetSignalGroups
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiSignalGroups.ordinal());
                             if (fragment != null) {
                                 ((SignalGroupFragment) fragment).fillSignalGroups();
                             }
 
                             break;
-                        case 16: //GetNoticeList
+                        case ObjectConst.FILL_NOTICE_LIST: //GetNoticeList
                             fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerObjectDetail + ":" + ObjectDetailItem.odiNotices.ordinal());
                             if (fragment != null) {
                                 ((NoticeFragment) fragment).fillNotices();
                             }
                             break;
-                        case 17: //ReadNoticeEditFrame
+                        case ObjectConst.EDIT_NOTICE: //ReadNoticeEditFrame
                             QuestionFactory.SendQuestionNoticeEditFrame(intent.getStringExtra("XML"));
                             break;
-                        case 19: //RefreshSignalGroup
+                        case ObjectConst.GET_SIGNAL_GROUP_LIST: //RefreshSignalGroup
                             getSignalGroups(false);
                             break;
                     }
                 } else if (intent.getAction().equals(actionDocumentMenu)) {
                     switch (intent.getIntExtra("FromServiceInt", -1)) {
-                        case 0://usunięcie dokumentu
+                        case DocumentConst.REMOVING_DOCUMENT://usunięcie dokumentu
                             if (intent.getStringExtra("idDocument") != null) {
                                 removeDocument(intent.getStringExtra("idDocument"));
                             }
                             break;
-                        case 1://Odpowiedź na usunięcie dokumentu
+                        case DocumentConst.REMOVED_DOCUMENT://Odpowiedź na usunięcie dokumentu
                             if (intent.getBooleanExtra("FromServiceBool", false)) {
                                 Toast.makeText(getApplicationContext(),
                                         getResources().getString(R.string.RemovedDocumentSuccessfully),
@@ -833,7 +835,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                             }
                             CommunicationData.ProgressDialogDismiss();
                             break;
-                        case 2: //Odpowiedź zapisania dokumentu
+                        case DocumentConst.DOCUMENT_SAVED: //Odpowiedź zapisania dokumentu
                             String errorNumber = intent.getStringExtra("FromServiceStr");
                             if (errorNumber.equalsIgnoreCase("0")) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_correctly), Toast.LENGTH_LONG).show();
@@ -843,7 +845,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                             }
 
                             break;
-                        case 6: //Przejście do edycji dokumentu
+                        case DocumentConst.SELECT_DOCUMENT: //Przejście do edycji dokumentu
                             int Position;
                             if (CommonFunction.CheckRights(KronosObject.rights, Consts.Rights.ServiceDocumentEdit)) {
                                 Position = intent.getIntExtra("Position", 0);
@@ -855,7 +857,7 @@ public class ObjectDetail extends AppCompatActivityWithAnimation {
                                 startActivity(myIntent);
                             }
                             break;
-                        case 101://Rozłączenie się z serwerem
+                        case CommunicationQuestions.LOGINAGAIN://Rozłączenie się z serwerem
                             CommunicationData.ShowMessage(getString(R.string.connection_error_log_in_again));
                             finish();
                             break;

@@ -57,6 +57,7 @@ import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Communication.CitiesList;
 import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.ObjectData;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
 
 public class ObjectEditionActivity extends AppCompatActivity implements OnMapReadyCallback {
     public final static String Key = "pl.norvevia.next.ObjectEditionActivity";
@@ -80,9 +81,9 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
 
 
 
-    private void updateObjectData(boolean pos, boolean cont) {
+    private void updateObjectData(boolean positionChanged, boolean addressChanged) {
         try {
-            CommunicationQuestions.UpdateObjectData(mKronosObject, pos, cont);
+            CommunicationQuestions.UpdateObjectData(mKronosObject, positionChanged, addressChanged);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,8 +233,8 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = dialogBuilder.create();
-        alert11.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
 
@@ -437,15 +438,13 @@ public class ObjectEditionActivity extends AppCompatActivity implements OnMapRea
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String tmp = intent.getAction();
-                if (tmp.equals(ObjectEditionActivity.action)) {
-                    int toServiceInt = intent.getIntExtra("FromServiceInt", -1);
-                    switch (toServiceInt) {
-                        case 2: { // position update
+                if (intent.getAction().equals(ObjectEditionActivity.action)) {
+                    switch (intent.getIntExtra("FromServiceInt", -1)) {
+                        case GeneralConst.REFRESH_POSITION: { // position update
                             refreshPosition();
                             break;
                         }
-                        case 3: { // QR code scanned for a device
+                        case GeneralConst.QRCODE: { // QR code scanned for a device
                             int index = intent.getIntExtra("Index", -1);
                             if(index > -1){
                                 mKronosObject.devices.get(index).DigitalId = intent.getStringExtra("QrCode");
