@@ -301,51 +301,51 @@ public class CommunicationThread extends Thread {
         boolean Accepted = false;
         KBool Result = new KBool(false);
 
-        int Direction = 4;
+        int Info = Consts.FrameInfo.fiInvalidFrame;
 
         switch (Frame.frameDirection)
         {
-            case 1:
+            case Consts.FrameDirection.ftQuestionEnd:
             {
                 Accepted = AnalyseDriverQuestion(Frame);
             } break;
-            case 2: //ACK
+            case Consts.FrameDirection.ftQuestionAck:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
                 if (Result.getValue())
                     CommunicationData.Questions.RemoveQuestion(Frame.frameGUID);
                 Accepted = true;
-                Direction = 2;
+                Info = Consts.FrameInfo.fiQuestionAck;
             } break;
-            case 3: //NACK
+            case Consts.FrameDirection.ftQuestionNack:
             {
                 CommunicationData.Questions.SetNACK(Frame.frameType, Frame.frameGUID);
                 AnalyseNack(Frame.getBody());
-                Direction = 3;
+                Info = Consts.FrameInfo.fiQuestionNack;
             } break;
-            case 5:
+            case Consts.FrameDirection.ftAnswerPart:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
                 Accepted = AnalyseAnswer(Frame);
                 if (Accepted)
-                    Direction = 0;
+                    Info = Consts.FrameInfo.fiAnswerPart;
             } break;
-            case 6:
+            case Consts.FrameDirection.ftAnswerEnd:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
-                if (Frame.frameType == 65)
+                if (Frame.frameType == Consts.FrameType.ftCommandConfirmation)
                     Accepted = AnalyseDriverQuestion(Frame);
                 else
                 {
                     Accepted = AnalyseAnswer(Frame);
                     if (Accepted)
-                        Direction = 1;
+                        Info = Consts.FrameInfo.fiAnswerEnd;
                 }
             } break;
         }
 
-        if (Direction != 0 && Direction != 1)
-            SendFrameInfoToUI(Frame.frameType, Direction, Frame.partIndex, Frame.frameGUID);
+        if (Info != Consts.FrameInfo.fiAnswerPart && Info != Consts.FrameInfo.fiAnswerEnd)
+            SendFrameInfoToUI(Frame.frameType, Info, Frame.partIndex, Frame.frameGUID);
 
         return Accepted;
     }
@@ -416,14 +416,14 @@ public class CommunicationThread extends Thread {
 
     private boolean AnalyseAnswer(KronosFrame Frame)
     {
-        if (Frame.frameType == 0)
+        if (Frame.frameType == Consts.FrameType.ftConsoleRegistration)
         {
             if (!CommunicationData.IsConsoleAuthorized)
                 return AnalyseFrame_ConsoleRegistration(Frame.getBody());
             else
                 return false;
         }
-        else if (Frame.frameType == 2)
+        else if (Frame.frameType == Consts.FrameType.ftUserLogin)
         {
             CommunicationData.NeedLogin = false;
             // The list may come in several parts; it starts again with the first one
@@ -432,21 +432,21 @@ public class CommunicationThread extends Thread {
             if (!AnalyseFrame_ObjectList(Frame.getBody()))
                 return false;
         }
-        else if (Frame.frameType == 4)
+        else if (Frame.frameType == Consts.FrameType.ftUserSelectObject)
         {
             if (!CommunicationData.IsUserAuthorized)
                 if (!AnalyseFrame_UserRegistration(Frame.getBody()))
                     return false;
         }
 
-        if (Frame.frameDirection == 5 || Frame.frameDirection == 6)
+        if (Frame.frameDirection == Consts.FrameDirection.ftAnswerPart || Frame.frameDirection == Consts.FrameDirection.ftAnswerEnd)
         {
             KBool Result = new KBool(false);
             if (CommunicationData.Questions.AddAnswer(Frame, Result))
             {
                 if (Result.getValue())
-                    SendFrameInfoToUI(Frame.frameType, 1, Frame.partIndex, Frame.frameGUID);
-                else SendFrameInfoToUI(Frame.frameType, 0, Frame.partIndex, Frame.frameGUID);
+                    SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerEnd, Frame.partIndex, Frame.frameGUID);
+                else SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerPart, Frame.partIndex, Frame.frameGUID);
                 return true;
             }
         }
@@ -465,9 +465,9 @@ public class CommunicationThread extends Thread {
             return false;
     }
 
-    private boolean SendFrameInfoToUI(int FrameType, int FrameDirection, int PartIndex, GUID FrameId)
+    private boolean SendFrameInfoToUI(int FrameType, int Info, int PartIndex, GUID FrameId)
     {
-        return SendConsoleStateToUI(0, (Object) new FrameInfo(FrameType, FrameDirection, PartIndex, FrameId));
+        return SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.FrameInfo, new FrameInfo(FrameType, Info, PartIndex, FrameId));
     }
 
     private AnalyseResult AnalyseData(KronosFrame Frame, byte[] DataContent)
@@ -488,9 +488,9 @@ public class CommunicationThread extends Thread {
             Result = AnalyseFrame(Frame);
             switch (Frame.frameDirection)
             {
-                case 5:
-                case 6:
-                    MakeAnswer = Result ? 7 : 8;
+                case Consts.FrameDirection.ftAnswerPart:
+                case Consts.FrameDirection.ftAnswerEnd:
+                    MakeAnswer = Result ? Consts.FrameDirection.ftAnswerAck : Consts.FrameDirection.ftAnswerNack;
                     break;
                 default:
                     return AnalyseResult.DO_NOTHING;
@@ -499,7 +499,7 @@ public class CommunicationThread extends Thread {
         catch (Exception e)
         {
             SDLogging.Save("MSC_LOG", "Analyse frame Exception: " + e.getMessage());
-            MakeAnswer = 9;
+            MakeAnswer = Consts.FrameDirection.ftInvalidFrame;
         }
 
         try
@@ -892,7 +892,7 @@ public class CommunicationThread extends Thread {
                                         catch(Exceptions.EFrameAnalyseDataEncyptionException e)
                                         {
                                             //ERROR CODE FRAME DECRYPTION ERROR
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
@@ -905,7 +905,7 @@ public class CommunicationThread extends Thread {
                                         }
                                         catch(Exception e)
                                         {
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
@@ -1156,7 +1156,7 @@ public class CommunicationThread extends Thread {
                         for (int i = 0; i < Nodes.getLength(); i++) {
                             if (Nodes.item(i).getNodeName().equals("Result") == true) {
                                 //All objects received.
-                                CommunicationData.Questions.RemoveQuestion(2);
+                                CommunicationData.Questions.RemoveQuestion(Consts.FrameType.ftUserLogin);
                                 SendConsoleStateToUI(9, null);
                                 return true;
                             }
