@@ -389,19 +389,19 @@ public class CommunicationThread extends Thread {
 
                         switch (ErrorCode)
                         {
-                            case 4:
+                            case Consts.NackErrorCode.UserUnregistered:
                             {
                                 CommunicationData.ResetUserInformation();
-                                SendConsoleStateToUI(2, null);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                             } break;
-                            case 3:
+                            case Consts.NackErrorCode.ConsoleUnregistered:
                             {
                                 CommunicationData.IsConsoleAuthorized = false;
                                 CommunicationQuestions.ConsoleRegistration(CommunicationData.LogoAgencyDate);
                             } break;
-                            case 6:
+                            case Consts.NackErrorCode.ProtocolVersionWrong:
                             {
-                                SendConsoleStateToUI(13, null);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ProtocolVersionWrong, null);
                             }
                         }
                     }
@@ -453,10 +453,10 @@ public class CommunicationThread extends Thread {
         return false;
     }
 
-    private boolean SendConsoleStateToUI(int Message, Object Parameters)
+    private boolean SendConsoleStateToUI(int Info, Object Parameters)
     {
         Message msg = new Message();
-        msg.what = Message;
+        msg.what = Info;
         msg.obj = Parameters;
 
         if (EventHandler != null)
@@ -740,7 +740,7 @@ public class CommunicationThread extends Thread {
                                 catch (IOException e)
                                 {
                                     SDLogging.Save("MSC_LOG", "Connection to driver error: " + e.getMessage());
-                                    SendConsoleStateToUI(4, e.getMessage());
+                                    SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, e.getMessage());
                                     if (ClientSocket != null)
                                         ClientSocket = null;
                                     if (Output != null)
@@ -817,7 +817,7 @@ public class CommunicationThread extends Thread {
                                                 if (Frame != null)
                                                 {
                                                     //Received frame from driver, notify ui about reading data
-                                                    SendConsoleStateToUI(5, null);
+                                                    SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ConnectionEstablished, null);
                                                     Tmp = new byte[Buffer.length - bufferLength];
                                                     System.arraycopy(Buffer, bufferLength, Tmp, 0, Tmp.length);
                                                     Buffer = new byte[Tmp.length];
@@ -899,7 +899,7 @@ public class CommunicationThread extends Thread {
                                                 Output.flush();
                                             }
 
-                                            SendConsoleStateToUI(10, "");
+                                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationEncryptionError, "");
                                             // The bytes received so far can't be read: drop them
                                             Buffer = new byte[0];
                                         }
@@ -912,7 +912,7 @@ public class CommunicationThread extends Thread {
                                                 Output.flush();
                                             }
 
-                                            SendConsoleStateToUI(4, "");
+                                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, "");
                                             // The bytes received so far can't be read: drop them
                                             Buffer = new byte[0];
                                         }
@@ -971,7 +971,7 @@ public class CommunicationThread extends Thread {
                     if (LastConnectionErrorReport + 60 < TimeFunctions.GetUnixNowTime())
                     {
                         LastConnectionErrorReport = TimeFunctions.GetUnixNowTime();
-                        SendConsoleStateToUI(4, e.getMessage());
+                        SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, e.getMessage());
                     }
                 }
 
@@ -1067,12 +1067,12 @@ public class CommunicationThread extends Thread {
                         }
 
                         if (LoginRequired|| CommunicationData.NeedLogin)
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                         else
                         {
                             //Device is authorized, check if there is stored user
                             Log.e("mService", "UserRegistration AnalyseFrame_ConsoleRegistration");
-                            SendConsoleStateToUI(3, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserRegistration, null);
                         }
                         return true;
                     }
@@ -1120,10 +1120,10 @@ public class CommunicationThread extends Thread {
                         if (Result)
                         {
                             Log.e("mService", "UserRegistration AnalyseFrame_UserRegistration");
-                            SendConsoleStateToUI(3, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserRegistration, null);
                         }
                         else
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                     }
                 }
             }
@@ -1155,9 +1155,9 @@ public class CommunicationThread extends Thread {
                         String PersonName = new String("");
                         for (int i = 0; i < Nodes.getLength(); i++) {
                             if (Nodes.item(i).getNodeName().equals("Result") == true) {
-                                //All objects received.
+                                //Login refused.
                                 CommunicationData.Questions.RemoveQuestion(Consts.FrameType.ftUserLogin);
-                                SendConsoleStateToUI(9, null);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UnauthorizedAccess, null);
                                 return true;
                             }
                             GrantsList = Nodes.item(i).getChildNodes();
@@ -1187,9 +1187,9 @@ public class CommunicationThread extends Thread {
                         CommunicationData.TMPidPerson = IdPerson;
                         CommunicationData.TMPpersonName = PersonName;
                         if (!ObjectAndPersonDataList.getObjectList().isEmpty())
-                            SendConsoleStateToUI(8, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ChooseObject, null);
                         else
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
 
                         return true;
                     }
