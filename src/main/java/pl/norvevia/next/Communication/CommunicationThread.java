@@ -135,7 +135,7 @@ public class CommunicationThread extends Thread {
         byte[] DecompressedData = Body.getBytes();
         Byte Compressed = 0;
         // frame flags: 0x80 compressed, 0x40 encrypted
-        int Flags = 4;
+        int Flags = Consts.ProtocolVersion;
         if (Body.length() > 300)
         {
             //Compress
@@ -235,7 +235,7 @@ public class CommunicationThread extends Thread {
         }
 
         if (Length > 0)
-           FrameContent[23] = Crc.GetCRC(FrameContent, 24, Length);
+           FrameContent[23] = Crc.GetCRC(FrameContent, Consts.KronosFrameHeaderLength, Length);
 
 
         AnswerLength = Buffer.position();
@@ -504,7 +504,7 @@ public class CommunicationThread extends Thread {
 
         try
         {
-            if (PrepareFrame(FrameID, FrameType, MakeAnswer, FramePartIndex, new String(""), DataContent))
+            if (PrepareFrame(FrameID, FrameType, MakeAnswer, FramePartIndex, "", DataContent))
                 return AnalyseResult.SEND_ANSWER;
             else
                 return AnalyseResult.DO_NOTHING;
@@ -519,16 +519,15 @@ public class CommunicationThread extends Thread {
     {
         boolean Result = false;
 
-        int FRAME_MIN_LEN = 24;
-        if (DataContent.length >= FRAME_MIN_LEN)
+        if (DataContent.length >= Consts.KronosFrameHeaderLength)
         {
-            byte[] FrameIn = new byte[24];
-            System.arraycopy(DataContent, 0, FrameIn, 0, 24);
+            byte[] FrameIn = new byte[Consts.KronosFrameHeaderLength];
+            System.arraycopy(DataContent, 0, FrameIn, 0, Consts.KronosFrameHeaderLength);
 
             Frame = new KronosFrame();
             try
             {
-                Frame.ParseHeader(FrameIn, 0, 24);
+                Frame.ParseHeader(FrameIn, 0, Consts.KronosFrameHeaderLength);
             } catch (Exceptions.EGUIDParseException e)
             {
                 Frame = null;
@@ -543,13 +542,13 @@ public class CommunicationThread extends Thread {
             {
                 if (Frame.dataSize == 0)
                 {
-                    int NewLength = 24;
+                    int NewLength = Consts.KronosFrameHeaderLength;
                     Result = true;
                     bufferLength = NewLength;
                 }
                 else
                 {
-                    int NewLength = 24 + (int)Frame.dataSize;
+                    int NewLength = Consts.KronosFrameHeaderLength + (int)Frame.dataSize;
                     if (DataContent.length < NewLength)
                     {
                         Frame = null;
@@ -561,7 +560,7 @@ public class CommunicationThread extends Thread {
                         //Parse body
                         byte[] FrameBodyRaw = new byte[(int)Frame.dataSize];
 
-                        System.arraycopy(DataContent, 24, FrameBodyRaw, 0, FrameBodyRaw.length);
+                        System.arraycopy(DataContent, Consts.KronosFrameHeaderLength, FrameBodyRaw, 0, FrameBodyRaw.length);
 
                         if (FrameBodyRaw.length != Frame.dataSize)
                             throw (new Exceptions.EFrameAnalyseDataLengthException());
@@ -789,7 +788,7 @@ public class CommunicationThread extends Thread {
                                     }
                                 }
 
-                                if (lastSendFrameTime + 10 < TimeFunctions.GetUnixNowTime()) {
+                                if (lastSendFrameTime + Consts.SendFrameInterval < TimeFunctions.GetUnixNowTime()) {
                                     CommunicationQuestions.SendPing();
                                     lastSendFrameTime = TimeFunctions.GetUnixNowTime();
                                 }
@@ -892,7 +891,7 @@ public class CommunicationThread extends Thread {
                                         catch(Exceptions.EFrameAnalyseDataEncyptionException e)
                                         {
                                             //ERROR CODE FRAME DECRYPTION ERROR
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, "", Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
@@ -905,7 +904,7 @@ public class CommunicationThread extends Thread {
                                         }
                                         catch(Exception e)
                                         {
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, "", Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
@@ -1026,7 +1025,6 @@ public class CommunicationThread extends Thread {
                     NodeList Nodes = Domp.getXmlDoc().getDocumentElement().getChildNodes();
                     if (Nodes != null)
                     {
-                        String TextValue = new String("");
                         int DocumentStatusFilter = -1;
                         boolean OnlyObjectsInService = false;
                         boolean IncludeDocumentsFilter = false;
