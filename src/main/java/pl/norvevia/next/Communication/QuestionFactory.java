@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlSerializer;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
 
 public class QuestionFactory {
@@ -50,7 +51,7 @@ public class QuestionFactory {
         	  	
 
         	xmlSerializer.startTag("", "MobileCommunicationProtocol");
-        	xmlSerializer.text(String.valueOf(1));
+        	xmlSerializer.text(String.valueOf(Consts.MobileCommunicationProtocol));
         	xmlSerializer.endTag("", "MobileCommunicationProtocol");
         	
         	
@@ -61,7 +62,7 @@ public class QuestionFactory {
         	xmlSerializer.endDocument();
         	
         	if(CommunicationData.Questions!=null){
-        		return CommunicationData.Questions.AddQuestion(0, writer.toString(), false, true);
+        		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftConsoleRegistration, writer.toString(), false, true);
             }
     	}
     	catch(Exception e)
@@ -97,7 +98,7 @@ public class QuestionFactory {
     	CommunicationData.TMPuserLogin = Login;
     	
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(2, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftUserLogin, writer.toString(), false, true);
     	}
 
 		return false;
@@ -106,7 +107,7 @@ public class QuestionFactory {
     public static boolean SendQuestionNoticeEditFrame(String fileNames) throws IllegalArgumentException, IllegalStateException, IOException{
 
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(61, fileNames, false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectNoticeEdit, fileNames, false, true);
     	}
 
 		return false;
@@ -136,7 +137,7 @@ public class QuestionFactory {
     	
     	xmlSerializer.endDocument();
     	if(CommunicationData.Questions != null){
-        	return CommunicationData.Questions.AddQuestion(4, writer.toString(), false, true);
+        	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftUserSelectObject, writer.toString(), false, true);
     	}
     	return false;
     }
@@ -168,7 +169,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(5, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDocumentsList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -197,7 +198,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(6, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDocumentBody, writer.toString(), false, true);
     	
     	return false;
     }
@@ -215,7 +216,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(11, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftCurrenciesList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -236,7 +237,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(62, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectServicemenList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -259,7 +260,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(66, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectPersonListAndServicemen, writer.toString(), false, true);
     	
     	return false;
     }
@@ -281,7 +282,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(16, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectDeviceList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -315,7 +316,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(63, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftStoreDevicesList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -336,7 +337,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(7, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectPersonList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -364,12 +365,12 @@ public class QuestionFactory {
     	
     	xmlSerializer.startTag("", "Latitude");
     	if(isPositionChange)
-    		xmlSerializer.text(String.valueOf((long)(objectData.position.latitude*100000000)));
+    		xmlSerializer.text(String.valueOf((long)(objectData.position.latitude*Consts.PositionDividerMultiplier)));
     	xmlSerializer.endTag("", "Latitude");
 
     	xmlSerializer.startTag("", "Longitude");
     	if(isPositionChange)
-    		xmlSerializer.text(String.valueOf((long)(objectData.position.longitude*100000000)));
+    		xmlSerializer.text(String.valueOf((long)(objectData.position.longitude*Consts.PositionDividerMultiplier)));
     	xmlSerializer.endTag("", "Longitude");
 
     	xmlSerializer.startTag("", "Speed");
@@ -426,7 +427,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(50, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectEdit, writer.toString(), false, true);
     	}
     	return false;
     }
@@ -446,7 +447,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(9, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDevicesList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -466,7 +467,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(8, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDocumentSubTypeList, writer.toString(), false, true);
     	
     	return false;
     }
@@ -507,7 +508,7 @@ public class QuestionFactory {
     	
     	xmlSerializer.endDocument();
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(1, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftConsoleUnregistration, writer.toString(), false, true);
     	
     	return false;
     }
@@ -527,7 +528,7 @@ public class QuestionFactory {
 
     	xmlSerializer.endDocument();
     	if(CommunicationData.Questions!=null) 
-    		return CommunicationData.Questions.AddQuestion(3, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftUserLogout, writer.toString(), false, true);
     	return false;
     }
     
@@ -544,12 +545,12 @@ public class QuestionFactory {
 
     	xmlSerializer.endDocument();
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(13, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftCityList, writer.toString(), false, true);
     	return false;
     }
     
 	public static boolean SendQuestionSaveDocument(StringWriter documentData) throws IllegalArgumentException, IllegalStateException, IOException{
-		return CommunicationData.Questions.AddQuestion(51, documentData.toString(), false, true);
+		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDocumentBodySave, documentData.toString(), false, true);
 	}
     
     public static boolean SendQuestionObjectList(String idPerson, String filter, String qRCode) throws IllegalArgumentException, IllegalStateException, IOException{
@@ -580,7 +581,7 @@ public class QuestionFactory {
     	
 
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(12, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectList, writer.toString(), false, true);
     	}
     	return false;
     }
@@ -608,7 +609,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions != null)
-    		return CommunicationData.Questions.AddQuestion(15, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObject, writer.toString(), false, true);
     	return false;
     }
 
@@ -634,7 +635,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions != null)
-    		return CommunicationData.Questions.AddQuestion(58, writer.toString(), false, false);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectSignalGroups, writer.toString(), false, false);
     	return false;
     }
     
@@ -661,7 +662,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions != null)
-    		return CommunicationData.Questions.AddQuestion(59, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectNotices, writer.toString(), false, true);
     	return false;
     }
 
@@ -683,7 +684,7 @@ public class QuestionFactory {
     	
     	xmlSerializer.endDocument();
     	if(CommunicationData.Questions != null){
-        	return CommunicationData.Questions.AddQuestion(60, writer.toString(), false, true);
+        	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectDeviceControlSet, writer.toString(), false, true);
     	}
     	return false;
     }
@@ -716,7 +717,7 @@ public class QuestionFactory {
 	
 	    	xmlSerializer.endDocument();
 	    	if(CommunicationData.Questions != null){
-	        	return CommunicationData.Questions.AddQuestion(14, writer.toString(), false, true);
+	        	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectStatusList, writer.toString(), false, true);
 	    	}
     	}
     	return false;
@@ -738,7 +739,7 @@ public class QuestionFactory {
 	    	xmlSerializer.endDocument();
 	    	
 	    	if(CommunicationData.Questions != null){
-	        	return CommunicationData.Questions.AddQuestion(14, writer.toString(), false, true);
+	        	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectStatusList, writer.toString(), false, true);
 	    	}
     	}
     	return false;
@@ -773,7 +774,7 @@ public class QuestionFactory {
 		xmlSerializer.endTag("", "Data");
 		xmlSerializer.endDocument();
 		
-		return CommunicationData.Questions.AddQuestion(10, writer.toString(), false, true);
+		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftSignalAndEventList, writer.toString(), false, true);
 	}
     
     public static boolean SetAlarmOnObject(Boolean setAlarm, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
@@ -794,7 +795,7 @@ public class QuestionFactory {
     	
     	xmlSerializer.endTag("", "Data");
     	xmlSerializer.endDocument();
-    	return CommunicationData.Questions.AddQuestion(54, writer.toString(), false, true);
+    	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftSetAlarmOnObject, writer.toString(), false, true);
     }
     
     public static boolean DeleteDocument(String DocumentId) throws IllegalArgumentException, IllegalStateException, IOException{
@@ -812,7 +813,7 @@ public class QuestionFactory {
     	xmlSerializer.endTag("", "Data");
     	xmlSerializer.endDocument();
     	
-    	return CommunicationData.Questions.AddQuestion(55, writer.toString(), false, true);
+    	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftDeleteDocument, writer.toString(), false, true);
     }
 
     
@@ -847,7 +848,7 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
     	
     	xmlSerializer.endTag("", "Data");
     	xmlSerializer.endDocument();
-    	return CommunicationData.Questions.AddQuestion(53, writer.toString(), false, true);
+    	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftSetServiceOnObject, writer.toString(), false, true);
     }
     
 	public static boolean Event(long TimeSource, String IdObject, String IDVoiceCall, String phoneNumber, int EventType, String Text, boolean saveLogoOp) throws IllegalArgumentException, IllegalStateException, IOException{
@@ -890,7 +891,7 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
 	    	
 	    	xmlSerializer.endTag("", "Data");
 	    	xmlSerializer.endDocument();
-	    	return CommunicationData.Questions.AddQuestion(52, writer.toString(), true, true);
+	    	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftAddObjectEvent, writer.toString(), true, true);
 		}
 		else
 			return false;
@@ -901,7 +902,7 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
 	    	StringWriter writer = new StringWriter();
 	    	
 	    	if(CommunicationData.Questions != null)
-	    		return CommunicationData.Questions.AddQuestion(56, writer.toString(), true, false);
+	    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftNewObjectPosition, writer.toString(), true, false);
 			return false;
     }
     
@@ -918,18 +919,18 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
     	xmlSerializer.endTag("", "TimeSource");
 
     	xmlSerializer.startTag("", "Latitude");
-    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLatitude()*100000000)));
+    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLatitude()*Consts.PositionDividerMultiplier)));
     	xmlSerializer.endTag("", "Latitude");
     	
     	xmlSerializer.startTag("", "Longitude");
-    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLongitude()*100000000)));
+    	xmlSerializer.text(String.valueOf((long)(GPSPosition.getLongitude()*Consts.PositionDividerMultiplier)));
     	xmlSerializer.endTag("", "Longitude");
     	
     	xmlSerializer.endTag("", "Data");
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(56, writer.toString(), true, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftNewObjectPosition, writer.toString(), true, true);
     	}
 
 		return false;
