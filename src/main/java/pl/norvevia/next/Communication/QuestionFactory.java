@@ -104,10 +104,10 @@ public class QuestionFactory {
 		return false;
     }
     
-    public static boolean SendQuestionNoticeEditFrame(String fileNames) throws IllegalArgumentException, IllegalStateException, IOException{
+    public static boolean SendQuestionNoticeEditFrame(String noticeXml) throws IllegalArgumentException, IllegalStateException, IOException{
 
     	if(CommunicationData.Questions != null){
-    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectNoticeEdit, fileNames, false, true);
+    		return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftObjectNoticeEdit, noticeXml, false, true);
     	}
 
 		return false;
@@ -142,7 +142,7 @@ public class QuestionFactory {
     	return false;
     }
 
-    public static boolean SendQuestionDocumentsList(String IdPerson, String Filter, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    public static boolean SendQuestionDocumentsList(String Login, String Filter, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
     	XmlSerializer xmlSerializer = Xml.newSerializer();
     	StringWriter writer = new StringWriter();
     	xmlSerializer.setOutput(writer);
@@ -156,7 +156,7 @@ public class QuestionFactory {
     	xmlSerializer.endTag("", "IdObject");  	
     	
     	xmlSerializer.startTag("", "Login");
-    	xmlSerializer.text(IdPerson);
+    	xmlSerializer.text(Login);
     	xmlSerializer.endTag("", "Login");   
 
     	
@@ -265,7 +265,7 @@ public class QuestionFactory {
     	return false;
     }
     
-    public static boolean SendQuestionGetObjectDeviceList(String DigitalId) throws IllegalArgumentException, IllegalStateException, IOException{
+    public static boolean SendQuestionGetObjectDeviceList(String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
     	XmlSerializer xmlSerializer = Xml.newSerializer();
     	StringWriter writer = new StringWriter();
     	xmlSerializer.setOutput(writer);
@@ -275,7 +275,7 @@ public class QuestionFactory {
     	xmlSerializer.startTag("", "Data");
     	
     	xmlSerializer.startTag("", "IdObject");
-    	xmlSerializer.text(DigitalId);
+    	xmlSerializer.text(IdObject);
     	xmlSerializer.endTag("", "IdObject");
 
     	xmlSerializer.endTag("", "Data");
@@ -472,7 +472,7 @@ public class QuestionFactory {
     	return false;
     }
 
-	public static boolean SendQuestionWithIdObject(int frameId, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+	public static boolean SendQuestionWithIdObject(int frameType, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
     	XmlSerializer xmlSerializer = Xml.newSerializer();
     	StringWriter writer = new StringWriter();
     	xmlSerializer.setOutput(writer);
@@ -489,7 +489,7 @@ public class QuestionFactory {
     	xmlSerializer.endDocument();
     	
     	if(CommunicationData.Questions!=null)
-    		return CommunicationData.Questions.AddQuestion(frameId, writer.toString(), false, true);
+    		return CommunicationData.Questions.AddQuestion(frameType, writer.toString(), false, true);
     	
     	return false;
     }
@@ -640,7 +640,7 @@ public class QuestionFactory {
     }
     
     
-    public static boolean SendQuestionObjectNotices(String confirmKey, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
+    public static boolean SendQuestionObjectNotices(String IdPerson, String IdObject) throws IllegalArgumentException, IllegalStateException, IOException{
     	XmlSerializer xmlSerializer = Xml.newSerializer();
     	StringWriter writer = new StringWriter();    	        	
 
@@ -650,7 +650,7 @@ public class QuestionFactory {
     	xmlSerializer.startTag("", "Data");
     	
     	xmlSerializer.startTag("", "IdPerson");
-    	xmlSerializer.text(confirmKey);
+    	xmlSerializer.text(IdPerson);
     	xmlSerializer.endTag("", "IdPerson");
 
     	xmlSerializer.startTag("", "IdObject");
@@ -851,7 +851,7 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
     	return CommunicationData.Questions.AddQuestion(Consts.FrameType.ftSetServiceOnObject, writer.toString(), false, true);
     }
     
-	public static boolean Event(long TimeSource, String IdObject, String IDVoiceCall, String phoneNumber, int EventType, String Text, boolean saveLogoOp) throws IllegalArgumentException, IllegalStateException, IOException{
+	public static boolean Event(long TimeSource, String IdObject, String AuthorId, String Author, int EventType, String Text, boolean Encoding) throws IllegalArgumentException, IllegalStateException, IOException{
 		if(!IdObject.equalsIgnoreCase("{00000000-0000-0000-0000-000000000000}"))
 		{
 	    	XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -870,11 +870,11 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
 	    	xmlSerializer.endTag("", "IdObject");
 	    	
 	    	xmlSerializer.startTag("", "Author");
-	    	xmlSerializer.text(phoneNumber);
+	    	xmlSerializer.text(Author);
 	    	xmlSerializer.endTag("", "Author");
 
 	    	xmlSerializer.startTag("", "AuthorId");
-	    	xmlSerializer.text(IDVoiceCall);
+	    	xmlSerializer.text(AuthorId);
 	    	xmlSerializer.endTag("", "AuthorId");
 	    	
 	    	xmlSerializer.startTag("", "EventType");
@@ -886,7 +886,7 @@ public static boolean ServiceMode(boolean isInService, String IdObject, long Tim
 	    	xmlSerializer.endTag("", "Description");
 	    	
 	    	xmlSerializer.startTag("", "Encoding");
-	    	xmlSerializer.text(String.valueOf(saveLogoOp));
+	    	xmlSerializer.text(String.valueOf(Encoding));
 	    	xmlSerializer.endTag("", "Encoding");
 	    	
 	    	xmlSerializer.endTag("", "Data");
