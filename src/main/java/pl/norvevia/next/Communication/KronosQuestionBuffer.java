@@ -63,7 +63,7 @@ public class KronosQuestionBuffer
 		index.Value = -1;
 		for (int i = 0; i < questionList.size(); i++)
 		{
-			if ((questionList.get(i) != null) && (questionList.get(i).frameType == 0) && 
+			if ((questionList.get(i) != null) && (questionList.get(i).frameType == Consts.FrameType.ftConsoleRegistration) && 
 				(questionList.get(i).LastSendFrameTime + 5L < TimeFunctions.GetUnixNowTime()) && 
 				(!questionList.get(i).ConfirmACK) &&
 				(questionList.get(i).Counter < 3))
@@ -92,7 +92,7 @@ public class KronosQuestionBuffer
 				(questionList.get(i).Counter >= 3) &&
 				(questionList.get(i).LastSendFrameTime + 5L < TimeFunctions.GetUnixNowTime()))
 			{
-				listout.add(new FrameInfo(questionList.get(i).frameType, 5, 
+				listout.add(new FrameInfo(questionList.get(i).frameType, Consts.FrameInfo.fiQuestionTimeout, 
 					questionList.get(i).partIndex, questionList.get(i).frameGUID));
 			}
 		}
@@ -129,10 +129,10 @@ public class KronosQuestionBuffer
 			{
 				//Pytania nie ma dodajemy nowe pytanie
 				KronosQuestion question = new KronosQuestion();
-				question.protocolVersion = 4;
+				question.protocolVersion = Consts.ProtocolVersion;
 				question.isCompressed = false;
 				question.frameType = (byte)frameType;
-				question.frameDirection = 1;
+				question.frameDirection = Consts.FrameDirection.ftQuestionEnd;
 				question.partIndex = 0;
 				question.setBody(body);
 				// dataSize counts the characters of body, not encoded bytes.
@@ -202,10 +202,10 @@ public class KronosQuestionBuffer
 						// times below are updated on it before the caller sends it.
 						result = questionList.get(outInt.Value);
 						//Ustawiam czas istotnosci na 1 minute
-						questionList.get(outInt.Value).ValidTime = (long)TimeFunctions.GetUnixNowTimePlus(60L);
+						questionList.get(outInt.Value).ValidTime = TimeFunctions.GetUnixNowTimePlus(Consts.CacheValidTime);
 						//Zwiekszam liczbe wyslanydh ramek
 						questionList.get(outInt.Value).Counter++;
-						questionList.get(outInt.Value).LastSendFrameTime = (long)TimeFunctions.GetUnixNowTime();
+						questionList.get(outInt.Value).LastSendFrameTime = TimeFunctions.GetUnixNowTime();
 					}
 				}
 		} finally {
@@ -231,10 +231,10 @@ public class KronosQuestionBuffer
 					}
 					result = questionList.get(outInt.Value);
 					//Ustawiam czas istotnosci na 1 minute
-					questionList.get(outInt.Value).ValidTime = (long)TimeFunctions.GetUnixNowTimePlus(60L);
+					questionList.get(outInt.Value).ValidTime = TimeFunctions.GetUnixNowTimePlus(Consts.CacheValidTime);
 					//Zwiekszam liczbe wyslanydh ramek
 					questionList.get(outInt.Value).Counter++;
-					questionList.get(outInt.Value).LastSendFrameTime = (long)TimeFunctions.GetUnixNowTime();
+					questionList.get(outInt.Value).LastSendFrameTime = TimeFunctions.GetUnixNowTime();
 				}
 			}
 		} finally {
@@ -332,7 +332,7 @@ public class KronosQuestionBuffer
 						{
 							finished &= (questionList.get(i).Answers.get(j) != null) ? 1 : 0;
 							if ((questionList.get(i).Answers.get(j) != null) && 
-								(questionList.get(i).Answers.get(j).frameDirection == 6) && (finalIndex == -1))
+								(questionList.get(i).Answers.get(j).frameDirection == Consts.FrameDirection.ftAnswerEnd) && (finalIndex == -1))
 							{
 								//Znaleziono ostatnia ramke
 								finalIndex = questionList.get(i).Answers.get(j).partIndex;
@@ -373,7 +373,7 @@ public class KronosQuestionBuffer
 						(questionList.get(i).Answers.size() > 0) && (questionList.get(i).Answers.size() > partIndex) && 
 						(questionList.get(i).Answers.get(partIndex) != null))
 					{
-						lastFrame.setValue(questionList.get(i).Answers.get(partIndex).frameDirection == 6);
+						lastFrame.setValue(questionList.get(i).Answers.get(partIndex).frameDirection == Consts.FrameDirection.ftAnswerEnd);
 						body.append(questionList.get(i).Answers.get(partIndex).getBody());
 						return true;
 					}
@@ -398,7 +398,7 @@ public class KronosQuestionBuffer
 						// Once ACKed, the question is never picked for resending, and ValidTime
 						// moves to 60 s from now.
 						questionList.get(i).ConfirmACK = true;
-						questionList.get(i).ValidTime = TimeFunctions.GetUnixNowTimePlus(60L);
+						questionList.get(i).ValidTime = TimeFunctions.GetUnixNowTimePlus(Consts.CacheValidTime);
 						onlyAck.setValue(questionList.get(i).OnlyAck);
 						return true;
 					}
