@@ -1,5 +1,7 @@
 package pl.norvevia.next.Communication;
 
+import pl.norvevia.next.Common.Consts;
+
 public class KronosCommand {
 
     //	KRONOS command ID
@@ -31,7 +33,7 @@ public class KronosCommand {
         this.SendTime = 0;
         this.ConfirmTime = 0;
         // Both constructors start Result at 3.
-        this.Result = 3;
+        this.Result = Consts.CommandResult.Unknown;
     }
 
     //	Public Constructor
@@ -42,7 +44,7 @@ public class KronosCommand {
         this.IdObject = new String(idObject);
         this.SendTime = sendTime;
         this.ConfirmTime = 0;
-        this.Result = 3;
+        this.Result = Consts.CommandResult.Unknown;
     }
 
     //	Setting the command result

@@ -7,6 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.TimeFunctions;
 import pl.norvevia.next.Common.XmlDomParser;
 
@@ -32,13 +33,13 @@ public class KronosCommandBuffer
 			if (commandList.get(i).ConfirmTime < commandList.get(i).SendTime)
 			{
 				long nowTime = TimeFunctions.GetUnixNowTime();
-				if (commandList.get(i).SendTime + 120L < nowTime)
+				if (commandList.get(i).SendTime + Consts.CommandTimeoutInterval < nowTime)
 				{
 					// Setting the result to 0 keeps a command from being reported twice, because
 					// one whose result is already 0 is never added to listout.
-					if (commandList.get(i).getResult() != 0)
+					if (commandList.get(i).getResult() != Consts.CommandResult.Timeouted)
 					{
-						commandList.get(i).setResult(0);
+						commandList.get(i).setResult(Consts.CommandResult.Timeouted);
 						listout.add(commandList.get(i).IdCommand);
 						result = true;
 					}
@@ -188,7 +189,7 @@ public class KronosCommandBuffer
 					commandList.get(i).setResult(result);
 					// Recording ConfirmTime takes the command out of CheckTimeouted as long as it
 					// is not below SendTime.
-					commandList.get(i).ConfirmTime = (long)TimeFunctions.GetUnixNowTime();
+					commandList.get(i).ConfirmTime = TimeFunctions.GetUnixNowTime();
 					LastCommandExecutingIdCommand = commandList.get(i).IdCommand;
 					return true;
 				}
@@ -217,7 +218,7 @@ public class KronosCommandBuffer
 						// one wins.
 						for (int i = 0; i < nodes.getLength(); i++)
 						{
-							node = (Node)nodes.item(i);
+							node = nodes.item(i);
 							if (node.getNodeName().equalsIgnoreCase("IdExecutingCommand"))
 								{ idInstance = node.getTextContent(); }
 							else if (node.getNodeName().equalsIgnoreCase("IdCommand"))
@@ -254,7 +255,7 @@ public class KronosCommandBuffer
 					{
 						for (int i = 0; i < nodes.getLength(); i++)
 						{
-							node = (Node)nodes.item(i);
+							node = nodes.item(i);
 							if (node.getNodeName().equalsIgnoreCase("IdExecutingCommand"))
 								{ idInstance = node.getTextContent(); }
 							else if (node.getNodeName().equalsIgnoreCase("Status"))

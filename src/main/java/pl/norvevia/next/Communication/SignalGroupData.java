@@ -2,6 +2,7 @@ package pl.norvevia.next.Communication;
 
 import org.w3c.dom.NodeList;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.mservice.R;
 
 /**
@@ -201,7 +202,7 @@ public class SignalGroupData
 		LowStateCmdValidityTime = 0;
 
 		// zmienne niezainicjowane ze stringa
-		CommandResult = -1;
+		CommandResult = Consts.CommandResult.NoSent;
 	}
 
 	// Wypełnienie zawartością pojedynczego node XML

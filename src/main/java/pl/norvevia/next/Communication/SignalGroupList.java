@@ -8,6 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.XmlDomParser;
 
 /**
@@ -166,7 +167,7 @@ public class SignalGroupList
 					list.get(i).IdExecutingCommand = IdExecutingCommand;
 					// The value 3 stays until UpdateSignalGroupWithCommand copies the real result
 					// from the command buffer.
-					list.get(i).CommandResult = 3;
+					list.get(i).CommandResult = Consts.CommandResult.Unknown;
 				}
 			}
 		}
