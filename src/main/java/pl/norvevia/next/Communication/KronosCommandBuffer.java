@@ -53,11 +53,11 @@ public class KronosCommandBuffer
 		return result;
 	}
 	
-	public Boolean AddCommand(String idCommand, long sendTime, String idInstance)
+	public Boolean AddCommand(String idCommand, long sendTime, String idObject)
 	{
 		bufferLock.lock();
 		try {
-			KronosCommand kronosCommand = new KronosCommand(idCommand, sendTime, idInstance);
+			KronosCommand kronosCommand = new KronosCommand(idCommand, sendTime, idObject);
 			
 			for (int i = 0; i < commandList.size(); i++)
 			{

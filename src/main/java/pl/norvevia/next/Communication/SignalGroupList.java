@@ -151,7 +151,7 @@ public class SignalGroupList
 	}
 
 	// powiązanie id komendy w wirtualnej z id komendy nadaną przez server
-	public static void SetIdExecutingCommand(String IdHighStateCommand, String IdExecutingCommand)
+	public static void SetIdExecutingCommand(String IdCommand, String IdExecutingCommand)
 	{
 		bufferLock.lock();											// kod zabezpieczony muteksem
 		try
@@ -161,8 +161,8 @@ public class SignalGroupList
 			for(int i = 0; i < list.size(); i ++)				// przeszukiwnie wszytkich rekordów buffora
 			{
 				// komenda wysokiego lub niskiego stanu grupy - zapamiętanie id wykonywanej komendy
-				if(list.get(i).IdHighStateCommand.equalsIgnoreCase(IdHighStateCommand)
-					|| list.get(i).IdLowStateCommand.equalsIgnoreCase(IdHighStateCommand) )
+				if(list.get(i).IdHighStateCommand.equalsIgnoreCase(IdCommand)
+					|| list.get(i).IdLowStateCommand.equalsIgnoreCase(IdCommand) )
 				{
 					list.get(i).IdExecutingCommand = IdExecutingCommand;
 					// The value 3 stays until UpdateSignalGroupWithCommand copies the real result
