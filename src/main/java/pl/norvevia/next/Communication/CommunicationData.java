@@ -80,7 +80,7 @@ public class CommunicationData {
     public static ServicemanState servicemanState = ServicemanState.STOP;
 
     //	Filtercall document
-    public static Consts.DocumentStatusFilter DocumentStatusFilter_2 = Consts.DocumentStatusFilter.AnyStep;
+    public static Consts.DocumentStatusFilter DocumentStatusFilter = Consts.DocumentStatusFilter.AnyStep;
 
     public static HashSet<String> DocumentTypeFilterPreferences = new HashSet<>();
     public static HashSet<String> DocumentStatusFilterPreferences = new HashSet<>();

@@ -1047,7 +1047,7 @@ public class CommunicationThread extends Thread {
                                 CommunicationData.DriverCommunicationProtocol = Integer.valueOf(Nodes.item(i).getTextContent());
                         }
 
-                        CommunicationData.DocumentStatusFilter_2 = Consts.DocumentStatusFilter.values()[DocumentStatusFilter];
+                        CommunicationData.DocumentStatusFilter = Consts.DocumentStatusFilter.values()[DocumentStatusFilter];
                         CommunicationData.OnlyObjectsInService = OnlyObjectsInService;
                         CommunicationData.IncludeDocumentsFilter = IncludeDocumentsFilter;
                         CommunicationData.IsUserAuthorized = !LoginRequired & !CommunicationData.NeedLogin;

@@ -137,14 +137,14 @@ public class ObjectData {
         // non-empty CarriedOutBy. AssignedToCurrentUser needs a document carried out by
         // personName.
         if (CommunicationData.IncludeDocumentsFilter) {
-            if (CommunicationData.DocumentStatusFilter_2 == Consts.DocumentStatusFilter.AnyStep) {
+            if (CommunicationData.DocumentStatusFilter == Consts.DocumentStatusFilter.AnyStep) {
                 Iterator<Account> it = objectsFilter.iterator();
                 while (it.hasNext()) {
                     Account account = it.next();
                     if (account.documents.size() == 0)
                         it.remove();
                 }
-            } else if (CommunicationData.DocumentStatusFilter_2 == Consts.DocumentStatusFilter.AssignedToAnyUser) {
+            } else if (CommunicationData.DocumentStatusFilter == Consts.DocumentStatusFilter.AssignedToAnyUser) {
                 boolean isAdd;
                 Iterator<Account> it = objectsFilter.iterator();
                 while (it.hasNext()) {
@@ -159,7 +159,7 @@ public class ObjectData {
                     if (!isAdd)
                         it.remove();
                 }
-            } else if (CommunicationData.DocumentStatusFilter_2 == Consts.DocumentStatusFilter.AssignedToCurrentUser) {
+            } else if (CommunicationData.DocumentStatusFilter == Consts.DocumentStatusFilter.AssignedToCurrentUser) {
                 boolean isAdd;
                 Iterator<Account> it = objectsFilter.iterator();
                 while (it.hasNext()) {
