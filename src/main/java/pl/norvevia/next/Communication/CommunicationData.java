@@ -105,12 +105,12 @@ public class CommunicationData {
     //----------------------------------------------------------------------------------------------
     /**
      * Alert dialog with an OK button. Context.class needed.
-     * @param Context
+     * @param context
      * @param message
      */
-    public static void DialogTextShow(final Context Context, final String message)
+    public static void DialogTextShow(final Context context, final String message)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setMessage(message)
                 .setCancelable(false)
@@ -136,16 +136,15 @@ public class CommunicationData {
      * and broadcasts code 106. ProgressDialogDismiss or the back key end it early without the
      * error.
      */
-    public static void ProgressDialogShow(final Context context, final String message, int waitingForResponseInSecondsTMP, final boolean displayErrorMessages, final Intent intentTMP) {
-        final Intent intent = intentTMP;
+    public static void ProgressDialogShow(final Context context, final String message, int waitingForResponseInSeconds, final boolean displayErrorMessages, final Intent intent) {
         // An array, so the anonymous thread can decrement a value captured as final.
         final int[] progressCount = {0};
         final int showCount = ++progressDialogShowCount;
 
-        if(waitingForResponseInSecondsTMP > 0) {
+        if(waitingForResponseInSeconds > 0) {
             // Each tick is 500 ms, so seconds are doubled: 10 s gives 20 ticks. Zero or negative
             // input also gives 20 ticks, which is 10 s.
-            progressCount[0] = waitingForResponseInSecondsTMP * 2;
+            progressCount[0] = waitingForResponseInSeconds * 2;
         }
         else {
             progressCount[0] = 20;
