@@ -2,6 +2,8 @@ package pl.norvevia.next.Communication;
 
 import java.util.ArrayList;
 
+import pl.norvevia.next.Common.Consts;
+
 public class DocumentSubtypeList {
     public static class DocumentSubtype {
         public String Id = "";
@@ -30,28 +32,28 @@ public class DocumentSubtypeList {
 
             // Document type codes: 1 service, 2 maintenance, 4 installation, 8 modernization, 16 uninstallation
             switch (documentType) {
-                case 1:
+                case Consts.DocumentType.Service:
                     if (tmp.IsService) {
                         returnList.add(tmp);
                     }
                     break;
-                case 2:
+                case Consts.DocumentType.Maintenance:
                     if (tmp.IsMaintenance) {
                         returnList.add(tmp);
                     }
                     break;
-                case 4:
+                case Consts.DocumentType.Installation:
                     if (tmp.IsInstallation) {
                         returnList.add(tmp);
                     }
                     break;
-                case 8:
+                case Consts.DocumentType.Modernization:
                     if (tmp.IsModernization) {
                         returnList.add(tmp);
                     }
                     break;
                 // Last case, so no break is needed.
-                case 16:
+                case Consts.DocumentType.Unistallation:
                     if (tmp.IsUninstallation) {
                         returnList.add(tmp);
                     }
