@@ -47,7 +47,7 @@ public class CommonFunctions {
         }
 
         for (int i = insertPosition; i < endIndex; i++) {
-            s.append(Long.toHexString((short)data[i] & 0xFF) + " ");
+            s.append(Long.toHexString(data[i] & 0xFF) + " ");
         }
 
         return s.toString();
@@ -56,7 +56,7 @@ public class CommonFunctions {
     static public String ByteToHex(short value) {
         StringBuilder s = new StringBuilder("");
         // Masking keeps one byte, so at most two digits. A single digit is padded: 5 gives "05".
-        s.append(Long.toHexString((short)(value & 0xFF)));
+        s.append(Long.toHexString(value & 0xFF));
         if(s.length() > 2)
             return s.substring(s.length()-2,s.length()-1);
         else if(s.length() < 2)

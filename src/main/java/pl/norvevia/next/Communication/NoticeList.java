@@ -83,10 +83,10 @@ public class NoticeList
 			Clear();
 			// Times are Unix seconds, and a new notice starts with begin and end at the same
 			// instant.
-			CreationTime = (long)(System.currentTimeMillis() / 1000);
+			CreationTime = System.currentTimeMillis() / 1000;
 			Author = CommunicationData.fullPersonName;
-			BeginValidTime = (long)(System.currentTimeMillis() / 1000);
-			EndValidTime = (long)(System.currentTimeMillis() / 1000);
+			BeginValidTime = System.currentTimeMillis() / 1000;
+			EndValidTime = System.currentTimeMillis() / 1000;
 		}
 
 		public NoticeData(NodeList nodes)
