@@ -17,10 +17,10 @@ public class CommonFunctions {
      * Returns 32 lowercase hex digits, or an empty string if MD5 is unavailable. getBytes uses the
      * platform default charset.
      */
-    static public String MD5(String md5) {
+    static public String MD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // Setting bit 8 forces three hex digits, so substring(1,3) keeps two with a

@@ -78,13 +78,13 @@ public class SignalAndEventList {
 
 
         @Override
-        public int compareTo(@NonNull SignalAndEvent SignalAndEvent) {
+        public int compareTo(@NonNull SignalAndEvent other) {
             // Sorts newest first by source time
             Date a = new Date();
             // Times are treated as seconds and turned into milliseconds. For example, 5 becomes
             // 5000. The argument's date is compared to this one's, which reverses the natural
             // order.
-            a.setTime(SignalAndEvent.timeSource * 1000);
+            a.setTime(other.timeSource * 1000);
             Date b = new Date();
             b.setTime(timeSource * 1000);
             return a.compareTo(b);

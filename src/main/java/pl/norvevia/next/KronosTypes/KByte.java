@@ -15,9 +15,9 @@ public class KByte {
     }
 
     @Override
-    public boolean equals(Object otherInt) {
-        // otherInt must be a Short. Only its low 8 bits are compared.
-        short kByte = (short) (((Short) otherInt).shortValue() & 0xff);
+    public boolean equals(Object other) {
+        // other must be a Short. Only its low 8 bits are compared.
+        short kByte = (short) (((Short) other).shortValue() & 0xff);
         return this.Value == kByte;
     }
 

@@ -14,9 +14,9 @@ public class KString {
     }
 
     @Override
-    public boolean equals(Object otherInt) {
-        // Compares the text with otherInt, which must be a String.
-        return this.Value.toString().equals((String) otherInt);
+    public boolean equals(Object other) {
+        // Compares the text with other, which must be a String.
+        return this.Value.toString().equals((String) other);
     }
 
     @Override
