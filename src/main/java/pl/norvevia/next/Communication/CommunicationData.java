@@ -16,6 +16,7 @@ import java.util.HashSet;
 
 import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.DocumentClass.DocumentDetailsData;
+import pl.norvevia.next.mservice.CommunicationQuestions;
 import pl.norvevia.next.mservice.ImServiceService;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
@@ -207,11 +208,11 @@ public class CommunicationData {
                         Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
 
                         Intent intent = new Intent("pl.norvevia.next.ObjectList.DocumentMenu");
-                        intent.putExtra("FromServiceInt", 106);
+                        intent.putExtra("FromServiceInt", CommunicationQuestions.ERROR_MESSAGE);
                         context.sendBroadcast(intent, Manifest.permission.BROADCAST);
 
                         intent = new Intent("pl.norvevia.next.mservice.Document.DocumentMenu");
-                        intent.putExtra("FromServiceInt", 106);
+                        intent.putExtra("FromServiceInt", CommunicationQuestions.ERROR_MESSAGE);
                         context.sendBroadcast(intent, Manifest.permission.BROADCAST);
                     }
 

@@ -36,6 +36,7 @@ import pl.norvevia.next.Common.VMPC;
 import pl.norvevia.next.Common.XmlDomParser;
 import pl.norvevia.next.KronosTypes.KBool;
 import pl.norvevia.next.mservice.CommunicationQuestions;
+import pl.norvevia.next.mservice.ConstBroadcastType;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
@@ -355,7 +356,7 @@ public class CommunicationThread extends Thread {
         if (CommunicationData.Commands.AnalyseExecuteResult(Frame.getBody()))
         {
             Intent refresh = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-            refresh.putExtra("FromServiceInt", 19);
+            refresh.putExtra("FromServiceInt", ConstBroadcastType.ObjectConst.GET_SIGNAL_GROUP_LIST);
             CommunicationData.appContext.sendBroadcast(refresh, Manifest.permission.BROADCAST);
             return true;
         }
