@@ -67,13 +67,13 @@ public class CommunicationThread extends Thread {
     private boolean ForceRestart;
     private ReentrantLock Lock;
 
-    public CommunicationThread(Handler Handler, String DriverAddress, int DriverPort, boolean CryptFramesData, String CryptFramesCode)
+    public CommunicationThread(Handler EventHandler, String DriverAddress, int DriverPort, boolean CryptFramesData, String CryptFramesCode)
     {
         super("mServiceCommunication");
 
         Consts.InitPlainFrameDirections();
 
-        this.EventHandler = Handler;
+        this.EventHandler = EventHandler;
 
         this.Lock = new ReentrantLock();
 
