@@ -17,10 +17,10 @@ public class CommonFunctions {
      * Returns 32 lowercase hex digits, or an empty string if MD5 is unavailable. getBytes uses the
      * platform default charset.
      */
-    static public String MD5(String md5) {
+    static public String MD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // Setting bit 8 forces three hex digits, so substring(1,3) keeps two with a
@@ -47,7 +47,7 @@ public class CommonFunctions {
         }
 
         for (int i = insertPosition; i < endIndex; i++) {
-            s.append(Long.toHexString((short)data[i] & 0xFF) + " ");
+            s.append(Long.toHexString(data[i] & 0xFF) + " ");
         }
 
         return s.toString();
@@ -56,7 +56,7 @@ public class CommonFunctions {
     static public String ByteToHex(short value) {
         StringBuilder s = new StringBuilder("");
         // Masking keeps one byte, so at most two digits. A single digit is padded: 5 gives "05".
-        s.append(Long.toHexString((short)(value & 0xFF)));
+        s.append(Long.toHexString(value & 0xFF));
         if(s.length() > 2)
             return s.substring(s.length()-2,s.length()-1);
         else if(s.length() < 2)

@@ -36,6 +36,7 @@ import pl.norvevia.next.Common.VMPC;
 import pl.norvevia.next.Common.XmlDomParser;
 import pl.norvevia.next.KronosTypes.KBool;
 import pl.norvevia.next.mservice.CommunicationQuestions;
+import pl.norvevia.next.mservice.ConstBroadcastType;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
 
@@ -66,13 +67,13 @@ public class CommunicationThread extends Thread {
     private boolean ForceRestart;
     private ReentrantLock Lock;
 
-    public CommunicationThread(Handler Handler, String DriverAddress, int DriverPort, boolean CryptFramesData, String CryptFramesCode)
+    public CommunicationThread(Handler EventHandler, String DriverAddress, int DriverPort, boolean CryptFramesData, String CryptFramesCode)
     {
         super("mServiceCommunication");
 
         Consts.InitPlainFrameDirections();
 
-        this.EventHandler = Handler;
+        this.EventHandler = EventHandler;
 
         this.Lock = new ReentrantLock();
 
@@ -135,7 +136,7 @@ public class CommunicationThread extends Thread {
         byte[] DecompressedData = Body.getBytes();
         Byte Compressed = 0;
         // frame flags: 0x80 compressed, 0x40 encrypted
-        int Flags = 4;
+        int Flags = Consts.ProtocolVersion;
         if (Body.length() > 300)
         {
             //Compress
@@ -235,7 +236,7 @@ public class CommunicationThread extends Thread {
         }
 
         if (Length > 0)
-           FrameContent[23] = Crc.GetCRC(FrameContent, 24, Length);
+           FrameContent[23] = Crc.GetCRC(FrameContent, Consts.KronosFrameHeaderLength, Length);
 
 
         AnswerLength = Buffer.position();
@@ -301,51 +302,51 @@ public class CommunicationThread extends Thread {
         boolean Accepted = false;
         KBool Result = new KBool(false);
 
-        int Direction = 4;
+        int Info = Consts.FrameInfo.fiInvalidFrame;
 
         switch (Frame.frameDirection)
         {
-            case 1:
+            case Consts.FrameDirection.ftQuestionEnd:
             {
                 Accepted = AnalyseDriverQuestion(Frame);
             } break;
-            case 2: //ACK
+            case Consts.FrameDirection.ftQuestionAck:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
                 if (Result.getValue())
                     CommunicationData.Questions.RemoveQuestion(Frame.frameGUID);
                 Accepted = true;
-                Direction = 2;
+                Info = Consts.FrameInfo.fiQuestionAck;
             } break;
-            case 3: //NACK
+            case Consts.FrameDirection.ftQuestionNack:
             {
                 CommunicationData.Questions.SetNACK(Frame.frameType, Frame.frameGUID);
                 AnalyseNack(Frame.getBody());
-                Direction = 3;
+                Info = Consts.FrameInfo.fiQuestionNack;
             } break;
-            case 5:
+            case Consts.FrameDirection.ftAnswerPart:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
                 Accepted = AnalyseAnswer(Frame);
                 if (Accepted)
-                    Direction = 0;
+                    Info = Consts.FrameInfo.fiAnswerPart;
             } break;
-            case 6:
+            case Consts.FrameDirection.ftAnswerEnd:
             {
                 CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, Result);
-                if (Frame.frameType == 65)
+                if (Frame.frameType == Consts.FrameType.ftCommandConfirmation)
                     Accepted = AnalyseDriverQuestion(Frame);
                 else
                 {
                     Accepted = AnalyseAnswer(Frame);
                     if (Accepted)
-                        Direction = 1;
+                        Info = Consts.FrameInfo.fiAnswerEnd;
                 }
             } break;
         }
 
-        if (Direction != 0 && Direction != 1)
-            SendFrameInfoToUI(Frame.frameType, Direction, Frame.partIndex, Frame.frameGUID);
+        if (Info != Consts.FrameInfo.fiAnswerPart && Info != Consts.FrameInfo.fiAnswerEnd)
+            SendFrameInfoToUI(Frame.frameType, Info, Frame.partIndex, Frame.frameGUID);
 
         return Accepted;
     }
@@ -355,7 +356,7 @@ public class CommunicationThread extends Thread {
         if (CommunicationData.Commands.AnalyseExecuteResult(Frame.getBody()))
         {
             Intent refresh = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-            refresh.putExtra("FromServiceInt", 19);
+            refresh.putExtra("FromServiceInt", ConstBroadcastType.ObjectConst.GET_SIGNAL_GROUP_LIST);
             CommunicationData.appContext.sendBroadcast(refresh, Manifest.permission.BROADCAST);
             return true;
         }
@@ -389,19 +390,19 @@ public class CommunicationThread extends Thread {
 
                         switch (ErrorCode)
                         {
-                            case 4:
+                            case Consts.NackErrorCode.UserUnregistered:
                             {
                                 CommunicationData.ResetUserInformation();
-                                SendConsoleStateToUI(2, null);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                             } break;
-                            case 3:
+                            case Consts.NackErrorCode.ConsoleUnregistered:
                             {
                                 CommunicationData.IsConsoleAuthorized = false;
                                 CommunicationQuestions.ConsoleRegistration(CommunicationData.LogoAgencyDate);
                             } break;
-                            case 6:
+                            case Consts.NackErrorCode.ProtocolVersionWrong:
                             {
-                                SendConsoleStateToUI(13, null);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ProtocolVersionWrong, null);
                             }
                         }
                     }
@@ -416,14 +417,14 @@ public class CommunicationThread extends Thread {
 
     private boolean AnalyseAnswer(KronosFrame Frame)
     {
-        if (Frame.frameType == 0)
+        if (Frame.frameType == Consts.FrameType.ftConsoleRegistration)
         {
             if (!CommunicationData.IsConsoleAuthorized)
                 return AnalyseFrame_ConsoleRegistration(Frame.getBody());
             else
                 return false;
         }
-        else if (Frame.frameType == 2)
+        else if (Frame.frameType == Consts.FrameType.ftUserLogin)
         {
             CommunicationData.NeedLogin = false;
             // The list may come in several parts; it starts again with the first one
@@ -432,31 +433,31 @@ public class CommunicationThread extends Thread {
             if (!AnalyseFrame_ObjectList(Frame.getBody()))
                 return false;
         }
-        else if (Frame.frameType == 4)
+        else if (Frame.frameType == Consts.FrameType.ftUserSelectObject)
         {
             if (!CommunicationData.IsUserAuthorized)
                 if (!AnalyseFrame_UserRegistration(Frame.getBody()))
                     return false;
         }
 
-        if (Frame.frameDirection == 5 || Frame.frameDirection == 6)
+        if (Frame.frameDirection == Consts.FrameDirection.ftAnswerPart || Frame.frameDirection == Consts.FrameDirection.ftAnswerEnd)
         {
             KBool Result = new KBool(false);
             if (CommunicationData.Questions.AddAnswer(Frame, Result))
             {
                 if (Result.getValue())
-                    SendFrameInfoToUI(Frame.frameType, 1, Frame.partIndex, Frame.frameGUID);
-                else SendFrameInfoToUI(Frame.frameType, 0, Frame.partIndex, Frame.frameGUID);
+                    SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerEnd, Frame.partIndex, Frame.frameGUID);
+                else SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerPart, Frame.partIndex, Frame.frameGUID);
                 return true;
             }
         }
         return false;
     }
 
-    private boolean SendConsoleStateToUI(int Message, Object Parameters)
+    private boolean SendConsoleStateToUI(int Info, Object Parameters)
     {
         Message msg = new Message();
-        msg.what = Message;
+        msg.what = Info;
         msg.obj = Parameters;
 
         if (EventHandler != null)
@@ -465,9 +466,9 @@ public class CommunicationThread extends Thread {
             return false;
     }
 
-    private boolean SendFrameInfoToUI(int FrameType, int FrameDirection, int PartIndex, GUID FrameId)
+    private boolean SendFrameInfoToUI(int FrameType, int Info, int PartIndex, GUID FrameId)
     {
-        return SendConsoleStateToUI(0, (Object) new FrameInfo(FrameType, FrameDirection, PartIndex, FrameId));
+        return SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.FrameInfo, new FrameInfo(FrameType, Info, PartIndex, FrameId));
     }
 
     private AnalyseResult AnalyseData(KronosFrame Frame, byte[] DataContent)
@@ -488,9 +489,9 @@ public class CommunicationThread extends Thread {
             Result = AnalyseFrame(Frame);
             switch (Frame.frameDirection)
             {
-                case 5:
-                case 6:
-                    MakeAnswer = Result ? 7 : 8;
+                case Consts.FrameDirection.ftAnswerPart:
+                case Consts.FrameDirection.ftAnswerEnd:
+                    MakeAnswer = Result ? Consts.FrameDirection.ftAnswerAck : Consts.FrameDirection.ftAnswerNack;
                     break;
                 default:
                     return AnalyseResult.DO_NOTHING;
@@ -499,12 +500,12 @@ public class CommunicationThread extends Thread {
         catch (Exception e)
         {
             SDLogging.Save("MSC_LOG", "Analyse frame Exception: " + e.getMessage());
-            MakeAnswer = 9;
+            MakeAnswer = Consts.FrameDirection.ftInvalidFrame;
         }
 
         try
         {
-            if (PrepareFrame(FrameID, FrameType, MakeAnswer, FramePartIndex, new String(""), DataContent))
+            if (PrepareFrame(FrameID, FrameType, MakeAnswer, FramePartIndex, "", DataContent))
                 return AnalyseResult.SEND_ANSWER;
             else
                 return AnalyseResult.DO_NOTHING;
@@ -519,16 +520,15 @@ public class CommunicationThread extends Thread {
     {
         boolean Result = false;
 
-        int FRAME_MIN_LEN = 24;
-        if (DataContent.length >= FRAME_MIN_LEN)
+        if (DataContent.length >= Consts.KronosFrameHeaderLength)
         {
-            byte[] FrameIn = new byte[24];
-            System.arraycopy(DataContent, 0, FrameIn, 0, 24);
+            byte[] FrameIn = new byte[Consts.KronosFrameHeaderLength];
+            System.arraycopy(DataContent, 0, FrameIn, 0, Consts.KronosFrameHeaderLength);
 
             Frame = new KronosFrame();
             try
             {
-                Frame.ParseHeader(FrameIn, 0, 24);
+                Frame.ParseHeader(FrameIn, 0, Consts.KronosFrameHeaderLength);
             } catch (Exceptions.EGUIDParseException e)
             {
                 Frame = null;
@@ -543,13 +543,13 @@ public class CommunicationThread extends Thread {
             {
                 if (Frame.dataSize == 0)
                 {
-                    int NewLength = 24;
+                    int NewLength = Consts.KronosFrameHeaderLength;
                     Result = true;
                     bufferLength = NewLength;
                 }
                 else
                 {
-                    int NewLength = 24 + (int)Frame.dataSize;
+                    int NewLength = Consts.KronosFrameHeaderLength + (int)Frame.dataSize;
                     if (DataContent.length < NewLength)
                     {
                         Frame = null;
@@ -561,7 +561,7 @@ public class CommunicationThread extends Thread {
                         //Parse body
                         byte[] FrameBodyRaw = new byte[(int)Frame.dataSize];
 
-                        System.arraycopy(DataContent, 24, FrameBodyRaw, 0, FrameBodyRaw.length);
+                        System.arraycopy(DataContent, Consts.KronosFrameHeaderLength, FrameBodyRaw, 0, FrameBodyRaw.length);
 
                         if (FrameBodyRaw.length != Frame.dataSize)
                             throw (new Exceptions.EFrameAnalyseDataLengthException());
@@ -740,7 +740,7 @@ public class CommunicationThread extends Thread {
                                 catch (IOException e)
                                 {
                                     SDLogging.Save("MSC_LOG", "Connection to driver error: " + e.getMessage());
-                                    SendConsoleStateToUI(4, e.getMessage());
+                                    SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, e.getMessage());
                                     if (ClientSocket != null)
                                         ClientSocket = null;
                                     if (Output != null)
@@ -789,7 +789,7 @@ public class CommunicationThread extends Thread {
                                     }
                                 }
 
-                                if (lastSendFrameTime + 10 < TimeFunctions.GetUnixNowTime()) {
+                                if (lastSendFrameTime + Consts.SendFrameInterval < TimeFunctions.GetUnixNowTime()) {
                                     CommunicationQuestions.SendPing();
                                     lastSendFrameTime = TimeFunctions.GetUnixNowTime();
                                 }
@@ -817,7 +817,7 @@ public class CommunicationThread extends Thread {
                                                 if (Frame != null)
                                                 {
                                                     //Received frame from driver, notify ui about reading data
-                                                    SendConsoleStateToUI(5, null);
+                                                    SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ConnectionEstablished, null);
                                                     Tmp = new byte[Buffer.length - bufferLength];
                                                     System.arraycopy(Buffer, bufferLength, Tmp, 0, Tmp.length);
                                                     Buffer = new byte[Tmp.length];
@@ -892,27 +892,27 @@ public class CommunicationThread extends Thread {
                                         catch(Exceptions.EFrameAnalyseDataEncyptionException e)
                                         {
                                             //ERROR CODE FRAME DECRYPTION ERROR
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, "", Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
                                                 Output.flush();
                                             }
 
-                                            SendConsoleStateToUI(10, "");
+                                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationEncryptionError, "");
                                             // The bytes received so far can't be read: drop them
                                             Buffer = new byte[0];
                                         }
                                         catch(Exception e)
                                         {
-                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+                                            if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, "", Answer))
                                             {
                                                 DataResult = AnalyseResult.SEND_ANSWER;
                                                 Output.write(Answer, 0, AnswerLength);
                                                 Output.flush();
                                             }
 
-                                            SendConsoleStateToUI(4, "");
+                                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, "");
                                             // The bytes received so far can't be read: drop them
                                             Buffer = new byte[0];
                                         }
@@ -971,7 +971,7 @@ public class CommunicationThread extends Thread {
                     if (LastConnectionErrorReport + 60 < TimeFunctions.GetUnixNowTime())
                     {
                         LastConnectionErrorReport = TimeFunctions.GetUnixNowTime();
-                        SendConsoleStateToUI(4, e.getMessage());
+                        SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.CommunicationError, e.getMessage());
                     }
                 }
 
@@ -1026,7 +1026,6 @@ public class CommunicationThread extends Thread {
                     NodeList Nodes = Domp.getXmlDoc().getDocumentElement().getChildNodes();
                     if (Nodes != null)
                     {
-                        String TextValue = new String("");
                         int DocumentStatusFilter = -1;
                         boolean OnlyObjectsInService = false;
                         boolean IncludeDocumentsFilter = false;
@@ -1049,7 +1048,7 @@ public class CommunicationThread extends Thread {
                                 CommunicationData.DriverCommunicationProtocol = Integer.valueOf(Nodes.item(i).getTextContent());
                         }
 
-                        CommunicationData.DocumentStatusFilter_2 = Consts.DocumentStatusFilter.values()[DocumentStatusFilter];
+                        CommunicationData.DocumentStatusFilter = Consts.DocumentStatusFilter.values()[DocumentStatusFilter];
                         CommunicationData.OnlyObjectsInService = OnlyObjectsInService;
                         CommunicationData.IncludeDocumentsFilter = IncludeDocumentsFilter;
                         CommunicationData.IsUserAuthorized = !LoginRequired & !CommunicationData.NeedLogin;
@@ -1067,12 +1066,12 @@ public class CommunicationThread extends Thread {
                         }
 
                         if (LoginRequired|| CommunicationData.NeedLogin)
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                         else
                         {
                             //Device is authorized, check if there is stored user
                             Log.e("mService", "UserRegistration AnalyseFrame_ConsoleRegistration");
-                            SendConsoleStateToUI(3, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserRegistration, null);
                         }
                         return true;
                     }
@@ -1120,10 +1119,10 @@ public class CommunicationThread extends Thread {
                         if (Result)
                         {
                             Log.e("mService", "UserRegistration AnalyseFrame_UserRegistration");
-                            SendConsoleStateToUI(3, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserRegistration, null);
                         }
                         else
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
                     }
                 }
             }
@@ -1155,9 +1154,9 @@ public class CommunicationThread extends Thread {
                         String PersonName = new String("");
                         for (int i = 0; i < Nodes.getLength(); i++) {
                             if (Nodes.item(i).getNodeName().equals("Result") == true) {
-                                //All objects received.
-                                CommunicationData.Questions.RemoveQuestion(2);
-                                SendConsoleStateToUI(9, null);
+                                //Login refused.
+                                CommunicationData.Questions.RemoveQuestion(Consts.FrameType.ftUserLogin);
+                                SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UnauthorizedAccess, null);
                                 return true;
                             }
                             GrantsList = Nodes.item(i).getChildNodes();
@@ -1187,9 +1186,9 @@ public class CommunicationThread extends Thread {
                         CommunicationData.TMPidPerson = IdPerson;
                         CommunicationData.TMPpersonName = PersonName;
                         if (!ObjectAndPersonDataList.getObjectList().isEmpty())
-                            SendConsoleStateToUI(8, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.ChooseObject, null);
                         else
-                            SendConsoleStateToUI(2, null);
+                            SendConsoleStateToUI(CommunicationConsts.CommunicationInfo.UserNeedRegistration, null);
 
                         return true;
                     }

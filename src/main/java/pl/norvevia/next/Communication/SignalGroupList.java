@@ -8,6 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.norvevia.next.Common.Consts;
 import pl.norvevia.next.Common.XmlDomParser;
 
 /**
@@ -150,7 +151,7 @@ public class SignalGroupList
 	}
 
 	// powiązanie id komendy w wirtualnej z id komendy nadaną przez server
-	public static void SetIdExecutingCommand(String IdHighStateCommand, String IdExecutingCommand)
+	public static void SetIdExecutingCommand(String IdCommand, String IdExecutingCommand)
 	{
 		bufferLock.lock();											// kod zabezpieczony muteksem
 		try
@@ -160,13 +161,13 @@ public class SignalGroupList
 			for(int i = 0; i < list.size(); i ++)				// przeszukiwnie wszytkich rekordów buffora
 			{
 				// komenda wysokiego lub niskiego stanu grupy - zapamiętanie id wykonywanej komendy
-				if(list.get(i).IdHighStateCommand.equalsIgnoreCase(IdHighStateCommand)
-					|| list.get(i).IdLowStateCommand.equalsIgnoreCase(IdHighStateCommand) )
+				if(list.get(i).IdHighStateCommand.equalsIgnoreCase(IdCommand)
+					|| list.get(i).IdLowStateCommand.equalsIgnoreCase(IdCommand) )
 				{
 					list.get(i).IdExecutingCommand = IdExecutingCommand;
 					// The value 3 stays until UpdateSignalGroupWithCommand copies the real result
 					// from the command buffer.
-					list.get(i).CommandResult = 3;
+					list.get(i).CommandResult = Consts.CommandResult.Unknown;
 				}
 			}
 		}
