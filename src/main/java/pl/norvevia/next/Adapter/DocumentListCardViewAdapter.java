@@ -23,6 +23,7 @@ import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.DocumentClass.DocumentHeaderData;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.DocumentConst;
 
 /**
  *
@@ -155,7 +156,7 @@ public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentLi
             public void onClick(View view) {
                 // A card tap sends FromServiceInt 6 with the list position, not the document id.
                 // The receiver has to look up that position in the same list order.
-                BroadcastMessage(position,6);
+                BroadcastMessage(position,DocumentConst.SELECT_DOCUMENT);
             }
         });
     }
@@ -170,7 +171,7 @@ public class DocumentListCardViewAdapter extends RecyclerView.Adapter<DocumentLi
     private void BroadcastMessage(int position) {
         // Removal sends FromServiceInt 0 and carries the document Id rather than the position.
         Intent intent = new Intent("pl.norvevia.next.ObjectList.DocumentMenu");
-        intent.putExtra("FromServiceInt", 0);
+        intent.putExtra("FromServiceInt", DocumentConst.REMOVING_DOCUMENT);
         intent.putExtra("idDocument", documents.get(position).Id);
         mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }

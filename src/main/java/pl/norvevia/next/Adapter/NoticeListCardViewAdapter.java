@@ -21,6 +21,7 @@ import pl.norvevia.next.Communication.NoticeList;
 import pl.norvevia.next.Dialog.NoticeDialog;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 /**
  * RecyclerView adapter for notice cards. Tapping a card opens it in a NoticeDialog, and the remove
@@ -141,7 +142,7 @@ public class NoticeListCardViewAdapter extends RecyclerView.Adapter<NoticeListCa
      */
     private void BroadcastMessage(final int index){
         Intent updateIntent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-        updateIntent.putExtra("FromServiceInt", 17);
+        updateIntent.putExtra("FromServiceInt", ObjectConst.EDIT_NOTICE);
         updateIntent.putExtra("XML", Notices.get(index).ToXML(IdObject, true));
         mContext.sendBroadcast(updateIntent, Manifest.permission.BROADCAST);
     }

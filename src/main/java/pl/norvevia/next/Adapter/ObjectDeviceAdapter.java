@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import pl.norvevia.next.Communication.AccountDevice;
 import pl.norvevia.next.mservice.QRCodeActivity;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
 
 /**
  * List adapter for an object's devices, showing name, serial number and digital id. Each row has
@@ -125,7 +126,7 @@ public class ObjectDeviceAdapter extends BaseAdapter {
                                 // the device list is not changed here.
                                 Intent intent = new Intent();
                                 intent.setAction("pl.norvevia.next.ObjectEditionActivity.Action");
-                                intent.putExtra("FromServiceInt", 3);
+                                intent.putExtra("FromServiceInt", GeneralConst.QRCODE);
                                 intent.putExtra("QrCode", editTextDigitalId.getText().toString());
                                 intent.putExtra("Index", position);
                                 mContext.sendBroadcast(intent, pl.norvevia.next.mservice.Manifest.permission.BROADCAST);

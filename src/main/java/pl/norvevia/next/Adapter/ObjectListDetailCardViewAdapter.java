@@ -23,6 +23,7 @@ import pl.norvevia.next.Communication.ObjectData;
 import pl.norvevia.next.mservice.OnLoadMoreListener;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 /**
  * Shows accounts as cards. A null entry in the list is drawn as a loading row, and scrolling near
@@ -214,7 +215,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 itemHolder.buttonAlarmMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BroadcastMessage(position, 2);
+                        BroadcastMessage(position, ObjectConst.REMOVE_ALARM);
                     }
                 });
             } else {
@@ -224,7 +225,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 itemHolder.buttonAlarmMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BroadcastMessage(position, 1);
+                        BroadcastMessage(position, ObjectConst.GENERATE_ALARM);
                     }
                 });
             }
@@ -234,7 +235,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
             itemHolder.buttonServiceMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BroadcastMessage(position, 3, object.serviceTime);
+                    BroadcastMessage(position, ObjectConst.SET_SERVICE, object.serviceTime);
                 }
             });
 
@@ -248,7 +249,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 itemHolder.buttonServiceMenu2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BroadcastMessage(position, 4);
+                        BroadcastMessage(position, ObjectConst.CANCEL_SERVICE);
                     }
                 });
             } else {
@@ -288,7 +289,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 itemHolder.buttonEditObjectMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BroadcastMessage(position, 5);
+                        BroadcastMessage(position, ObjectConst.EDIT_OBJECT);
                     }
                 });
             }
@@ -345,7 +346,7 @@ public class ObjectListDetailCardViewAdapter extends RecyclerView.Adapter<Recycl
                 itemHolder.llObject.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BroadcastMessage(position, 0);
+                        BroadcastMessage(position, ObjectConst.SELECT_OBJECT);
                     }
                 });
             }

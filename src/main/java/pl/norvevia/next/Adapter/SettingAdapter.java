@@ -20,6 +20,7 @@ import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Database.Config;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.Dialog.EditDialog;
 
 /**
  * Lists Config entries by name, with an optional agency logo stored as Base64 in logoAgency.
@@ -65,7 +66,7 @@ public class SettingAdapter extends BaseAdapter {
      */
     private void BroadcastMessage(int position) {
         Intent intent = new Intent("pl.norvevia.next.mservice.Edit");
-        intent.putExtra("FromEditInt", 2);
+        intent.putExtra("FromEditInt", EditDialog.SHOW);
         intent.putExtra("position", position);
         mContext.sendBroadcast(intent, Manifest.permission.BROADCAST);
     }

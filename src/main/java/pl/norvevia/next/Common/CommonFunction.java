@@ -35,6 +35,7 @@ import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.mservice.CommunicationQuestions;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 public class CommonFunction {
     /**
@@ -318,8 +319,8 @@ public class CommonFunction {
                         // Seconds are always 0 here, unlike the Add case in alertTimeDialog.
                         calendar.set(year, month, day, hour, minute, 0);
                         Intent intent = new Intent(action);
-                        // FromServiceInt is always 6 for this dialog, whatever the caller.
-                        intent.putExtra("FromServiceInt", 6);
+                        // FromServiceInt is always GENERATE_SERVICE for this dialog, whatever the caller.
+                        intent.putExtra("FromServiceInt", ObjectConst.GENERATE_SERVICE);
                         intent.putExtra("Time", calendar.getTime().getTime() / 1000);
                         intent.putExtra("IdObject", IdObject);
                         // ReportedBy is sent even when its row is hidden, holding whatever text

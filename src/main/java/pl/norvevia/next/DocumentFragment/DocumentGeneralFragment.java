@@ -33,6 +33,7 @@ import pl.norvevia.next.Communication.PersonsList;
 import pl.norvevia.next.Communication.ServicemenList;
 import pl.norvevia.next.DocumentClass.DocumentDetailsData;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.GeneralConst;
 
 public class DocumentGeneralFragment extends Fragment {
 
@@ -239,7 +240,7 @@ public class DocumentGeneralFragment extends Fragment {
             public void onClick(View v) {
                 // Request code 4 comes back through setDocumentTime and updates
                 // EstimatedDateOfRealization.
-                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.EstimatedDateOfRealization, "pl.norvevia.next.mservice.Document.DocumentTime", 4);
+                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.EstimatedDateOfRealization, "pl.norvevia.next.mservice.Document.DocumentTime", GeneralConst.ESTIMATED_DATE_OF_REALIZATION);
             }
         });
 
@@ -376,14 +377,14 @@ public class DocumentGeneralFragment extends Fragment {
         buttonBeginAfterSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.BeginAfter, "pl.norvevia.next.mservice.Document.DocumentTime", 5, true);
+                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.BeginAfter, "pl.norvevia.next.mservice.Document.DocumentTime", GeneralConst.BEGIN_AFTER, true);
             }
         });
 
         buttonFinishBeforeSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.FinishBefore, "pl.norvevia.next.mservice.Document.DocumentTime", 6, true);
+                CommonFunction.alertTimeDialog(getContext(), documentDetailsData.FinishBefore, "pl.norvevia.next.mservice.Document.DocumentTime", GeneralConst.FINISH_BEFORE, true);
             }
         });
     }
@@ -398,17 +399,17 @@ public class DocumentGeneralFragment extends Fragment {
         DateFormat df2 = DateFormat.getDateInstance();
 
         switch (requestCode){
-            case 4:
+            case GeneralConst.ESTIMATED_DATE_OF_REALIZATION:
                 documentDetailsData.EstimatedDateOfRealization = UTCTime;
                 calendar.setTimeInMillis(documentDetailsData.EstimatedDateOfRealization * 1000);
                 TextViewEstimatedDateOfRealizationValue.setText(df.format(calendar.getTime()));
                 break;
-            case 5:
+            case GeneralConst.BEGIN_AFTER:
                 documentDetailsData.BeginAfter = UTCTime;
                 calendar.setTimeInMillis(documentDetailsData.BeginAfter * 1000);
                 textViewBeginAfterValue.setText(df2.format(calendar.getTime()));
                 break;
-            case 6:
+            case GeneralConst.FINISH_BEFORE:
                 documentDetailsData.FinishBefore = UTCTime;
                 calendar.setTimeInMillis(documentDetailsData.FinishBefore * 1000);
                 textViewFinishBeforeValue.setText(df2.format(calendar.getTime()));

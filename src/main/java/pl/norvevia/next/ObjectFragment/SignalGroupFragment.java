@@ -17,6 +17,7 @@ import pl.norvevia.next.Communication.CommunicationData;
 import pl.norvevia.next.Communication.SignalGroupList;
 import pl.norvevia.next.mservice.Manifest;
 import pl.norvevia.next.mservice.R;
+import pl.norvevia.next.mservice.ConstBroadcastType.ObjectConst;
 
 /**
  * Signal group cards. A background thread requests a refresh about every minute while the fragment
@@ -107,7 +108,7 @@ public class SignalGroupFragment extends Fragment {
 
     private void getSignalGroups() {
         Intent intent = new Intent("pl.norvevia.next.ObjectList.ObjectMenu");
-        intent.putExtra("FromServiceInt", 19);
+        intent.putExtra("FromServiceInt", ObjectConst.GET_SIGNAL_GROUP_LIST);
         getContext().sendBroadcast(intent, Manifest.permission.BROADCAST);
     }
 
