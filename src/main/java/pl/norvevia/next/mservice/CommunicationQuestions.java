@@ -502,17 +502,17 @@ public class CommunicationQuestions {
         try {
             switch (frame.Type) {
                 case Consts.FrameType.ftDocumentsList:
-                    if (frame.Info == 0 || frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDocumentsDataList(xmlString, frame.Index);
                         DocumentList.Sort();
                         // frame.Index, plus isEnd taken from Info 1, lets the receiver tell a
                         // partial list from the last part. The list is re-sorted after every part.
-                        BroadcastMessage(frame.Index, (frame.Info == 1), "FillDocumentList", ObjectConst.FILL_DOCUMENTS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index, (frame.Info == Consts.FrameInfo.fiAnswerEnd), "FillDocumentList", ObjectConst.FILL_DOCUMENTS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                     }
                     break;
                 case Consts.FrameType.ftDocumentBody:
-                    if (frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         if (CommunicationData.activeDocument.fromXML(xmlString)) {
                             BroadcastMessage("FillDocument", DocumentConst.FILL_DOCUMENT_DETAILS, "pl.norvevia.next.mservice.Document.DocumentMenu");
@@ -522,7 +522,7 @@ public class CommunicationQuestions {
                     }
                     break;
                case Consts.FrameType.ftObjectPersonList:
-                    if (frame.Info == 0 || frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillObjectPersonList(xmlString);
                         BroadcastMessage("", ObjectConst.FILL_PERSON_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
@@ -534,19 +534,19 @@ public class CommunicationQuestions {
                     }
                     break;
                 case Consts.FrameType.ftDevicesList: // DeviceList
-                     if (frame.Info == 0 || frame.Info == 1) {
+                     if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillDevices(xmlString);
                     }                   
                     break;
                 case Consts.FrameType.ftSignalAndEventList:
-                      if (frame.Info == 0 || frame.Info == 1) {
+                      if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                         FillSignalAndEventList(xmlString);
                     }
                     // Events and signals accumulate across parts. Sorting and the notice happen
                     // only once, on the last part, and the receiver depends on Document.active.
-                    if (frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         SignalAndEventList.sort();
                         if (Document.active) {
                             BroadcastMessage("", ObjectConst.FILL_SIGNAL_AND_EVENT_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
@@ -556,18 +556,18 @@ public class CommunicationQuestions {
                     }
                     break;
                 case Consts.FrameType.ftCurrenciesList:
-                 if (frame.Info == 0 || frame.Info == 1) {
+                 if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                        
                         CurrencyData.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
                 case Consts.FrameType.ftObjectList:
-                      if (frame.Info == 0 || frame.Info == 1) {
+                      if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         
                         FillObjectList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // The object list is broadcast after every part with its index, and isEnd
                         // marks the last part.
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT_LIST, "pl.norvevia.next.mservice.ObjectList");
+                        BroadcastMessage(frame.Index , (frame.Info == Consts.FrameInfo.fiAnswerEnd), "", ObjectConst.FILL_OBJECT_LIST, "pl.norvevia.next.mservice.ObjectList");
                     }
                     break;
                 case Consts.FrameType.ftCityList:
@@ -578,20 +578,20 @@ public class CommunicationQuestions {
                         FillObjectStatusList(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
                         // Every part updates objects, but receivers are told only on the final
                         // part. The isEnd argument is therefore always true here.
-                        if(frame.Info == 1) {
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
-                            BroadcastMessage(frame.Index, (frame.Info == 1), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
+                        if(frame.Info == Consts.FrameInfo.fiAnswerEnd) {
+                            BroadcastMessage(frame.Index, (frame.Info == Consts.FrameInfo.fiAnswerEnd), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.ObjectList");
+                            BroadcastMessage(frame.Index, (frame.Info == Consts.FrameInfo.fiAnswerEnd), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
+                            BroadcastMessage(frame.Index, (frame.Info == Consts.FrameInfo.fiAnswerEnd), "", ObjectConst.FILL_OBJECT_STATUS_LIST, "pl.norvevia.next.mservice.Document.ObjectMenu");
                         }
                     break;
                 case Consts.FrameType.ftObject:
                         // Every part updates the object and is broadcast with code 8. isEnd is
                         // true only for Info 1.
                         FillObject(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), frame.Index);
-                        BroadcastMessage(frame.Index , (frame.Info == 1), "", ObjectConst.FILL_OBJECT, "pl.norvevia.next.ObjectList.ObjectMenu");
+                        BroadcastMessage(frame.Index , (frame.Info == Consts.FrameInfo.fiAnswerEnd), "", ObjectConst.FILL_OBJECT, "pl.norvevia.next.ObjectList.ObjectMenu");
                     break;
                 case Consts.FrameType.ftObjectDeviceList:
-                        if (frame.Info == 1) {
+                        if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                             String xmlString = getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id);
                             if (CommunicationData.activeDocument.parseObjectDeviceList(xmlString)) {
                                 BroadcastMessage("FillDocument", DocumentConst.FILL_OBJECTDEVICES, "pl.norvevia.next.mservice.Document.DocumentMenu");
@@ -604,7 +604,7 @@ public class CommunicationQuestions {
                       ObjectEditResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     break;
                 case Consts.FrameType.ftDocumentBodySave:
-                       if (frame.Info == 1) {
+                       if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         // The SaveStatus number is sent as text in FromServiceStr with code 2,
                         // once to each document menu.
                         BroadcastMessage(String.valueOf(FillDocumentBodySaveAnswer(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id))), DocumentConst.DOCUMENT_SAVED, "pl.norvevia.next.ObjectList.DocumentMenu");                       
@@ -615,7 +615,7 @@ public class CommunicationQuestions {
                 // the final part.
                 case Consts.FrameType.ftSetServiceOnObject:
                 case Consts.FrameType.ftSetAlarmOnObject:
-                    if (frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         ObjectSetAlarmAndServiceResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
@@ -625,27 +625,27 @@ public class CommunicationQuestions {
                   // result in FromServiceBool.
                   boolean result = DocumentRemoveResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                   
-                 if (frame.Info == 1) {
+                 if (frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         DocumentList.Sort();
                         BroadcastMessage(frame.Index , true, result, DocumentConst.REMOVED_DOCUMENT, "pl.norvevia.next.ObjectList.DocumentMenu");
                     }
                     break;
                 case Consts.FrameType.ftObjectSignalGroups:
-                        if(frame.Info == 0 || frame.Info == 1)
+                        if(frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd)
                         {                        
                            if(SignalGroupList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
                                BroadcastMessage("", ObjectConst.FILL_SIGNAL_GROUP_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");                        
                         }
                     break;
                 case Consts.FrameType.ftObjectNotices:
-                      if(frame.Info == 0 || frame.Info == 1)
+                      if(frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd)
                         {
                            if (NoticeList.FromXML(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)))
                                BroadcastMessage("", ObjectConst.FILL_NOTICE_LIST, "pl.norvevia.next.ObjectList.ObjectMenu");
                         }
                     break;
                 case Consts.FrameType.ftObjectDeviceControlSet:
-                       if(frame.Info == 1)
+                       if(frame.Info == Consts.FrameInfo.fiAnswerEnd)
                         {
                            CommunicationData.Commands.AnalyseExecuteCommandAnswer(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                            // This intent is built by hand, so it carries only FromServiceInt 15
@@ -657,7 +657,7 @@ public class CommunicationQuestions {
                         }
                     break;
                 case Consts.FrameType.ftObjectNoticeEdit:
-                      if(frame.Info == 1)
+                      if(frame.Info == Consts.FrameInfo.fiAnswerEnd)
                         {
                            Pair<Boolean, String> answer = EditAddResult(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                            // On success the notice list is emptied and requested again for the
@@ -670,12 +670,12 @@ public class CommunicationQuestions {
                         }
                     break;
                 case Consts.FrameType.ftObjectServicemenList:
-                    if (frame.Info == 0 || frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                         ServicemenList.RefreshData(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)));
                     }
                     break;
                 case Consts.FrameType.ftStoreDevicesList:
-                    if (frame.Info== 0 || frame.Info == 1) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerPart || frame.Info == Consts.FrameInfo.fiAnswerEnd) {
                            // The raw XML of each part goes to the receiver as FromServiceStr with
                            // code 20, and parsing is left to the receiver.
                            BroadcastMessage(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), ObjectConst.DEVICE_LIST, DocumentDevicesFragmentList.action);
@@ -687,7 +687,7 @@ public class CommunicationQuestions {
                 case Consts.FrameType.ftObjectPersonListAndServicemen:
                     // A fresh list is built for each frame. The service dialog is refreshed only
                     // while TemporaryDialogs.alertDialogSetService is non-null.
-                    if (frame.Info == 1 || frame.Info == 0) {
+                    if (frame.Info == Consts.FrameInfo.fiAnswerEnd || frame.Info == Consts.FrameInfo.fiAnswerPart) {
                         ArrayList<String> personList = new ArrayList<>();
                         FillPersonListAndServicemen(String.valueOf(getXMLBody(frame.Type, frame.Info, frame.Index, frame.Id)), personList);
                         if (TemporaryDialogs.alertDialogSetService != null)
@@ -699,7 +699,7 @@ public class CommunicationQuestions {
             // Info 1 marks the final part, so the pending question is removed once its handling
             // above is done. If that handling throws, the catch skips this line and the question
             // stays registered.
-            if(frame.Info == 1)
+            if(frame.Info == Consts.FrameInfo.fiAnswerEnd)
                 CommunicationData.Questions.RemoveQuestion(frame.Id);
         } catch(Exception e) {
             // Any exception while handling a frame is logged here and not rethrown, so one bad
