@@ -111,6 +111,13 @@ public class AppHost {
         if (connection != null) {
             connection.Stop();
             connection.interrupt();
+            // the ended process posts nothing more: a thread left running would reset the shared
+            // question buffer or post to the next test's looper
+            try {
+                connection.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
